@@ -1,0 +1,22 @@
+package com.symefen.codelib.alert;
+
+import android.media.ToneGenerator;
+
+class ToneHolder extends ThreadLocal {
+
+	final BeepPlayer player;
+
+	ToneHolder(BeepPlayer beepPlayer) {
+		player = beepPlayer;
+	}
+
+	protected ToneGenerator createToneGenerator() {
+		return new ToneGenerator(8, 80);
+	}
+
+	@Override
+	protected Object initialValue() {
+		return createToneGenerator();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.symefen.codelib.decoder;
+
+/**
+ * Empty package-private class with no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,91 @@
+package com.vallanor.Backend.Logic.Report;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Serializable credit limit row. It holds both the numeric status and its display name, and the
+ * setters change one without the other.
+ */
+public class CreditLimitObject implements Serializable
+{
+    private int _status;
+    private double _shopLimit;
+    private Date _date;
+    private String _shopName;
+    private String _managerName;
+    private String _statusName;
+
+    public CreditLimitObject(int status, String statusName, double shopLimit, Date date, String shopName, String managerName) {
+        _status = status;
+        _statusName = statusName;
+        _shopLimit = shopLimit;
+        _date = date;
+        _shopName = shopName;
+        _managerName = managerName;
+    }
+
+    public int getStatus() {
+        return _status;
+    }
+
+    public void setStatus(int _status) {
+        this._status = _status;
+    }
+
+    public double getShopLimit() {
+        return _shopLimit;
+    }
+
+    /**
+     * Takes an int, so a fractional limit such as 150.5 can only come from the constructor.
+     */
+    public void setShopLimit(int _shopLimit) {
+        this._shopLimit = _shopLimit;
+    }
+
+    public Date getDate() {
+        return _date;
+    }
+
+    public void setDate(Date _date) {
+        this._date = _date;
+    }
+
+    public String getShopName() {
+        return _shopName;
+    }
+
+    public void setShopName(String _shopName) {
+        this._shopName = _shopName;
+    }
+
+    public String getManagerName() {
+        return _managerName;
+    }
+
+    public void setManagerName(String _managerName) {
+        this._managerName = _managerName;
+    }
+
+    public String getStatusName() {
+        return _statusName;
+    }
+
+    public void setStatusName(String _statusName) {
+        this._statusName = _statusName;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Equality rests on the date alone, so rows for different shops with the same date compare
+        // equal. A null date on the argument throws NullPointerException.
+        boolean result = false;
+
+        if(o instanceof CreditLimitObject){
+            result = ((CreditLimitObject)o).getDate().equals(this.getDate());
+        }
+
+        return result;
+    }
+}

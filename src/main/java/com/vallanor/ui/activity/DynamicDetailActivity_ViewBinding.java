@@ -1,0 +1,127 @@
+package com.vallanor.ui.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.vallanor.ui.widget.layout.LGNineGridView;
+import com.vallanor.ui.widget.like.ShineButton;
+import com.scwang.smartrefresh.header.StoreHouseHeader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.ssm.mvp.view.widget.textview.ExpandTextView;
+
+import module.app.ui.listener.DynamicDetailBackListener;
+import module.app.ui.listener.DynamicDetailFollowListener;
+import module.app.ui.listener.DynamicDetailMenuListener;
+import module.app.ui.listener.DynamicDetailUserListener;
+
+/**
+ * Binds the detail screen's views into DynamicDetailActivity and wires its four clickable views.
+ * unbind undoes both and may run only once.
+ */
+public class DynamicDetailActivity_ViewBinding extends Object implements Unbinder {
+  public DynamicDetailActivity target;
+  
+  public View backView;
+  
+  public View followView;
+  
+  public View menuView;
+  
+  public View userLayoutView;
+  
+  @UiThread
+  public DynamicDetailActivity_ViewBinding(final DynamicDetailActivity target, View source) {
+    this.target = target;
+    // Each required lookup throws if the id is missing from source or the view has the wrong type,
+    // so a layout change fails here rather than later as a null field.
+    target.dynamicDetailUserImg = (ImageView)Utils.findRequiredViewAsType(source, 2131296465, "field 'dynamicDetailUserImg'", ImageView.class);
+    target.dynamicDetailUserName = (TextView)Utils.findRequiredViewAsType(source, 2131296468, "field 'dynamicDetailUserName'", TextView.class);
+    target.dynamicDetailUserSex = (ImageView)Utils.findRequiredViewAsType(source, 2131296469, "field 'dynamicDetailUserSex'", ImageView.class);
+    target.dynamicDetailUserLevel = (TextView)Utils.findRequiredViewAsType(source, 2131296467, "field 'dynamicDetailUserLevel'", TextView.class);
+    target.dynamicDetailMemberLayout = (LinearLayout)Utils.findRequiredViewAsType(source, 2131296460, "field 'dynamicDetailMemberLayout'", LinearLayout.class);
+    target.dynamicDetailUserAutograph = (TextView)Utils.findRequiredViewAsType(source, 2131296464, "field 'dynamicDetailUserAutograph'", TextView.class);
+    target.dynamicDetailContent = (ExpandTextView)Utils.findRequiredViewAsType(source, 2131296454, "field 'dynamicDetailContent'", ExpandTextView.class);
+    target.dynamicDetailImg = (LGNineGridView)Utils.findRequiredViewAsType(source, 2131296457, "field 'dynamicDetailImg'", LGNineGridView.class);
+    target.dynamicDetailTime = (TextView)Utils.findRequiredViewAsType(source, 2131296462, "field 'dynamicDetailTime'", TextView.class);
+    target.dynamicDetailLikeBtn = (ShineButton)Utils.findRequiredViewAsType(source, 2131296458, "field 'dynamicDetailLikeBtn'", ShineButton.class);
+    target.dynamicDetailLikeCount = (TextView)Utils.findRequiredViewAsType(source, 2131296459, "field 'dynamicDetailLikeCount'", TextView.class);
+    target.dynamicDetailViewCount = (TextView)Utils.findRequiredViewAsType(source, 2131296470, "field 'dynamicDetailViewCount'", TextView.class);
+    target.dynamicDetailAddress = (TextView)Utils.findRequiredViewAsType(source, 2131296453, "field 'dynamicDetailAddress'", TextView.class);
+    View view;
+    // Clickable views are also held in fields so that unbind can detach the listeners from the
+    // same views.
+    view = Utils.findRequiredView(source, 2131296542, "field 'dynamicDetailBack' and method 'onWidgetClick'");
+    // This is only a type check. The back view is kept in backView, not on the activity.
+    Utils.castView(view, 2131296542, "field 'dynamicDetailBack'", LinearLayout.class);
+    backView = view;
+    view.setOnClickListener(new DynamicDetailBackListener(this,target));
+    view = Utils.findRequiredView(source, 2131296543, "field 'dynamicDetailFollow' and method 'onWidgetClick'");
+    target.dynamicDetailFollow = (ShineButton)Utils.castView(view, 2131296543, "field 'dynamicDetailFollow'", ShineButton.class);
+    followView = view;
+    view.setOnClickListener(new DynamicDetailFollowListener(this,target));
+    view = Utils.findRequiredView(source, 2131296544, "field 'dynamicDetailMenu' and method 'onWidgetClick'");
+    target.dynamicDetailMenu = (ImageView)Utils.castView(view, 2131296544, "field 'dynamicDetailMenu'", ImageView.class);
+    menuView = view;
+    view.setOnClickListener(new DynamicDetailMenuListener(this,target));
+    // The result is discarded. The lookup only asserts that the title layout exists as a
+    // RelativeLayout.
+    Utils.findRequiredViewAsType(source, 2131296463, "field 'dynamicDetailTitleLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, 2131296466, "field 'dynamicDetailUserLayout' and method 'onWidgetClick'");
+    Utils.castView(view, 2131296466, "field 'dynamicDetailUserLayout'", LinearLayout.class);
+    userLayoutView = view;
+    view.setOnClickListener(new DynamicDetailUserListener(this,target));
+    target.dynamicDetailSl = (SmartRefreshLayout)Utils.findRequiredViewAsType(source, 2131296461, "field 'dynamicDetailSl'", SmartRefreshLayout.class);
+    target.dynamicDetailHeader = (StoreHouseHeader)Utils.findRequiredViewAsType(source, 2131296456, "field 'dynamicDetailHeader'", StoreHouseHeader.class);
+    target.dynamicDetailFooter = (BallPulseFooter)Utils.findRequiredViewAsType(source, 2131296455, "field 'dynamicDetailFooter'", BallPulseFooter.class);
+    Utils.findRequiredViewAsType(source, 2131296545, "field 'infoDetailTitle'", TextView.class);
+    // Loaded once at bind time. unbind does not clear it.
+    target.reportArray = source.getContext().getResources().getStringArray(2130903043);
+  }
+  
+  @Override
+  @CallSuper
+  public void unbind() {
+    DynamicDetailActivity target = this.target;
+    // A second call fails fast instead of clearing fields that are already cleared.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Cleared before the fields so that the binding no longer reaches the activity.
+    this.target = null;
+    target.dynamicDetailUserImg = null;
+    target.dynamicDetailUserName = null;
+    target.dynamicDetailUserSex = null;
+    target.dynamicDetailUserLevel = null;
+    target.dynamicDetailMemberLayout = null;
+    target.dynamicDetailUserAutograph = null;
+    target.dynamicDetailContent = null;
+    target.dynamicDetailImg = null;
+    target.dynamicDetailTime = null;
+    target.dynamicDetailLikeBtn = null;
+    target.dynamicDetailLikeCount = null;
+    target.dynamicDetailViewCount = null;
+    target.dynamicDetailAddress = null;
+    target.dynamicDetailFollow = null;
+    target.dynamicDetailMenu = null;
+    target.dynamicDetailSl = null;
+    target.dynamicDetailHeader = null;
+    target.dynamicDetailFooter = null;
+    // Without this, clicks after unbind would reach an activity whose view fields are null.
+    backView.setOnClickListener(null);
+    backView = null;
+    followView.setOnClickListener(null);
+    followView = null;
+    menuView.setOnClickListener(null);
+    menuView = null;
+    userLayoutView.setOnClickListener(null);
+    userLayoutView = null;
+  }
+}

@@ -1,0 +1,39 @@
+package com.vallanor.ui.activity;
+
+import butterknife.BindView;
+
+import com.vallanor.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.ssm.mvp.view.activity.BaseActivity;
+import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
+
+/**
+ * 提交举报成功后显示
+ */
+public class ReportSuccessActivity extends BaseActivity {
+
+    /**
+     * Opened by ReportActivity, which finishes itself at the same time.
+     */
+    @BindView(R.id.report_success_toolbar)
+    public BaseToolBar reportSuccessToolbar;
+    @BindView(R.id.report_success_sl)
+    public SmartRefreshLayout reportSuccessSl;
+
+    @Override
+    public int getLayoutId() {
+        return 2131492908;
+    }
+
+    @Override
+    public void initViews() {
+        reportSuccessSl.a(false);
+        reportSuccessSl.c(false);
+    }
+
+    @Override
+    public void initEvents() {
+        reportSuccessToolbar.setLeftTextOnClickListener(v -> finish());
+    }
+
+}
