@@ -7,6 +7,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.vallanor.Util.Common.ApplicationUtil;
+import com.google.zxing.client.android.camera.CameraConfigurationUtils;
 
 /***
  * Responsible for update the camera settings.

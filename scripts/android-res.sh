@@ -1,0 +1,34 @@
+#!/usr/bin/env bash
+# Unpacks the AAR libraries, puts their classes on the class path and makes R with Debian's aapt.
+# Usage: android-res.sh <build directory>
+set -euo pipefail
+base="$(cd "$(dirname "$0")/.." && pwd)"
+out="$1"
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$out/aar" "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
+res_dirs=()
+packages=()
+for aar in "$out"/aar-files/*.aar; do
+    [ -e "$aar" ] || continue
+    name=$(basename "$aar" .aar)
+    dir="$out/aar/$name"
+    if [ ! -d "$dir" ]; then
+        mkdir -p "$dir"
+        unzip -qo "$aar" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'R.txt' -d "$dir" 2>/dev/null || true
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out/classes" -x "META-INF/*" >/dev/null 2>&1 || true
+    fi
+    [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res")
+    if [ -s "$dir/R.txt" ]; then
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+    fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_dirs[@]}" \
+    -I "$framework" -J "$out/generated-sources/r" -F "$out/resources.ap_" \
+    ${extra:+--extra-packages "$extra"}
+cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$out/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.vallanor
+PROPS

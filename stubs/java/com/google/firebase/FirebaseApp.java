@@ -1,0 +1,26 @@
+// Stand-in for Firebase's FirebaseApp (com.google.firebase:firebase-common), which the app only initialises.
+// Firebase is a Google service that can't be reached here; the auth, database and messaging stand-ins beside
+// this file keep their state in this process.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp _instance;
+    private final Context _context;
+
+    private FirebaseApp(Context context) {
+        _context = context;
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (_instance == null) {
+            _instance = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        }
+        return _instance;
+    }
+
+    public Context getApplicationContext() {
+        return _context;
+    }
+}
