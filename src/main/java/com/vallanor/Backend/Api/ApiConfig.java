@@ -2,7 +2,7 @@ package com.vallanor.Backend.Api;
 
 public class ApiConfig {
 
-    private static final String API_DOMAIN_PATH = "http://api.primary.example";
+    private static final String API_DOMAIN_PATH = System.getProperty("epay.api.url", "http://api.primary.example");
 
     private static final String API_LOGIN = "/oauth2/token";
 
@@ -213,7 +213,7 @@ public class ApiConfig {
 
     public static String getBlockPlayerUrl() {return API_DOMAIN_PATH + API_BLOCK_PLAYER;}
 
-    private static final String API_EXTERNAL_API_DOMAIN_PATH = "http://api.services.example:9800";
+    private static final String API_EXTERNAL_API_DOMAIN_PATH = System.getProperty("epay.external.url", "http://api.services.example:9800");
 
     public static final String API_EXTERNAL_SERVICE_LOGIN = "/login";
     public static String getExternalServiceLoginUrl() {
