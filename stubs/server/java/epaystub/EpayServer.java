@@ -94,6 +94,11 @@ public class EpayServer {
         _seedDir = seedDir;
         reset();
         new ShopRoutes(this).register();
+        new ExternalRoutes(this).register();
+        new ReloadRoutes(this).register();
+        new AgentReportRoutes(this).register();
+        new PlayerRoutes(this).register();
+        new FirebaseRoutes(this).register();
     }
 
     /** Loads the seed files again, dropping every change the calls made. */
@@ -124,7 +129,7 @@ public class EpayServer {
         System.out.println("shop server:     " + server.shopUrl());
         System.out.println("external server: " + server.externalUrl());
         System.out.println("Start the app against it with -Depay.api.url=" + server.shopUrl()
-                + " -Depay.external.url=" + server.externalUrl());
+                + " -Depay.external.url=" + server.externalUrl() + " -Depay.image.url=" + server.externalUrl() + "/");
     }
 
     /** Starts both servers on localhost; port 0 takes a free port. */
@@ -216,6 +221,7 @@ public class EpayServer {
     private void answer(HttpExchange exchange, Map<String, Route> routes) throws IOException {
         int code;
         String body;
+        byte[] binary = null;
         String path = exchange.getRequestURI().getRawPath();
         try {
             Request request = read(exchange);
@@ -233,6 +239,8 @@ public class EpayServer {
             }
             code = 200;
             body = String.valueOf(result);
+            // A route may answer with raw bytes (the external server's PNG images).
+            binary = result instanceof byte[] ? (byte[]) result : null;
         } catch (Failure failure) {
             code = failure.code;
             body = errorBody(failure.getMessage());
@@ -243,8 +251,8 @@ public class EpayServer {
         synchronized (this) {
             _log.add(exchange.getRequestMethod() + " " + path + " -> " + code);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = binary != null ? binary : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", binary != null ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

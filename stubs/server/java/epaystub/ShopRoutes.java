@@ -144,7 +144,7 @@ class ShopRoutes {
         JSONArray requests = _server.state().optJSONArray("limit_requests");
         for (int i = requests == null ? -1 : requests.length() - 1; i >= 0; i--) {
             JSONObject row = requests.getJSONObject(i);
-            if (row.getString("guid").equals(shop.getString("guid"))) {
+            if (row.getString("guid").equals(shop.getString("guid")) && AgentReportRoutes.matches(row, request)) {
                 rows.put(row);
             }
         }
@@ -197,6 +197,16 @@ class ShopRoutes {
     private Object searchMember(EpayServer.Request request) throws Exception {
         shop(request);
         JSONObject member = member(request.param("phone_number"));
+        // Not a member: a player's username or id (not deleted) answers is_member false with the player's id.
+        String code = request.param("phone_number");
+        JSONObject player = member != null || code.isEmpty() ? null : _server.find("players", "username", code);
+        if (member == null && player == null && !code.isEmpty()) {
+            player = _server.find("players", "id", code);
+        }
+        if (player != null && !player.optBoolean("deleted")) {
+            return EpayServer.ok(new JSONObject().put("id", player.getString("id")).put("member_card_id", "")
+                    .put("phone_number", "").put("total_reward_point", 0.0).put("temporary_pin", "").put("is_member", false));
+        }
         if (member == null) {
             throw new EpayServer.Failure(400, "No member found for " + request.param("phone_number"));
         }
@@ -205,7 +215,9 @@ class ShopRoutes {
 
     private Object validateMember(EpayServer.Request request) throws Exception {
         shop(request);
-        JSONObject member = _server.require("members", "id", request.param("memID"), "Unknown member");
+        JSONObject member = _server.find("members", "id", request.param("memID"));
+        // An agent's PIN is checked here too (agent withdrawals).
+        member = member != null ? member : _server.require("agents", "id", request.param("memID"), "Unknown member");
         if (!member.getString("pin").equals(request.param("Password"))) {
             throw new EpayServer.Failure(400, "Wrong PIN");
         }

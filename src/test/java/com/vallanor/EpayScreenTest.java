@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -43,7 +44,8 @@ public abstract class EpayScreenTest {
             "com.vallanor.Backend.Hardware.HardwareObservable", "com.vallanor.Backend.Hardware.AbstractPosDriver",
             "com.vallanor.Backend.Hardware.AbstractCardReader", "com.vallanor.Backend.Hardware.AbstractPrinter",
             "com.vallanor.Backend.Logic.Service.ServiceCategoryEngine", "com.vallanor.Backend.Logic.ImageAcquisitionEngine",
-            "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase"};
+            "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
+            "com.google.firebase.messaging.FirebaseMessaging"};
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
@@ -53,6 +55,9 @@ public abstract class EpayScreenTest {
             started.start(0, 0);
             System.setProperty("epay.api.url", started.shopUrl());
             System.setProperty("epay.external.url", started.externalUrl());
+            System.setProperty("firebase.database.url", started.shopUrl() + "/firebase/db");
+            System.setProperty("firebase.messaging.url", started.shopUrl() + "/firebase/messages");
+            System.setProperty("epay.image.url", started.externalUrl() + "/");
             return started;
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -64,8 +69,23 @@ public abstract class EpayScreenTest {
         server.reset();
     }
 
+    /** The card reader's beep (BeepManager, R.raw.beep) needs a media source under Robolectric's MediaPlayer. */
+    @Before
+    public void mediaForTheBeep() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
     @After
     public void closeApp() throws Exception {
+        // Calls still in flight would land in the next test's app: wait until the server has been quiet a while.
+        int quiet = 0;
+        for (int seen = -1, i = 0; quiet < 4 && i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            int now = server.log().size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }

@@ -20,6 +20,13 @@ public class FirebaseApp {
         return _instance;
     }
 
+    public static synchronized FirebaseApp getInstance() {
+        if (_instance == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+        }
+        return _instance;
+    }
+
     public Context getApplicationContext() {
         return _context;
     }

@@ -253,7 +253,7 @@ public class ApiConfig {
     }
 
 
-    public static final String API_READ_IMAGE_DOMAIN = "http://admin.services.example/";
+    public static final String API_READ_IMAGE_DOMAIN = System.getProperty("epay.image.url", "http://admin.services.example/");
     public static String getReadImageDomain() {
         return API_READ_IMAGE_DOMAIN;
     }

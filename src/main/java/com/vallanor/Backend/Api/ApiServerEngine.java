@@ -1577,8 +1577,8 @@ public class ApiServerEngine
 
     public void getCreditLimitRequestLog(Date startDate, Date endDate, String search, int pageNumber) throws Exception {
 
-        int count = 0;
-        int pageSize = 1;
+        int count = pageNumber > 1 ? (pageNumber - 1) * 10 : 0;
+        int pageSize = pageNumber > 0 ? 10 : 1;
 
         // Listeners get this pair through the initial event, and it is filled in place on success.
         // On failure the error event replaces it.
@@ -1594,10 +1594,13 @@ public class ApiServerEngine
             api.setPostType(PostTypeEnum.POST);
 
             Map<String, Object> params = new HashMap<String, Object>();
-            // Requests from offset 0 with a page size of 1. The server's "totalCount" goes into
+            // Page n (from 1) of 10 rows; page 0 (the pending check) asks the newest row alone. The server's "totalCount" goes into
             // the pair's first element.
             params.put("StartCount", count);
             params.put("PageSize", pageSize);
+            params.put(START_DATE_KEY, startDate == null ? "" : ApplicationUtil.convertDateToString(startDate, "yyyy-MM-dd'T'00:00:00.SSS'Z'"));
+            params.put(END_DATE_KEY, endDate == null ? "" : ApplicationUtil.convertDateToString(endDate, "yyyy-MM-dd'T'23:59:59.SSS'Z'"));
+            params.put(STATUS_KEY, search == null ? "" : search);
 
             api.setJsonParams(params);
             api.setURL(ApiConfig.getShopCreditLimitLog());
@@ -1622,6 +1625,7 @@ public class ApiServerEngine
                                 ,dataObject.getString("shopName")
                                 ,dataObject.getString("managerName")
                             );
+                    obj.setId(dataObject.getInt(ID_KEY));
                     cList.add(obj);
                 }
             }
@@ -1634,7 +1638,7 @@ public class ApiServerEngine
         }
     }
 
-    public void approveOrRejectCreditLimitRequest(int approveOrReject) throws Exception {
+    public void approveOrRejectCreditLimitRequest(int approveOrReject, int requestId) throws Exception {
         ApiEvent apiEvent = new ApiEvent(null, ApiEventEnum.CREDIT_LIMIT_APPROVAL, false);
 
         try {
@@ -1645,7 +1649,7 @@ public class ApiServerEngine
             api.setPostType(PostTypeEnum.POST);
 
             // The choice travels only as the status query value; no body is set.
-            api.setURL(ApiConfig.approveOrRejectShopCreditLimit()+"?status="+approveOrReject);
+            api.setURL(ApiConfig.approveOrRejectShopCreditLimit()+"?status="+approveOrReject+"&id="+requestId);
             api.setAuthToken(Config.getInstance().getStringValue(ConfigEnum.USER_TOKEN));
             ApiResponse response = api.execute().get();
 

@@ -240,6 +240,13 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
                     MathUtil.roundToPlaces(denom / 100, 2), serviceType, accNum);
             _apiEngine.epayPayment(_currentServiceProductSelection, transaction);
         } catch (Exception e) {
+            // A refused input sends no payment, so no checkout event will close the loading dialog.
+            _parentFrag.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    _checkoutDialog.hide();
+                }
+            });
             _parentFrag.handleException(e);
         }
     }

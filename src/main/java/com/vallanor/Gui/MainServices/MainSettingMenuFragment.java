@@ -427,6 +427,12 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
                                 _popupDialog.show();
                             }
                         }
+                        // A swiped member card opens that member, as the search-member screen does.
+                        else if(eventOfObj.equals(ApiEventEnum.SEARCH_MEMBER) && ((Member) objAsEvent.getSource()).getIsMember()){
+                            FragmentData data = new FragmentData();
+                            data.setMember((Member) objAsEvent.getSource());
+                            _parentFragment.showFragment(MEMBER_DETAIL_FRAGMENT, true, data);
+                        }
                         // Show the agent reload menu icon depending on the shop config
                         else if(eventOfObj.equals(ApiEventEnum.READ_SHOP)){
                             // After the shop is read, the agent reload entry is shown only when

@@ -58,11 +58,15 @@ public class LoginJobTest extends EpayScreenTest {
 
     /** Only the "shop" role gets a session; any other role ends on the external page. */
     @Test
-    public void nonShopRoleOpensTheExternalServicePage() {
+    public void nonShopRoleGetsNoSessionAndFallsBackToTheLoginPage() {
+        // A non-shop role skips the external login, so the external page it opens is refused (401, fatal),
+        // and the emergency path's cleanup returns to the login page.
         login("manager1", "manage1");
-        await(() -> MainFragmentEnum.EXTERNAL_SERVICE_MENU_PAGE.equals(page()));
+        await(() -> server.log().contains("GET /services/category/list -> 401"));
+        await(() -> MainFragmentEnum.LOGIN_PAGE.equals(page()));
         assertTrue(server.log().contains("POST /oauth2/token -> 200"));
         assertTrue(Config.getInstance().getStringValue(ConfigEnum.USER_TOKEN).isEmpty());
+        assertTrue(Config.getInstance().getStringValue(ConfigEnum.EXTERNAL_TOKEN).isEmpty());
     }
 
     private void login(String username, String password) {

@@ -15,6 +15,7 @@ public class CreditLimitObject implements Serializable
     private String _shopName;
     private String _managerName;
     private String _statusName;
+    private int _id;
 
     public CreditLimitObject(int status, String statusName, double shopLimit, Date date, String shopName, String managerName) {
         _status = status;
@@ -23,6 +24,17 @@ public class CreditLimitObject implements Serializable
         _date = date;
         _shopName = shopName;
         _managerName = managerName;
+    }
+
+    /**
+     * The request's id on the server, which an approval or rejection names.
+     */
+    public int getId() {
+        return _id;
+    }
+
+    public void setId(int id) {
+        _id = id;
     }
 
     public int getStatus() {

@@ -457,7 +457,7 @@ public class PlayerReloadFragment extends Fragment implements IPanel, IFragment,
 
     @Override
     public FragmentEnum getEnumProperty() {
-        return SettingMenuFragmentEnum.PLAYER_DETAIL_FRAGMENT;
+        return SettingMenuFragmentEnum.PLAYER_RELOAD_FRAGMENT;
     }
 
     @Override

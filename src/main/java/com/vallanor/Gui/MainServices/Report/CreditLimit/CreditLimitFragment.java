@@ -376,7 +376,7 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
                                             public void run() {
                                                 try {
                                                     // 1 is sent only from the confirmed approve path.
-                                                    ApiServerEngine.getInstance().approveOrRejectCreditLimitRequest(1);
+                                                    ApiServerEngine.getInstance().approveOrRejectCreditLimitRequest(1, data.getId());
                                                 } catch (Exception ex) {
                                                     _parentFragment.handleException(ex);
                                                 }
@@ -397,7 +397,7 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
                                         try {
                                             // 2 is sent only from the reject button of the first
                                             // dialog.
-                                            ApiServerEngine.getInstance().approveOrRejectCreditLimitRequest(2);
+                                            ApiServerEngine.getInstance().approveOrRejectCreditLimitRequest(2, data.getId());
                                         } catch (Exception ex) {
                                             _parentFragment.handleException(ex);
                                         }

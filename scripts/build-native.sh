@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# Builds the POS device stand-in (stubs/device/smartposjni.c) into <build dir>/native/libSmartPosJni.so
+# with the machine's gcc and the JNI headers of the JDK whose javac is on the PATH.
+# Usage: scripts/build-native.sh <build dir>
+set -euo pipefail
+base="$(cd "$(dirname "$0")/.." && pwd)"
+out="${1:?build directory}"
+src="$base/stubs/device/smartposjni.c"
+lib="$out/native/libSmartPosJni.so"
+mkdir -p "$out/native" "$out/device"
+if [ -f "$lib" ] && [ "$lib" -nt "$src" ] && [ "$lib" -nt "$0" ]; then
+    exit 0
+fi
+javac_path="$(readlink -f "$(command -v javac)")"
+jdk="$(dirname "$(dirname "$javac_path")")"
+if [ ! -f "$jdk/include/jni.h" ]; then
+    echo "build-native.sh: no jni.h under $jdk/include" >&2
+    exit 1
+fi
+gcc -shared -fPIC -O2 -Wall -std=gnu11 \
+    -I"$jdk/include" -I"$jdk/include/linux" \
+    -o "$lib.tmp" "$src" -lpthread
+mv "$lib.tmp" "$lib"

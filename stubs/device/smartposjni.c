@@ -1,0 +1,361 @@
+/*
+ * A plain stand-in for the POS device behind com.fentavel.base.SmartPosJni.
+ *
+ * Built by scripts/build-native.sh into <build dir>/native/libSmartPosJni.so and found through
+ * -Djava.library.path. It answers only the natives the app's paths call (start-up, lights, the
+ * magnetic card reader and the power-downs in CardReaderManager.closeCard); every other native of
+ * SmartPosJni stays unbound and throws UnsatisfiedLinkError when called.
+ *
+ * The device keeps its state for the life of the process:
+ *   power     off until sdkSysPowerOn; while off the firmware query fails (which is what makes
+ *             EpayPosDriver.init power the device on) and nothing else answers.
+ *   init      set by sdkSysInit; the lights and the reader need it.
+ *   leds      the LED bits (SdkData: BLUE 1, YELLOW 2, GREEN 4, RED 8).
+ *   mag       the magnetic reader open or closed, and its buffer of the last swipe read.
+ * Each change is printed to stderr as one "[pos-device] ..." line and, when the system property
+ * epay.device.state names a file, written there in full as "key=value" lines.
+ *
+ * Card swipes come from outside: the file named by the system property epay.device.swipe
+ * (default target/device/swipe) holds one swipe, track 1, track 2 and track 3 on three lines.
+ * While the reader is open, sdkMagIfBrush reports a swipe as soon as that file has data;
+ * sdkMagReadData moves the tracks into the reader's buffer and deletes the file (the swipe is
+ * used up), and sdkMagClearData empties the buffer.
+ */
+#include <jni.h>
+#include <errno.h>
+#include <pthread.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <unistd.h>
+
+/* Result codes, in the sdk's ranges (mag -11xx as MagCard's -1103; Sys maps its own to -1001). */
+#define DEV_OK                 0
+#define DEV_ERR_POWER_OFF  -1002
+#define DEV_ERR_NOT_INIT   -1004
+#define DEV_ERR_BAD_PARAM  -1005
+#define MAG_ERR_CLOSED     -1101
+#define MAG_ERR_NO_SWIPE   -1102
+
+/* SdkData.SDK_MAG_READ_OK / SDK_MAG_NO_DATA: the status byte of each track. */
+#define MAG_READ_OK      0
+#define MAG_NO_DATA      2
+
+#define LED_BLUE   0x01
+#define LED_YELLOW 0x02
+#define LED_GREEN  0x04
+#define LED_RED    0x08
+#define LED_ALL    0x0F
+
+#define FIRMWARE_VERSION "STUB-POS V1.0.0"
+#define DEFAULT_SWIPE_PATH "target/device/swipe"
+#define TRACK_MAX 300
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static int powered;
+static int initialised;
+static int leds;
+static int magOpen;
+static char tracks[3][TRACK_MAX];
+static int tracksBuffered;
+
+/* --- helpers ------------------------------------------------------------------------------- */
+
+/* System.getProperty(name) into out; returns 0 when the property is unset. */
+static int getProperty(JNIEnv *env, const char *name, char *out, size_t size)
+{
+    jclass systemClass = (*env)->FindClass(env, "java/lang/System");
+    if (systemClass == NULL) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    jmethodID getPropertyId = (*env)->GetStaticMethodID(env, systemClass, "getProperty",
+            "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring key = (*env)->NewStringUTF(env, name);
+    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, systemClass, getPropertyId, key);
+    int found = 0;
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+    } else if (value != NULL) {
+        const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+        if (chars != NULL) {
+            snprintf(out, size, "%s", chars);
+            found = out[0] != '\0';
+            (*env)->ReleaseStringUTFChars(env, value, chars);
+        }
+        (*env)->DeleteLocalRef(env, value);
+    }
+    (*env)->DeleteLocalRef(env, key);
+    (*env)->DeleteLocalRef(env, systemClass);
+    return found;
+}
+
+static void swipePath(JNIEnv *env, char *out, size_t size)
+{
+    if (!getProperty(env, "epay.device.swipe", out, size)) {
+        snprintf(out, size, "%s", DEFAULT_SWIPE_PATH);
+    }
+}
+
+static const char *onOff(int bit)
+{
+    return (leds & bit) ? "on" : "off";
+}
+
+/* Prints the change and rewrites the state file; called with the lock held. */
+static void publish(JNIEnv *env, const char *change)
+{
+    fprintf(stderr, "[pos-device] %s (power=%s init=%s leds=0x%02X mag=%s)\n", change,
+            powered ? "on" : "off", initialised ? "yes" : "no", leds, magOpen ? "open" : "closed");
+    fflush(stderr);
+
+    char path[1024];
+    if (!getProperty(env, "epay.device.state", path, sizeof path)) {
+        return;
+    }
+    char temp[1100];
+    snprintf(temp, sizeof temp, "%s.tmp", path);
+    FILE *file = fopen(temp, "w");
+    if (file == NULL) {
+        return;
+    }
+    fprintf(file, "power=%s\ninit=%s\nleds=0x%02X\nled.red=%s\nled.yellow=%s\nled.green=%s\n"
+            "led.blue=%s\nmag=%s\nlast=%s\n",
+            powered ? "on" : "off", initialised ? "yes" : "no", leds, onOff(LED_RED),
+            onOff(LED_YELLOW), onOff(LED_GREEN), onOff(LED_BLUE), magOpen ? "open" : "closed", change);
+    fclose(file);
+    rename(temp, path);
+}
+
+/* Whether the swipe file has any data. */
+static int swipeWaiting(JNIEnv *env)
+{
+    char path[1024];
+    swipePath(env, path, sizeof path);
+    FILE *file = fopen(path, "r");
+    if (file == NULL) {
+        return 0;
+    }
+    int c;
+    int data = 0;
+    while ((c = fgetc(file)) != EOF) {
+        if (c != '\n' && c != '\r' && c != ' ' && c != '\t') {
+            data = 1;
+            break;
+        }
+    }
+    fclose(file);
+    return data;
+}
+
+/* Reads the three tracks of the swipe file into the reader's buffer and deletes the file. */
+static int takeSwipe(JNIEnv *env)
+{
+    char path[1024];
+    swipePath(env, path, sizeof path);
+    FILE *file = fopen(path, "r");
+    if (file == NULL) {
+        return 0;
+    }
+    memset(tracks, 0, sizeof tracks);
+    char line[1024];
+    for (int i = 0; i < 3 && fgets(line, sizeof line, file) != NULL; i++) {
+        line[strcspn(line, "\r\n")] = '\0';
+        size_t len = strlen(line);
+        if (len > TRACK_MAX - 1) {
+            len = TRACK_MAX - 1;
+        }
+        memcpy(tracks[i], line, len);
+    }
+    fclose(file);
+    unlink(path);
+    tracksBuffered = 1;
+    return 1;
+}
+
+/* Copies a track (zero-terminated, as StringUtils.byteToString reads it) and sets its status. */
+static void putTrack(JNIEnv *env, jbyteArray status, jbyteArray data, const char *track)
+{
+    if (data != NULL) {
+        jsize size = (*env)->GetArrayLength(env, data);
+        jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
+        memset(bytes, 0, size);
+        size_t len = strlen(track);
+        if (size > 0 && len > (size_t) size - 1) {
+            len = size - 1;
+        }
+        memcpy(bytes, track, len);
+        (*env)->ReleaseByteArrayElements(env, data, bytes, 0);
+    }
+    if (status != NULL && (*env)->GetArrayLength(env, status) > 0) {
+        jbyte code = track[0] != '\0' ? MAG_READ_OK : MAG_NO_DATA;
+        (*env)->SetByteArrayRegion(env, status, 0, 1, &code);
+    }
+}
+
+/* --- system ---------------------------------------------------------------------------------- */
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkSysFirmwareVer(JNIEnv *env, jobject self,
+        jbyteArray softVer)
+{
+    pthread_mutex_lock(&lock);
+    int result = DEV_ERR_POWER_OFF;
+    if (powered && softVer != NULL) {
+        jsize size = (*env)->GetArrayLength(env, softVer);
+        jbyte *bytes = (*env)->GetByteArrayElements(env, softVer, NULL);
+        memset(bytes, 0, size);
+        size_t len = strlen(FIRMWARE_VERSION);
+        if (size > 0 && len > (size_t) size - 1) {
+            len = size - 1;
+        }
+        memcpy(bytes, FIRMWARE_VERSION, len);
+        (*env)->ReleaseByteArrayElements(env, softVer, bytes, 0);
+        result = DEV_OK;
+    }
+    publish(env, result == DEV_OK ? "firmware version read" : "firmware version: device off");
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkSysPowerOn(JNIEnv *env, jobject self)
+{
+    pthread_mutex_lock(&lock);
+    powered = 1;
+    publish(env, "power on");
+    pthread_mutex_unlock(&lock);
+    return DEV_OK;
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkSysInit(JNIEnv *env, jobject self)
+{
+    pthread_mutex_lock(&lock);
+    int result = DEV_ERR_POWER_OFF;
+    if (powered) {
+        initialised = 1;
+        result = DEV_OK;
+    }
+    publish(env, result == DEV_OK ? "init" : "init: device off");
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkSysSetLed(JNIEnv *env, jobject self,
+        jbyte ledNo, jbyte isOn)
+{
+    pthread_mutex_lock(&lock);
+    int result;
+    char change[64];
+    int bits = ledNo & 0xFF;
+    if (!powered) {
+        result = DEV_ERR_POWER_OFF;
+        snprintf(change, sizeof change, "led 0x%02X: device off", bits);
+    } else if (!initialised) {
+        result = DEV_ERR_NOT_INIT;
+        snprintf(change, sizeof change, "led 0x%02X: not initialised", bits);
+    } else if (bits == 0 || (bits & ~LED_ALL) != 0) {
+        result = DEV_ERR_BAD_PARAM;
+        snprintf(change, sizeof change, "led 0x%02X: no such light", bits);
+    } else {
+        leds = isOn ? (leds | bits) : (leds & ~bits);
+        result = DEV_OK;
+        snprintf(change, sizeof change, "led 0x%02X %s", bits, isOn ? "on" : "off");
+    }
+    publish(env, change);
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+/* --- magnetic card reader ------------------------------------------------------------------- */
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagOpen(JNIEnv *env, jobject self)
+{
+    pthread_mutex_lock(&lock);
+    int result = initialised ? DEV_OK : (powered ? DEV_ERR_NOT_INIT : DEV_ERR_POWER_OFF);
+    if (result == DEV_OK) {
+        magOpen = 1;
+    }
+    publish(env, result == DEV_OK ? "mag open" : "mag open failed");
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+JNIEXPORT void JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagClose(JNIEnv *env, jobject self)
+{
+    pthread_mutex_lock(&lock);
+    if (magOpen) {
+        magOpen = 0;
+        publish(env, "mag close");
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagClearData(JNIEnv *env, jobject self)
+{
+    pthread_mutex_lock(&lock);
+    int result = initialised ? DEV_OK : (powered ? DEV_ERR_NOT_INIT : DEV_ERR_POWER_OFF);
+    if (result == DEV_OK) {
+        memset(tracks, 0, sizeof tracks);
+        tracksBuffered = 0;
+    }
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagIfBrush(JNIEnv *env, jobject self)
+{
+    pthread_mutex_lock(&lock);
+    int result = !magOpen ? MAG_ERR_CLOSED : (swipeWaiting(env) ? DEV_OK : MAG_ERR_NO_SWIPE);
+    if (result == DEV_OK) {
+        publish(env, "mag swipe");
+    }
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+/*
+ * MagCard passes (track 1 status, track 1, track 2 status, track 2, track 3 status, track 3):
+ * each track goes zero-terminated into its data array and its status byte into the array before
+ * it.
+ */
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagReadData(JNIEnv *env, jobject self,
+        jbyteArray status1, jbyteArray track1, jbyteArray status2, jbyteArray track2,
+        jbyteArray status3, jbyteArray track3)
+{
+    pthread_mutex_lock(&lock);
+    int result;
+    if (!magOpen) {
+        result = MAG_ERR_CLOSED;
+    } else {
+        if (swipeWaiting(env)) {
+            takeSwipe(env);
+        }
+        result = tracksBuffered ? DEV_OK : MAG_ERR_NO_SWIPE;
+    }
+    if (result == DEV_OK) {
+        putTrack(env, status1, track1, tracks[0]);
+        putTrack(env, status2, track2, tracks[1]);
+        putTrack(env, status3, track3, tracks[2]);
+        publish(env, "mag read");
+    }
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+/* --- power-downs of closeCard ----------------------------------------------------------------- */
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkIccPowerDown(JNIEnv *env, jobject self,
+        jbyte icChannel)
+{
+    /* No IC card or SAM is ever inserted in this stand-in: powering a slot down always succeeds. */
+    int channel = icChannel & 0xFF;
+    if (channel > 4) {
+        return DEV_ERR_BAD_PARAM;
+    }
+    return powered ? DEV_OK : DEV_ERR_POWER_OFF;
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkRfPowerDown(JNIEnv *env, jobject self)
+{
+    /* The RF field is never powered on here; powering it down always succeeds. */
+    return powered ? DEV_OK : DEV_ERR_POWER_OFF;
+}
