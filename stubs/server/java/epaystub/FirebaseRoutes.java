@@ -114,6 +114,12 @@ class FirebaseRoutes {
     private Object decideTransaction(EpayServer.Request request) throws Exception {
         Transactions transactions = new Transactions(_server);
         JSONObject pending = transactions.find(request.param("code"));
+        // The member decides a request waiting for them (4) or a withdrawal the shop made that waits at the shop
+        // (0); a request the member made in their app waits for the shop's approval first.
+        boolean memberMade = pending.getString("createdBy").equals(pending.getString("memberId"));
+        if (pending.getInt("status") == Transactions.OPEN && memberMade) {
+            throw new EpayServer.Failure(400, "The transaction request waits for the shop's approval");
+        }
         if (pending.getInt("status") != Transactions.WAITING_FOR_MEMBER && pending.getInt("status") != Transactions.OPEN) {
             throw new EpayServer.Failure(400, "The transaction request is " + pending.getString("statusString"));
         }

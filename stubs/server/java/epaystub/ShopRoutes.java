@@ -74,6 +74,8 @@ class ShopRoutes {
                     .put("userId", shop.getString("guid")).put("device_token", device).put("status", 0)
                     .put("createdTime", now());
             requests.put(pending);
+            // The app waits on this node: a new request starts it at "0", not at an earlier request's decision.
+            new FirebaseRoutes(_server).write("epayMessageDb/" + shop.getString("guid") + "/status", "0");
             return approvalReply(pending);
         }
         String token = UUID.randomUUID().toString();

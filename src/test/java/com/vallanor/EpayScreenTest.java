@@ -43,6 +43,7 @@ public abstract class EpayScreenTest {
             "com.vallanor.Backend.Api.ApiObservable", "com.vallanor.Gui.Common.GuiObservable",
             "com.vallanor.Backend.Hardware.HardwareObservable", "com.vallanor.Backend.Hardware.AbstractPosDriver",
             "com.vallanor.Backend.Hardware.AbstractCardReader", "com.vallanor.Backend.Hardware.AbstractPrinter",
+            "com.vallanor.Backend.Hardware.BeepManager",
             "com.vallanor.Backend.Logic.Service.ServiceCategoryEngine", "com.vallanor.Backend.Logic.ImageAcquisitionEngine",
             "com.google.firebase.auth.FirebaseAuth", "com.google.firebase.database.FirebaseDatabase",
             "com.google.firebase.messaging.FirebaseMessaging"};

@@ -14,8 +14,11 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (_instance == null) {
-            _instance = new FirebaseApp(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // One application a process on a device; a host that makes a new application in the same process (a test
+        // runner) gets it as the app's context, so pushes reach the running application.
+        if (_instance == null || _instance._context != application) {
+            _instance = new FirebaseApp(application);
         }
         return _instance;
     }

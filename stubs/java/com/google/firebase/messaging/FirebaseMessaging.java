@@ -8,6 +8,8 @@ package com.google.firebase.messaging;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -63,24 +65,30 @@ public class FirebaseMessaging {
         }
     }
 
-    private static void deliver(JSONArray messages) throws Exception {
+    /** Starts the app's messaging service with each message, on the main thread as the system does. */
+    private static void deliver(final JSONArray messages) {
         if (messages.length() == 0) {
             return;
         }
-        Context context = FirebaseApp.getInstance().getApplicationContext();
-        Intent query = new Intent(ACTION).setPackage(context.getPackageName());
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(query, 0);
-        for (int i = 0; i < messages.length(); i++) {
-            JSONObject data = messages.getJSONObject(i);
-            for (ResolveInfo service : services) {
-                Intent intent = new Intent(ACTION).setClassName(context, service.serviceInfo.name);
-                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    intent.putExtra(key, data.getString(key));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Context context = FirebaseApp.getInstance().getApplicationContext();
+                Intent query = new Intent(ACTION).setPackage(context.getPackageName());
+                List<ResolveInfo> services = context.getPackageManager().queryIntentServices(query, 0);
+                for (int i = 0; i < messages.length(); i++) {
+                    JSONObject data = messages.optJSONObject(i);
+                    for (ResolveInfo service : services) {
+                        Intent intent = new Intent(ACTION).setClassName(context, service.serviceInfo.name);
+                        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                            String key = keys.next();
+                            intent.putExtra(key, data.optString(key));
+                        }
+                        context.startService(intent);
+                    }
                 }
-                context.startService(intent);
             }
-        }
+        });
     }
 
     private static JSONArray fetch(String address) throws Exception {

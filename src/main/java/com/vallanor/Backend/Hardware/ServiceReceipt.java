@@ -60,7 +60,7 @@ public class ServiceReceipt implements Receipt
             body += "-";
         }
 
-        return date + body;
+        return date + body + "\n";
     }
 
     @Override

@@ -9,14 +9,22 @@ import com.vallanor.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 /**
@@ -121,6 +129,32 @@ public class DeviceJobTest extends EpayScreenTest {
         dialog().findViewById(R.id.popupDialogOkBtn).performClick();
         idle();
         assertEquals("red=off yellow=off green=on", lights());
+    }
+
+    /** The swipe beeps: BeepManager's player was started on the app's R.raw.beep (res/raw/beep.wav). */
+    @Test
+    public void swipeBeepsWithTheAppsBeepSound() throws Exception {
+        byte[] beepWav = Files.readAllBytes(Paths.get("src/main/res/raw/beep.wav"));
+        // A source names the media it reads: "beep.wav" when the descriptor holds the app's beep at that offset.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            ByteBuffer media = ByteBuffer.allocate(beepWav.length);
+            try {
+                new FileInputStream(fd).getChannel().read(media, offset);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return Arrays.equals(media.array(), beepWav) ? "beep.wav" : fd + "@" + offset;
+        });
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        launchAndLogin("shop1", "pass123");
+        click(R.id.searchMemberSection);
+
+        swipe("CARD1001");
+        awaitMemberDetail();
+        assertEquals(1, players.size());
+        assertEquals(DataSource.toDataSource("beep.wav"), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }
 
     @Test
