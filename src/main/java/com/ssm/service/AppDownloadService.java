@@ -20,7 +20,7 @@ import com.ssm.mvp.app.MvpApplication;
 
 import common.base.rx.utils.ImageClickHandler;
 import common.http.LogUtils;
-import common.http.ToastUtils;
+import lib.kit.ToastUtils;
 import common.http.download.DownloadApi;
 import common.http.download.DownloadObserver;
 import common.http.interceptor.DownloadInterceptor;

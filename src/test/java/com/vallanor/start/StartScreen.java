@@ -47,13 +47,30 @@ public class StartScreen {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(type).setup().get();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        File png = new File(System.getProperty("start.png", "target/start-screen.png"));
+        show(activity, png);
         long waitMs = Long.getLong("start.wait", 3000);
         for (long t = 0; t < waitMs; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        Activity shown = current(activity);
+        // A splash screen opens the next one: each screen it leads to is shown too.
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        for (int n = 2; next != null && next.getComponent() != null; n++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextType = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(nextType, next).setup().get();
+            for (int i = 0; i < 30; i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            show(activity, new File(png.getPath().replace(".png", "-" + n + ".png")));
+            next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Saves the activity's screen and prints its texts, and those of a dialog it shows. */
+    private static void show(Activity shown, File png) throws Exception {
         View root = shown.getWindow().getDecorView();
-        File png = new File(System.getProperty("start.png", "target/start-screen.png"));
         save(root, png);
         System.out.println("Activity: " + shown.getClass().getName());
         System.out.println("Screen saved: " + png.getAbsolutePath());
@@ -67,26 +84,6 @@ public class StartScreen {
         for (String text : texts) {
             System.out.println("  " + text);
         }
-    }
-
-    private static Activity current(Activity first) {
-        Intent next = org.robolectric.Shadows.shadowOf(first).getNextStartedActivity();
-        Activity shown = first;
-        while (next != null) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                shown = Robolectric.buildActivity(type, next).setup().get();
-                for (int i = 0; i < 30; i++) {
-                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-                }
-                System.out.println("Started: " + type.getName());
-            } catch (ClassNotFoundException e) {
-                break;
-            }
-            next = org.robolectric.Shadows.shadowOf(shown).getNextStartedActivity();
-        }
-        return shown;
     }
 
     private static void save(View root, File png) throws Exception {

@@ -1,13 +1,13 @@
 package com.vallanor.Gui.MainAppGui;
 
-import android.app.Application;
+import com.vallanor.app.BaseApplication;
 
 import com.vallanor.Backend.Config.Config;
 import com.vallanor.Backend.Hardware.AbstractPosDriver;
 import com.vallanor.Util.Common.ApplicationUtil;
 import com.google.firebase.FirebaseApp;
 
-public class MainApplication extends Application {
+public class MainApplication extends BaseApplication {
     private static MainApplication _instance;
 
     public static synchronized MainApplication getInstance() {

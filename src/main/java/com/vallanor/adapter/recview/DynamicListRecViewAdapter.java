@@ -14,8 +14,8 @@ import com.vallanor.ui.widget.like.ShineButton;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import module.app.mvp.presenter.DynamicZanPresenter2;
-import module.app.ui.fragment.DynamicFragmentClickHandler;
+import d.d.e.f.DynamicZanPresenter2;
+import d.d.g.b.DynamicFragmentClickHandler;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.vallanor.R;
 import com.vallanor.adapter.recview.bean.FeedbackBean;
 import com.vallanor.ui.widget.img.LoadingImgView;
 
-import module.image.loader.core.util.ImageLoader;
+import lib.common.image.loader.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +38,10 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public List<FeedbackBean> getItems() {
+        return items;
+    }
+
+    public List<FeedbackBean> getData() {
         return items;
     }
 

@@ -12,7 +12,7 @@ import com.vallanor.ui.widget.layout.LGNineGridView;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import module.text.span.util.ImageClickHandler;
+import lib.common.util.helper.ImageClickHandler;
 
 import java.util.List;
 

@@ -14,8 +14,8 @@ import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
 import module.app.mvp.presenter.DynamicDataRequest;
-import module.app.mvp.presenter.MyDynamicPresenter;
-import module.app.ui.activity.MyDynamicClickHandler;
+import com.app.mvp.presenter.MyDynamicPresenter;
+import com.app.ui.callback.MyDynamicClickHandler;
 
 import java.util.List;
 

@@ -11,8 +11,8 @@ import com.vallanor.ui.activity.UserDetailActivity;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import app.core.mvp.presenter.FollowOnPresenter;
-import app.core.ui.activity.MyFansActivityListener;
+import app.epay.mvp.presenter.FollowOnPresenter;
+import app.epay.ui.listener.MyFansActivityListener;
 
 import java.util.List;
 

@@ -10,8 +10,8 @@ import com.vallanor.ui.activity.UserDetailActivity;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import app.core.mvp.presenter.FollowOffPresenter;
-import app.core.ui.activity.MyFollowActivityListener;
+import app.epay.mvp.presenter.FollowOffPresenter;
+import app.epay.ui.listener.MyFollowActivityListener;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.vallanor.ui.fragment.main.MainMyFragment;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import app.core.ui.fragment.main.MyMenuListener;
+import shared.app.ui.fragment.main.MyMenuListener;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.vallanor.ui.widget.popup.SharePopupWindow;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import app.core.ui.widget.popup.ReportItemClickListener;
+import app.main.ui.widget.popup.ReportItemClickListener;
 
 import java.util.List;
 

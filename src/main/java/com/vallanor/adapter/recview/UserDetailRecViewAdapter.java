@@ -12,8 +12,8 @@ import com.vallanor.ui.widget.like.ShineButton;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import app.core.mvp.presenter.DynamicZanPresenter;
-import app.core.ui.activity.UserDetailActivityListener;
+import core.app.mvp.presenter.DynamicZanPresenter;
+import core.app.ui.listener.UserDetailActivityListener;
 
 import java.util.List;
 
@@ -34,6 +34,10 @@ public class UserDetailRecViewAdapter extends RcvBaseAdapter<UserDetailBean.Data
 
     public void setOnViewClickListener(OnViewClickListener listener) {
         this.listener = listener;
+    }
+
+    public List<UserDetailBean.DataBean> getDataList() {
+        return getData();
     }
 
     @Override

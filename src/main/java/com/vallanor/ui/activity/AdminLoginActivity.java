@@ -22,14 +22,14 @@ import com.ssm.mvp.app.MvpApplication;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.button.StateButton;
 
-import core.aop.click.util.ImageClickHandler;
-import core.aop.click.util.MethodAspectAnnotation;
+import lib.common.util.helper.ImageClickHandler;
+import common.aop.core.helper.MethodAspectAnnotation;
 import core.app.mvp.view.CodeLoginView;
 import core.app.mvp.presenter.CodeLoginPresenter;
 import core.app.ui.callback.ExitHandler;
-import core.utils.AlertDialogBuilder;
-import core.utils.ToastUtils;
-import core.utils.view.edit.text.input.filter.MaxLengthInputFilter;
+import lib.kit.AlertDialogBuilder;
+import lib.kit.ToastUtils;
+import lib.kit.util.text.input.filter.length.MaxLengthInputFilter;
 
 /**
  * 手机号密码登录

@@ -10,18 +10,18 @@ import butterknife.OnClick;
 import com.vallanor.R;
 import com.vallanor.ui.widget.edittext.CEditText;
 import com.vallanor.ui.widget.textview.CountDownTextView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
-import core.aop.click.util.ImageClickHandler;
-import core.app.event.BusEvent;
+import lib.common.util.helper.ImageClickHandler;
+import common.app.event.BusEvent;
 import core.app.mvp.view.CodeInspectView;
 import core.app.mvp.presenter.CodeInspectPresenter;
 import core.app.mvp.presenter.ResetPasswordRequest;
 import core.app.mvp.presenter.VerifyCodeRequest;
-import core.utils.AlertDialogBuilder;
-import core.utils.ToastUtils;
+import lib.kit.AlertDialogBuilder;
+import lib.kit.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class CodeInspectActivity extends MvpActivity<CodeInspectPresenter, CodeInspectView> implements CodeInspectView {
     @BindView(R.id.code_inspect_toolbar)
     public BaseToolBar codeInspectToolbar;
-    @BindView(R.id.code_inspect__number)
+    @BindView(R.id.code_inspect_number)
     public TextView codeInspectNumber;
     @BindView(R.id.code_inspect_edt)
     public CEditText codeInspectEdt;
@@ -64,8 +64,8 @@ public class CodeInspectActivity extends MvpActivity<CodeInspectPresenter, CodeI
 
     @Override
     public void initViews() {
-        codeInspectSl.a(false);
-        codeInspectSl.c(false);
+        codeInspectSl.setEnableRefresh(false);
+        codeInspectSl.setEnableLoadMore(false);
         // Phone comes from the cache written at login. When it is empty, the number label is left
         // unchanged and sendCode sends nothing.
         phone = getCacheString("user_mobile");
@@ -199,7 +199,7 @@ public class CodeInspectActivity extends MvpActivity<CodeInspectPresenter, CodeI
         // token and returns to password login. Other types show nothing.
         if (passWordType == 1) {
             showMessageResDialogWithListener(2131820734, (dialog, which) -> finish());
-            i.b.a.d_2.a().a(new BusEvent(2));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(2));
         } else if (passWordType == 2) {
             showMessageResDialogWithListener(2131820668, (dialog, which) -> {
                 removeCache("app_user_token");

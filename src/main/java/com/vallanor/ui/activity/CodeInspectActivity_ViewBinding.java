@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.vallanor.R;
 import com.vallanor.ui.widget.edittext.CEditText;
 import com.vallanor.ui.widget.textview.CountDownTextView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 import app.core.ui.activity.ReSendCodeClickListener;

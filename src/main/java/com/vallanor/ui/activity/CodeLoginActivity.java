@@ -18,13 +18,13 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.button.StateButton;
 
-import app.base.AlertDialogBuilder;
-import app.base.ToastUtils;
-import app.base.mvp.view.widget.edittext.filter.MaxLengthInputFilter;
-import app.common.aop.click.ImageClickHandler;
-import app.common.aop.click.MethodAspectAnnotation;
-import app.core.mvp.presenter.CodeLoginPresenter;
-import app.core.mvp.view.CodeLoginView;
+import lib.kit.AlertDialogBuilder;
+import lib.kit.ToastUtils;
+import lib.kit.util.text.input.filter.length.MaxLengthInputFilter;
+import lib.common.util.helper.ImageClickHandler;
+import common.aop.core.helper.MethodAspectAnnotation;
+import core.app.mvp.presenter.CodeLoginPresenter;
+import core.app.mvp.view.CodeLoginView;
 
 /**
  * Login by phone number and SMS code. The activity watches both inputs itself to decide whether

@@ -16,27 +16,27 @@ import com.vallanor.bean.DynamicDetailBean;
 import com.vallanor.ui.widget.layout.LGNineGridView;
 import com.vallanor.ui.widget.like.ShineButton;
 import com.vallanor.ui.widget.popup.SharePopupWindow;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.textview.ExpandTextView;
 
-import app.base.AlertDialogBuilder;
-import app.base.ToastUtils;
-import app.base.util.image.loader.ImageLoader;
-import app.common.aop.click.ImageClickHandler;
-import app.common.aop.click.MethodAspectAnnotation;
-import app.core.event.BusEvent;
-import app.core.event.DynamicEventData;
+import lib.kit.AlertDialogBuilder;
+import lib.kit.ToastUtils;
+import lib.common.image.loader.util.ImageLoader;
+import lib.common.util.helper.ImageClickHandler;
+import common.aop.core.helper.MethodAspectAnnotation;
+import common.app.event.BusEvent;
+import com.app.event.DynamicEventData;
 import app.core.mvp.presenter.DynamicDetailPresenter;
 import app.core.mvp.view.DynamicDetailView;
 import app.core.ui.activity.ShareItemClickListener;
 
-import d.j.a.b.g.c_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import i.b.a.d_2;
-import i.b.a.k;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
     public ImageView dynamicDetailUserImg;
 
     @BindView(R.id.dynamic_detail_header)
-    public StoreHouseHeader dynamicDetailHeader;
+    public ClassicsHeader dynamicDetailHeader;
 
     @BindView(R.id.dynamic_detail_footer)
     public BallPulseFooter dynamicDetailFooter;
@@ -131,7 +131,7 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
     @Override
     public void initViews() {
         //注册事件订阅
-        d_2.a().b(this);
+        EventBus.getDefault().register(this);
         //初始化此动态id
         Bundle bundle = getIntentExtras();
         // Without extras nothing is loaded and refresh is not wired, so dynamicId and userId stay
@@ -144,14 +144,14 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
             loadingDialog = new AlertDialogBuilder(new AlertDialogBuilder.Builder(this));
             presenter.loadDynamicDetail(dynamicId);
 
-            dynamicDetailSl.a(dynamicDetailHeader);
-            dynamicDetailSl.a(dynamicDetailFooter);
+            dynamicDetailSl.setRefreshHeader(dynamicDetailHeader);
+            dynamicDetailSl.setRefreshFooter(dynamicDetailFooter);
             // Each pull-to-refresh builds a new loading dialog and reloads the same id.
-            dynamicDetailSl.a((c_2) refreshLayout -> {
-                refreshLayout.b();
+            dynamicDetailSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+                refreshLayout.resetNoMoreData();
                 loadingDialog = new AlertDialogBuilder(new AlertDialogBuilder.Builder(DynamicDetailActivity.this));
                 presenter.loadDynamicDetail(dynamicId);
-                refreshLayout.b(1000);
+                refreshLayout.finishRefresh(1000);
             });
         }
         refreshLikeState();
@@ -202,6 +202,15 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
         popupWindow.showAtGravity(Gravity.BOTTOM);
     }
 
+    /**
+     * Shows the like state and count held in liked and likeCount. Called before the like
+     * listener is attached, so setting the button here sends no request.
+     */
+    public void refreshLikeState() {
+        dynamicDetailLikeBtn.setChecked(liked);
+        dynamicDetailLikeCount.setText(likeCount);
+    }
+
     @Override
     public void showDialogAndFinish(String msg) {
         showMessageDialogWithListener(msg, (dialog, which) -> finish());
@@ -223,7 +232,7 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
     }
 
     /*订阅事件*/
-    @k(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusEvent event) {
         // Type 16 carries a follow change and type 17 a like change. Events without data are
         // dropped, and only the matching author or post is updated.
@@ -253,7 +262,7 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
     @Override
     public void onDestroy() {
         //取消事件订阅
-        d_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -325,7 +334,7 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
             data.liked = liked;
             data.userId = userId;
             data.dynamicId = dynamicId;
-            d_2.a().a(new BusEvent(17, data));
+            EventBus.getDefault().post(new BusEvent(17, data));
         }
     }
 
@@ -333,9 +342,9 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
     public void onDynamicDeleted(String msg) {
         // Reloads the same id after deletion, then posts events 2, 7 and 16.
         presenter.loadDynamicDetail(dynamicId);
-        d_2.a().a(new BusEvent(2));
-        d_2.a().a(new BusEvent(7));
-        d_2.a().a(new BusEvent(16));
+        EventBus.getDefault().post(new BusEvent(2));
+        EventBus.getDefault().post(new BusEvent(7));
+        EventBus.getDefault().post(new BusEvent(16));
     }
 
     @Override
@@ -344,7 +353,7 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
         DynamicEventData data = new DynamicEventData();
         data.dynamicId = dynamicId;
         // The report event carries only the dynamic id.
-        d_2.a().a(new BusEvent(9, data));
+        EventBus.getDefault().post(new BusEvent(9, data));
     }
 
     @Override

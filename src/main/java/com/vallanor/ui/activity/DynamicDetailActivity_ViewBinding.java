@@ -14,9 +14,9 @@ import butterknife.internal.Utils;
 
 import com.vallanor.ui.widget.layout.LGNineGridView;
 import com.vallanor.ui.widget.like.ShineButton;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.ssm.mvp.view.widget.textview.ExpandTextView;
 
 import module.app.ui.listener.DynamicDetailBackListener;
@@ -81,7 +81,7 @@ public class DynamicDetailActivity_ViewBinding extends Object implements Unbinde
     userLayoutView = view;
     view.setOnClickListener(new DynamicDetailUserListener(this,target));
     target.dynamicDetailSl = (SmartRefreshLayout)Utils.findRequiredViewAsType(source, 2131296461, "field 'dynamicDetailSl'", SmartRefreshLayout.class);
-    target.dynamicDetailHeader = (StoreHouseHeader)Utils.findRequiredViewAsType(source, 2131296456, "field 'dynamicDetailHeader'", StoreHouseHeader.class);
+    target.dynamicDetailHeader = (ClassicsHeader)Utils.findRequiredViewAsType(source, 2131296456, "field 'dynamicDetailHeader'", ClassicsHeader.class);
     target.dynamicDetailFooter = (BallPulseFooter)Utils.findRequiredViewAsType(source, 2131296455, "field 'dynamicDetailFooter'", BallPulseFooter.class);
     Utils.findRequiredViewAsType(source, 2131296545, "field 'infoDetailTitle'", TextView.class);
     // Loaded once at bind time. unbind does not clear it.

@@ -24,19 +24,19 @@ import com.ssm.mvp.view.widget.decoration.GridSpacingItemDecoration;
 import com.ssm.mvp.view.widget.recycler.DragRecyclerView;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
-import module.aop.core.action.ImageClickHandler;
-import module.aop.core.action.MethodAspectAnnotation;
-import module.aop.core.permission.PermissionRequest;
+import lib.common.util.helper.ImageClickHandler;
+import common.aop.core.helper.MethodAspectAnnotation;
+import app.aop.core.permission.PermissionRequest;
 
 import module.app.mvp.contract.FeedbackView;
 import module.app.mvp.presenter.FeedbackPresenter;
 import module.app.ui.listener.FeedbackInnerCallback;
 import module.app.ui.listener.FeedbackItemClickListener;
 import module.app.ui.listener.FeedbackUploadCallback;
-import module.common.ToastUtils;
+import lib.kit.ToastUtils;
 import module.common.upload.UploadManager;
 
-import module.common.view.widget.edit.filter.input.MaxLengthInputFilter;
+import lib.kit.util.text.input.filter.length.MaxLengthInputFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

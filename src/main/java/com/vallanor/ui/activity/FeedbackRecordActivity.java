@@ -8,15 +8,15 @@ import butterknife.BindView;
 import com.vallanor.R;
 import com.vallanor.adapter.recview.FeedbackRecordAdapter;
 import com.vallanor.bean.FeedbackRecordBean;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 import com.app.mvp.view.FeedbackRecordView;
 import com.app.mvp.presenter.FeedbackRecordPresenter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -52,24 +52,24 @@ public class FeedbackRecordActivity extends MvpActivity<FeedbackRecordPresenter,
         // load-more listener.
         presenter.loadData(pageNumber);
 
-        feedBackRecordSl.a((OnRefreshListener) refreshLayout -> {
-            refreshLayout.b();
+        feedBackRecordSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+            refreshLayout.resetNoMoreData();
             // Pull-to-refresh restarts paging, so the next load-more asks for page 2 again.
             pageNumber = 1;
             presenter.loadData(pageNumber);
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         });
-        feedBackRecordSl.a((OnLoadMoreListener) refreshLayout -> {
+        feedBackRecordSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             // No further page is requested until a response has arrived and its more flag is
             // something other than "0".
             if(feedbackRecordBean == null || feedbackRecordBean.getMore().equals("0")){
-                refreshLayout.c();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 // The counter is raised before the request, so showRecords passes the new page
                 // number to refreshData.
                 pageNumber++;
                 presenter.loadData(pageNumber);
-                refreshLayout.a(1000);
+                refreshLayout.finishLoadMore(1000);
             }
         });
     }

@@ -22,11 +22,11 @@ import com.ssm.mvp.app.MvpApplication;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.button.SiteImgRadioButton;
 
-import com.app.event.BusEvent;
+import common.app.event.BusEvent;
 import com.app.mvp.view.MenuView;
 import com.app.mvp.presenter.MenuPresenter;
 import com.app.ui.callback.MenuHandler;
-import com.toolkit.ToastUtils;
+import lib.kit.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -169,7 +169,7 @@ public class MenuActivity extends MvpActivity<MenuPresenter, MenuView> implement
                 // Two square-tab clicks within 300 ms post event 34. A fast click does not update
                 // lastClickTime, so the window stays measured from the earlier click.
                 if (clickTime - lastClickTime < 300) {
-                    EventBus.getDefault().a(new BusEvent(34));
+                    EventBus.getDefault().post(new BusEvent(34));
                 } else {
                     lastClickTime = clickTime;
                 }

@@ -1,5 +1,7 @@
 package com.vallanor.ui.activity;
 
+import android.util.Pair;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -9,23 +11,23 @@ import butterknife.BindView;
 import com.vallanor.R;
 import com.vallanor.adapter.recview.MyDynamicAdapter;
 import com.vallanor.bean.MyDynamicListBean;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.layout_manager.WrapContentLinearLayoutManager;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
-import com.common.util.helper.ImageClickHandler;
-import com.app.event.BusEvent;
+import lib.common.util.helper.ImageClickHandler;
+import common.app.event.BusEvent;
 import com.app.event.DynamicEventData;
 import com.app.mvp.view.MyDynamicView;
 import com.app.mvp.presenter.MyDynamicPresenter;
 import com.app.ui.callback.MyDynamicClickHandler;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.toolkit.ToastUtils;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import lib.kit.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +56,7 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
     public SmartRefreshLayout myDynamicSl;
 
     @BindView(R.id.my_dynamic_header)
-    public StoreHouseHeader   myDynamicHeader;
+    public ClassicsHeader   myDynamicHeader;
     @BindView(R.id.my_dynamic_footer)
     public BallPulseFooter myDynamicFooter;
 
@@ -86,25 +88,25 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
     @Override
     public void initViews() {
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         presenter.loadData(pageNumber);
 
-        myDynamicSl.a(myDynamicHeader);
-        myDynamicSl.a(myDynamicFooter);
-        myDynamicSl.a((OnRefreshListener) refreshLayout -> {
-            refreshLayout.b();
+        myDynamicSl.setRefreshHeader(myDynamicHeader);
+        myDynamicSl.setRefreshFooter(myDynamicFooter);
+        myDynamicSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+            refreshLayout.resetNoMoreData();
             pageNumber = 1;
             presenter.loadData(pageNumber);
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         });
-        myDynamicSl.a((OnLoadMoreListener) refreshLayout -> {
+        myDynamicSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             if (myDynamicBean == null || myDynamicBean.getMore().equals("0")) {
-                refreshLayout.c();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 pageNumber++;
                 presenter.loadData(pageNumber);
-                refreshLayout.a(1000);
+                refreshLayout.finishLoadMore(1000);
             }
         });
     }
@@ -218,7 +220,7 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -229,7 +231,7 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
         // in this activity.
         dynamicData.isZan = !isZan;
         dynamicData.dynamicId = dynamicId;
-        EventBus.getDefault().a(new BusEvent(17, dynamicData));
+        EventBus.getDefault().post(new BusEvent(17, dynamicData));
     }
 
     @Override
@@ -255,11 +257,53 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
     @Override
     public void onDeleteSuccess(String msg) {
         // Event 2, then event 9 with the deleted id, are posted before the row is removed locally.
-        EventBus.getDefault().a(new BusEvent(2));
+        EventBus.getDefault().post(new BusEvent(2));
         DynamicEventData dynamicEventData = new DynamicEventData();
         dynamicEventData.dynamicId = dynamicId;
-        EventBus.getDefault().a(new BusEvent(9, dynamicEventData));
+        EventBus.getDefault().post(new BusEvent(9, dynamicEventData));
         ToastUtils.showSuccess(getString(R.string.txt_delete_success));
         myDynamicAdapter.removeItem(selectedPosition);
+    }
+
+    /**
+     * Static accessors for the list adapter's handlers. Each setter returns the value it stored.
+     */
+    public static void start(MyDynamicActivity activity, Class c, Pair[] pairs) {
+        activity.openActivity(c, pairs);
+    }
+
+    public static void startForDetail(MyDynamicActivity activity, Class c, Pair[] pairs) {
+        activity.openActivity(c, pairs);
+    }
+
+    public static void startForComment(MyDynamicActivity activity, Class c, Pair[] pairs) {
+        activity.openActivity(c, pairs);
+    }
+
+    public static int setClickPosition(MyDynamicActivity activity, int position) {
+        activity.selectedPosition = position;
+        return position;
+    }
+
+    public static int setDynamicId(MyDynamicActivity activity, int dynamicId) {
+        activity.dynamicId = dynamicId;
+        return dynamicId;
+    }
+
+    public static int getDynamicId(MyDynamicActivity activity) {
+        return activity.dynamicId;
+    }
+
+    public static boolean setZanChecked(MyDynamicActivity activity, boolean isZan) {
+        activity.isZan = isZan;
+        return isZan;
+    }
+
+    public static MyDynamicPresenter getPresenter(MyDynamicActivity activity) {
+        return activity.presenter;
+    }
+
+    public static MyDynamicPresenter obtainPresenter(MyDynamicActivity activity) {
+        return activity.presenter;
     }
 }

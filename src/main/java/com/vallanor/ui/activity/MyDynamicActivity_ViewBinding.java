@@ -10,9 +10,9 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.vallanor.R;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 /**
@@ -30,7 +30,7 @@ public class MyDynamicActivity_ViewBinding implements Unbinder {
     target.myDynamicToolbar = Utils.findRequiredViewAsType(source, R.id.my_dynamic_toolbar, "field 'myDynamicToolbar'", BaseToolBar.class);
     target.myDynamicRv = Utils.findRequiredViewAsType(source, R.id.my_dynamic_rv, "field 'myDynamicRv'", RecyclerView.class);
     target.myDynamicSl = Utils.findRequiredViewAsType(source, R.id.my_dynamic_sl, "field 'myDynamicSl'", SmartRefreshLayout.class);
-    target.myDynamicHeader = Utils.findRequiredViewAsType(source, R.id.my_dynamic_header, "field 'myDynamicHeader'", StoreHouseHeader.class);
+    target.myDynamicHeader = Utils.findRequiredViewAsType(source, R.id.my_dynamic_header, "field 'myDynamicHeader'", ClassicsHeader.class);
     target.myDynamicFooter = Utils.findRequiredViewAsType(source, R.id.my_dynamic_footer, "field 'myDynamicFooter'", BallPulseFooter.class);
   }
 

@@ -11,20 +11,20 @@ import butterknife.BindView;
 import com.vallanor.R;
 import com.vallanor.adapter.recview.MyFansRecViewAdapter;
 import com.vallanor.bean.MyFansBean;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.layout_manager.WrapContentLinearLayoutManager;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 import app.base.mvp.presenter.BasePresenter;
-import app.epay.event.BusEvent;
+import common.app.event.BusEvent;
 import app.epay.mvp.presenter.FollowOnPresenter;
-import app.epay.mvp.util.ToastUtils;
+import lib.kit.ToastUtils;
 import app.epay.mvp.view.MyFansView;
 import app.epay.ui.listener.MyFansActivityListener;
 
@@ -47,7 +47,7 @@ public class MyFansActivity extends MvpActivity<FollowOnPresenter, MyFansView>
     @BindView(R.id.my_fans_sl)
     public SmartRefreshLayout myFansSl;
     @BindView(R.id.my_fans_header)
-    public StoreHouseHeader myFansHeader;
+    public ClassicsHeader myFansHeader;
     @BindView(R.id.my_fans_footer)
     public BallPulseFooter myFansFooter;
 
@@ -60,6 +60,10 @@ public class MyFansActivity extends MvpActivity<FollowOnPresenter, MyFansView>
      * Starts at -1, meaning no row has been set. Only setPendingPosition changes it.
      */
     public int pendingPosition = -1;
+    /**
+     * User id of the row whose follow button was tapped last; the follow request reads it back.
+     */
+    public int pendingUserId = -1;
     /**
      * onFollowSuccess updates the row at whatever index setPosition last stored.
      */
@@ -80,25 +84,25 @@ public class MyFansActivity extends MvpActivity<FollowOnPresenter, MyFansView>
         // while it exists.
         EventBus.getDefault().register(this);
         presenter.loadPage(page);
-        myFansSl.a(myFansHeader);
-        myFansSl.a(myFansFooter);
-        myFansSl.a((OnRefreshListener) refreshLayout -> {
-            refreshLayout.b();
+        myFansSl.setRefreshHeader(myFansHeader);
+        myFansSl.setRefreshFooter(myFansFooter);
+        myFansSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+            refreshLayout.resetNoMoreData();
             page = 1;
             presenter.loadPage(page);
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         });
-        myFansSl.a((OnLoadMoreListener) refreshLayout -> {
+        myFansSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             // A null bean means no page has arrived yet. Either that or more equal to "0" stops
             // paging without a request, so page never moves past the last page.
             if (fansBean == null || fansBean.getMore().equals("0")) {
-                refreshLayout.c();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 // Incremented before the request, so showFansList passes the page just asked for
                 // to refreshData, e.g. 2 on the first load-more.
                 page++;
                 presenter.loadPage(page);
-                refreshLayout.a(1000);
+                refreshLayout.finishLoadMore(1000);
             }
         });
     }
@@ -218,6 +222,23 @@ public class MyFansActivity extends MvpActivity<FollowOnPresenter, MyFansView>
     public static int setPendingPosition(MyFansActivity activity, int pendingPosition) {
         activity.pendingPosition = pendingPosition;
         return pendingPosition;
+    }
+
+    public static int setClickPosition(MyFansActivity activity, int position) {
+        return setPosition(activity, position);
+    }
+
+    public static int setPendingUserId(MyFansActivity activity, int userId) {
+        activity.pendingUserId = userId;
+        return userId;
+    }
+
+    public static int getPendingUserId(MyFansActivity activity) {
+        return activity.pendingUserId;
+    }
+
+    public static BasePresenter getFollowPresenter(MyFansActivity activity) {
+        return activity.presenter;
     }
 
     public static int getPendingPosition(MyFansActivity activity) {

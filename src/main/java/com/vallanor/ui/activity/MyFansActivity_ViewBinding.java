@@ -10,9 +10,9 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.vallanor.R;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 /**
@@ -29,7 +29,7 @@ public class MyFansActivity_ViewBinding implements Unbinder {
         target.myFansToolbar = Utils.findRequiredViewAsType(source, R.id.my_fans_toolbar, "field 'myFansToolbar'", BaseToolBar.class);
         target.myFansRv = Utils.findRequiredViewAsType(source, R.id.my_fans_rv, "field 'myFansRv'", RecyclerView.class);
         target.myFansSl = Utils.findRequiredViewAsType(source, R.id.my_fans_sl, "field 'myFansSl'", SmartRefreshLayout.class);
-        target.myFansHeader = Utils.findRequiredViewAsType(source, R.id.my_fans_header, "field 'myFansHeader'", StoreHouseHeader.class);
+        target.myFansHeader = Utils.findRequiredViewAsType(source, R.id.my_fans_header, "field 'myFansHeader'", ClassicsHeader.class);
         target.myFansFooter = Utils.findRequiredViewAsType(source, R.id.my_fans_footer, "field 'myFansFooter'", BallPulseFooter.class);
     }
 

@@ -11,20 +11,20 @@ import butterknife.BindView;
 import com.vallanor.R;
 import com.vallanor.adapter.recview.MyFollowRecViewAdapter;
 import com.vallanor.bean.MyFollowBean;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.layout_manager.WrapContentLinearLayoutManager;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 import app.base.mvp.presenter.BasePresenter;
-import app.epay.event.BusEvent;
+import common.app.event.BusEvent;
 import app.epay.mvp.presenter.FollowOffPresenter;
-import app.epay.mvp.util.ToastUtils;
+import lib.kit.ToastUtils;
 import app.epay.mvp.view.MyFollowView;
 import app.epay.ui.listener.MyFollowActivityListener;
 
@@ -47,7 +47,7 @@ public class MyFollowActivity extends MvpActivity<FollowOffPresenter, MyFollowVi
     @BindView(R.id.my_follow_sl)
     public SmartRefreshLayout myFollowSl;
     @BindView(R.id.my_follow_header)
-    public StoreHouseHeader myFollowHeader;
+    public ClassicsHeader myFollowHeader;
     @BindView(R.id.my_follow_footer)
     public BallPulseFooter myFollowFooter;
     /**
@@ -60,6 +60,10 @@ public class MyFollowActivity extends MvpActivity<FollowOffPresenter, MyFollowVi
      * Starts at -1, meaning no row has been set. Only setPendingPosition changes it.
      */
     public int pendingPosition = -1;
+    /**
+     * User id of the row whose follow button was tapped last; the follow request reads it back.
+     */
+    public int pendingUserId = -1;
     public MyFollowRecViewAdapter adapter;
     public SpaceItemDecoration spaceDecoration;
     public MyFollowBean followBean;
@@ -79,25 +83,25 @@ public class MyFollowActivity extends MvpActivity<FollowOffPresenter, MyFollowVi
         //注册
         EventBus.getDefault().register(this);
         presenter.loadPage(page);
-        myFollowSl.a(myFollowHeader);
-        myFollowSl.a(myFollowFooter);
-        myFollowSl.a((OnRefreshListener) refreshLayout -> {
-            refreshLayout.b();
+        myFollowSl.setRefreshHeader(myFollowHeader);
+        myFollowSl.setRefreshFooter(myFollowFooter);
+        myFollowSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+            refreshLayout.resetNoMoreData();
             page = 1;
             presenter.loadPage(page);
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         });
-        myFollowSl.a((OnLoadMoreListener) refreshLayout -> {
+        myFollowSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             // A null bean means no page has arrived yet. Either that or more equal to "0" stops
             // paging without a request.
             if (followBean == null || followBean.getMore().equals("0")) {
-                refreshLayout.c();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 // Incremented before the request, so showFollowList passes the page just asked for
                 // to refreshData.
                 page++;
                 presenter.loadPage(page);
-                refreshLayout.a(1000);
+                refreshLayout.finishLoadMore(1000);
             }
         });
     }
@@ -229,6 +233,23 @@ public class MyFollowActivity extends MvpActivity<FollowOffPresenter, MyFollowVi
     public static int setPendingPosition(MyFollowActivity activity, int pendingPosition) {
         activity.pendingPosition = pendingPosition;
         return pendingPosition;
+    }
+
+    public static int setClickPosition(MyFollowActivity activity, int position) {
+        return setPosition(activity, position);
+    }
+
+    public static int setPendingUserId(MyFollowActivity activity, int userId) {
+        activity.pendingUserId = userId;
+        return userId;
+    }
+
+    public static int getPendingUserId(MyFollowActivity activity) {
+        return activity.pendingUserId;
+    }
+
+    public static BasePresenter getFollowPresenter(MyFollowActivity activity) {
+        return activity.presenter;
     }
 
 }

@@ -10,9 +10,9 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.vallanor.R;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 /**
@@ -29,7 +29,7 @@ public class MyFollowActivity_ViewBinding implements Unbinder {
         target.myFollowToolbar = Utils.findRequiredViewAsType(source, R.id.my_follow_toolbar, "field 'myFollowToolbar'", BaseToolBar.class);
         target.myFollowRv = Utils.findRequiredViewAsType(source, R.id.my_follow_rv, "field 'myFollowRv'", RecyclerView.class);
         target.myFollowSl = Utils.findRequiredViewAsType(source, R.id.my_follow_sl, "field 'myFollowSl'", SmartRefreshLayout.class);
-        target.myFollowHeader = Utils.findRequiredViewAsType(source, R.id.my_follow_header, "field 'myFollowHeader'", StoreHouseHeader.class);
+        target.myFollowHeader = Utils.findRequiredViewAsType(source, R.id.my_follow_header, "field 'myFollowHeader'", ClassicsHeader.class);
         target.myFollowFooter = Utils.findRequiredViewAsType(source, R.id.my_follow_footer, "field 'myFollowFooter'", BallPulseFooter.class);
     }
 

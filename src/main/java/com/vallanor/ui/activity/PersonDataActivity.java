@@ -15,22 +15,22 @@ import butterknife.OnClick;
 
 import com.vallanor.R;
 import com.vallanor.bean.UserInfoBean;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.bean.UploadTokenBean;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
-import app.aop.core.click.AspectManager;
-import app.aop.core.click.ImageClickHandler;
-import app.aop.core.click.MethodAspectAnnotation;
-import app.aop.core.permission.PermissionAspect;
+import common.aop.core.helper.AspectManager;
+import lib.common.util.helper.ImageClickHandler;
+import common.aop.core.helper.MethodAspectAnnotation;
+import common.aop.core.permission.PermissionAspect;
 import app.aop.core.permission.PermissionRequest;
-import app.base.media.image.loader.ImageLoader;
+import lib.common.image.loader.util.ImageLoader;
 import app.base.mvp.presenter.BasePresenter;
 import app.base.mvp.util.DateFormatUtils;
-import app.base.upload.UploadManager;
+import module.common.upload.UploadManager;
 import app.epay.dialog.PickerHelper;
-import app.epay.event.BusEvent;
+import common.app.event.BusEvent;
 import app.epay.mvp.presenter.PersonDataPresenter;
 import app.epay.mvp.presenter.UploadTokenSubscriber;
 import app.epay.mvp.view.PersonDataView;
@@ -175,8 +175,8 @@ public class PersonDataActivity extends MvpActivity<PersonDataPresenter, PersonD
 
     @Override
     public void initViews() {
-        personDataRl.c(false);
-        personDataRl.a(false);
+        personDataRl.setEnableLoadMore(false);
+        personDataRl.setEnableRefresh(false);
         presenter.loadUserInfo();
     }
 

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.vallanor.R;
 import com.vallanor.adapter.recview.ReportListRecViewAdapter;
 import com.vallanor.bean.ReportListBean;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.button.StateButton;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
@@ -26,7 +26,7 @@ import common.app.mvp.view.ReportView;
 import common.app.mvp.presenter.ReportItemsTask;
 import common.app.mvp.presenter.ReportPresenter;
 import common.app.mvp.presenter.SubmitReportTask;
-import common.util.AlertDialogBuilder;
+import lib.kit.AlertDialogBuilder;
 
 import support.event.bus.EventBusHelper;
 
@@ -70,8 +70,8 @@ public class ReportActivity extends MvpActivity<ReportPresenter, ReportView> imp
 
     @Override
     public void initViews() {
-        reportSl.c(false);
-        reportSl.a(false);
+        reportSl.setEnableLoadMore(false);
+        reportSl.setEnableRefresh(false);
         // Pan mode shifts the window above the keyboard instead of resizing it, so the reason box
         // stays visible.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -153,7 +153,7 @@ public class ReportActivity extends MvpActivity<ReportPresenter, ReportView> imp
                 reportItems.set(i, bean);
             }
             // 刷新列表。
-            adapter.refreshItems(reportItems);
+            adapter.setData(reportItems);
             // The commit button is enabled only while some row is checked.
             boolean startEnable = false;
             for (ReportListBean checkBean : reportItems) {

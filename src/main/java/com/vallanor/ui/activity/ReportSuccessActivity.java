@@ -3,7 +3,7 @@ package com.vallanor.ui.activity;
 import butterknife.BindView;
 
 import com.vallanor.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.BaseActivity;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
@@ -27,8 +27,8 @@ public class ReportSuccessActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        reportSuccessSl.a(false);
-        reportSuccessSl.c(false);
+        reportSuccessSl.setEnableRefresh(false);
+        reportSuccessSl.setEnableLoadMore(false);
     }
 
     @Override

@@ -8,7 +8,7 @@ import butterknife.OnClick;
 
 import com.vallanor.R;
 import com.vallanor.bean.UserInfoBean;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.label.LabelsView;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.button.StateButton;
@@ -65,8 +65,8 @@ public class SelectHobbyActivity extends MvpActivity<HobbyPresenter, HobbyView> 
                 selectHobbyToolbar.setRightTextVisible(false);
             }
         }
-        selectHobbySl.a(false);
-        selectHobbySl.c(false);
+        selectHobbySl.setEnableRefresh(false);
+        selectHobbySl.setEnableLoadMore(false);
         // 加载兴趣标签
         HobbyPresenter hobbyPresenter = presenter;
         // The model is created only when absent, so the presenter has one before the label request

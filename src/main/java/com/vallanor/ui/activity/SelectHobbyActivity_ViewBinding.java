@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.vallanor.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.label.LabelsView;
 import com.ssm.mvp.view.widget.button.StateButton;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;

@@ -13,11 +13,11 @@ import butterknife.OnTextChanged;
 
 import com.vallanor.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.BaseActivity;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
-import core.kit.view.widget.edit.input.filter.MaxLengthInputFilter;
+import lib.kit.util.text.input.filter.length.MaxLengthInputFilter;
 
 public class SetPersonDataActivity extends BaseActivity {
     @BindView(R.id.set_person_data_toolbar)
@@ -48,8 +48,8 @@ public class SetPersonDataActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        setPersonDataRl.a(false);
-        setPersonDataRl.c(false);
+        setPersonDataRl.setEnableRefresh(false);
+        setPersonDataRl.setEnableLoadMore(false);
         String title = "";
         Bundle bundle = getIntentExtras();
         if (bundle != null) {

@@ -11,13 +11,13 @@ import butterknife.OnClick;
 
 import com.vallanor.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.BaseActivity;
 import com.ssm.mvp.view.widget.button.StateButton;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 import core.aop.support.click.SingleClick;
-import core.kit.view.widget.edit.input.filter.MaxLengthInputFilter;
+import lib.kit.util.text.input.filter.length.MaxLengthInputFilter;
 
 /**
  * 重新设置登录密码
@@ -41,8 +41,8 @@ public class SettingLoginPWActivity extends BaseActivity implements TextWatcher 
 
     @Override
     public void initViews() {
-        settingPwSl.a(false);
-        settingPwSl.c(false);
+        settingPwSl.setEnableRefresh(false);
+        settingPwSl.setEnableLoadMore(false);
         // The activity itself watches both fields, so an edit in either one re-evaluates the
         // confirm button.
         settingPwInputEdt1.addTextChangedListener(this);

@@ -13,15 +13,15 @@ import butterknife.OnClick;
 
 import com.vallanor.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.BaseActivity;
 import com.ssm.mvp.view.widget.button.StateButton;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
-import core.aop.support.click.ImageClickHandler;
-import core.aop.support.permission.PermissionRequest;
-import core.kit.image.loader.util.ImageLoader;
-import core.kit.view.widget.edit.input.filter.MaxLengthInputFilter;
+import lib.common.util.helper.ImageClickHandler;
+import app.aop.core.permission.PermissionRequest;
+import lib.common.image.loader.util.ImageLoader;
+import lib.kit.util.text.input.filter.length.MaxLengthInputFilter;
 
 import java.util.List;
 
@@ -49,8 +49,8 @@ public class SettingNameActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void initViews() {
-        settingNameSl.a(false);
-        settingNameSl.c(false);
+        settingNameSl.setEnableRefresh(false);
+        settingNameSl.setEnableLoadMore(false);
         // The activity watches the field, so each edit re-evaluates the confirm button.
         settingNameInputEdt.addTextChangedListener(this);
         // The name is capped at 14 characters by filter and by counter.

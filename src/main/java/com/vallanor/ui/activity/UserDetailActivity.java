@@ -17,24 +17,24 @@ import com.vallanor.R;
 import com.vallanor.adapter.recview.UserDetailRecViewAdapter;
 import com.vallanor.bean.UserDetailBean;
 import com.vallanor.ui.widget.like.ShineButton;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.layout_manager.WrapContentLinearLayoutManager;
 
-import core.app.event.BusEvent;
-import core.app.event.DynamicEventData;
+import common.app.event.BusEvent;
+import com.app.event.DynamicEventData;
 import core.app.mvp.presenter.DynamicZanPresenter;
-import core.app.mvp.util.ToastUtils;
+import lib.kit.ToastUtils;
 import core.app.mvp.view.UserDetailView;
 import core.app.ui.listener.UserDetailActivityListener;
-import core.common.aop.support.ImageClickHandler;
-import core.common.aop.support.MethodAspectAnnotation;
-import core.framework.image.load.util.ImageLoader;
+import lib.common.util.helper.ImageClickHandler;
+import common.aop.core.helper.MethodAspectAnnotation;
+import lib.common.image.loader.util.ImageLoader;
 
 import java.util.List;
 
@@ -64,6 +64,10 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
      * Used to find the list item whose like count changes, and sent with the type 17 event.
      */
     public int dynamicId = -1;
+    /**
+     * Row of the last like or open in the list, stored by the adapter's handlers.
+     */
+    public int clickPosition = -1;
     public SpaceItemDecoration spaceDecoration;
     public UserDetailBean userBean;
     @BindView(R.id.user_detail_release_count)
@@ -73,7 +77,7 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
     @BindView(R.id.user_detail_footer)
     public BallPulseFooter userDetailFooter;
     @BindView(R.id.user_detail_header)
-    public StoreHouseHeader userDetailHeader;
+    public ClassicsHeader userDetailHeader;
     @BindView(R.id.user_detail_follow)
     public TextView userDetailFollow;
     @BindView(R.id.user_detail_fans)
@@ -119,7 +123,7 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
     @Override
     public void initViews() {
 
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getIntentExtras();
         if (bundle != null) {
             // The first page is requested only when extras are present. Without extras nothing
@@ -127,29 +131,29 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
             userId = bundle.getInt("user_id");
             presenter.loadUserDetail(userId, page);
             //下拉刷新
-            userDetailSl.a(userDetailHeader);
+            userDetailSl.setRefreshHeader(userDetailHeader);
             //加载更多
-            userDetailSl.a(userDetailFooter);
+            userDetailSl.setRefreshFooter(userDetailFooter);
             // Pull-to-refresh restarts at page 1. showUserDetail passes that page number to
             // refreshData.
-            userDetailSl.a((OnRefreshListener) refreshLayout -> {
-                refreshLayout.b();
+            userDetailSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+                refreshLayout.resetNoMoreData();
                 page = 1;
                 presenter.loadUserDetail(userId, page);
 
-                refreshLayout.b(1000);
+                refreshLayout.finishRefresh(1000);
             });
-            userDetailSl.a((OnLoadMoreListener) refreshLayout -> {
+            userDetailSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
 
                 // More pages are requested only after a first response, and only while getMore()
                 // is not "0". The page is incremented before the request, e.g. 1 becomes 2.
                 if (userBean != null && !userBean.getMore().equals("0")) {
                     //更新数据 集合
                     presenter.loadUserDetail(userId, ++page);
-                    refreshLayout.a(1000);
+                    refreshLayout.finishLoadMore(1000);
                 } else {
 
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             });
         }
@@ -226,7 +230,7 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -383,14 +387,14 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
         //0 关注，1表示取关
         data.followed = followState == 0;
         // Posts types 2, 7 and 16. Type 7 is the one onMessageEvent answers with a reload.
-        EventBus.a().a(new BusEvent(2));
-        EventBus.a().a(new BusEvent(7));
-        EventBus.a().a(new BusEvent(16, data));
+        EventBus.getDefault().post(new BusEvent(2));
+        EventBus.getDefault().post(new BusEvent(7));
+        EventBus.getDefault().post(new BusEvent(16, data));
     }
 
     @Override
     public void onFollowStateChanged(String message) {
-        showMessageResDialog(followState);
+        showMessageDialog(message);
     }
 
     /**
@@ -405,7 +409,7 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
         DynamicEventData data = new DynamicEventData();
         data.liked = isFollowing;
         data.dynamicId = dynamicId;
-        EventBus.a().a(new BusEvent(17, data));
+        EventBus.getDefault().post(new BusEvent(17, data));
     }
 
     /**
@@ -441,5 +445,38 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
     @Override
     public void showFailure(String message) {
         ToastUtils.showFailure(this, message);
+    }
+
+    /**
+     * Static accessors for the list adapter's handlers. Each setter returns the value it stored.
+     */
+    public static int setClickPosition(UserDetailActivity activity, int position) {
+        activity.clickPosition = position;
+        return position;
+    }
+
+    public static int setDynamicId(UserDetailActivity activity, int dynamicId) {
+        activity.dynamicId = dynamicId;
+        return dynamicId;
+    }
+
+    public static int getDynamicId(UserDetailActivity activity) {
+        return activity.dynamicId;
+    }
+
+    /**
+     * Kept in isFollowing, which postDynamicLikeUpdate sends as the new like state.
+     */
+    public static boolean setZanChecked(UserDetailActivity activity, boolean checked) {
+        activity.isFollowing = checked;
+        return checked;
+    }
+
+    public static DynamicZanPresenter getZanPresenter(UserDetailActivity activity) {
+        return activity.presenter;
+    }
+
+    public static void openActivity(UserDetailActivity activity, Class c, Pair[] pairs) {
+        activity.openActivity(c, pairs);
     }
 }

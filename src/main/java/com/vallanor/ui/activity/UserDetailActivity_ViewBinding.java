@@ -14,9 +14,9 @@ import butterknife.internal.Utils;
 
 import com.vallanor.R;
 import com.vallanor.ui.widget.like.ShineButton;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 
 import core.app.ui.listener.UserDetailBackClickListener;
 import core.app.ui.listener.UserDetailFansLayoutClickListener;
@@ -90,7 +90,7 @@ public class UserDetailActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new UserDetailFansLayoutClickListener(this,target));
     target.userDetailRv = Utils.findRequiredViewAsType(source, R.id.user_detail_rv, "field 'userDetailRv'", RecyclerView.class);
     target.userDetailSl = Utils.findRequiredViewAsType(source, R.id.user_detail_sl, "field 'userDetailSl'", SmartRefreshLayout.class);
-    target.userDetailHeader = Utils.findRequiredViewAsType(source, R.id.user_detail_header, "field 'userDetailHeader'", StoreHouseHeader.class);
+    target.userDetailHeader = Utils.findRequiredViewAsType(source, R.id.user_detail_header, "field 'userDetailHeader'", ClassicsHeader.class);
     target.userDetailFooter = Utils.findRequiredViewAsType(source, R.id.user_detail_footer, "field 'userDetailFooter'", BallPulseFooter.class);
   }
 

@@ -8,15 +8,15 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.vallanor.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
-import core.app.event.BusEvent;
+import common.app.event.BusEvent;
 import core.app.mvp.presenter.UserMorePresenter;
-import core.app.mvp.util.ToastUtils;
+import lib.kit.ToastUtils;
 import core.app.mvp.view.UserMoreView;
-import core.framework.AlertDialogBuilder;
+import lib.kit.AlertDialogBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -62,8 +62,8 @@ public class UserMoreActivity extends MvpActivity<UserMorePresenter, UserMoreVie
             // Stays -1 when the activity starts without extras.
             userId = bundle.getInt("user_id");
         }
-        userMoreSl.c(false);
-        userMoreSl.a(false);
+        userMoreSl.setEnableLoadMore(false);
+        userMoreSl.setEnableRefresh(false);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class UserMoreActivity extends MvpActivity<UserMorePresenter, UserMoreVie
         // The listener posts BusEvent type 3.
         showMessageResDialogWithListener(2131820836,
             (dialog, which) -> {
-            EventBus.a().a(new BusEvent(3));
+            EventBus.getDefault().post(new BusEvent(3));
         });
     }
 

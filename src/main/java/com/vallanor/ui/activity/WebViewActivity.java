@@ -9,12 +9,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.vallanor.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.BaseActivity;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 import com.ssm.mvp.view.widget.webview.ScrollWebView;
 
-import d.b.a.b.ImageClickHandler;
+import lib.common.util.helper.ImageClickHandler;
 import d.k.p.g.b.j.ProgressWebViewClient;
 import d.k.p.g.b.j.ProgressWebChromeClient;
 
@@ -43,8 +43,8 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webviewRl.c(false);
-        webviewRl.a(false);
+        webviewRl.setEnableLoadMore(false);
+        webviewRl.setEnableRefresh(false);
         webviewWv.setWebChromeClient(new ProgressWebChromeClient(webviewToolbar, webviewProgressbar));
         webviewWv.setWebViewClient(new ProgressWebViewClient(webviewProgressbar));
         // With no extras at all, nothing loads and no dialog is shown.

@@ -2,6 +2,7 @@ package com.vallanor.ui.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.Gravity;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,25 +16,25 @@ import com.vallanor.adapter.recview.DynamicListRecViewAdapter;
 import com.vallanor.bean.DynamicBean;
 import com.vallanor.ui.widget.popup.SharePopupWindow;
 import com.vallanor.ui.widget.scroller.TopSmoothScroller;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.ssm.mvp.view.fragment.MvpFragment;
 import com.ssm.mvp.view.widget.decoration.RecViewItemDecoration;
 import com.ssm.mvp.view.widget.layout_manager.WrapContentLinearLayoutManager;
 import com.ssm.mvp.view.widget.recycler.SimpleRecyclerView;
 
-import d.b.a.b.ImageClickHandler;
-import d.d.c.BusEvent;
-import d.d.c.DynamicEventData;
+import lib.common.util.helper.ImageClickHandler;
+import common.app.event.BusEvent;
+import com.app.event.DynamicEventData;
 import d.d.e.c.DynamicView;
 import d.d.e.f.DynamicZanPresenter2;
 import d.d.g.b.DynamicFragmentClickHandler;
 import d.d.g.b.ShareItemClickHandler;
-import d.j.a.b.g.a_2;
-import d.j.a.b.g.c_2;
-import d.k.AlertDialogBuilder;
-import d.k.ToastUtils;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import lib.kit.AlertDialogBuilder;
+import lib.kit.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,7 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
     @BindView(R.id.square_dynamic_sl)
     public SmartRefreshLayout squareDynamicSl;
     @BindView(R.id.square_dynamic_header)
-    public StoreHouseHeader squareDynamicHeader;
+    public ClassicsHeader squareDynamicHeader;
     @BindView(R.id.square_dynamic_footer)
     public BallPulseFooter squareDynamicFooter;
     @BindArray(R.array.report_names)
@@ -89,6 +90,7 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
 
     @Override
     public void initViews() {
+        loadingView = new AlertDialogBuilder(new AlertDialogBuilder.Builder(getContext()));
         smoothScroller = new TopSmoothScroller(getContext());
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
@@ -108,36 +110,36 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
             /*
              * 下拉刷新
              */
-            squareDynamicSl.a(squareDynamicHeader);
+            squareDynamicSl.setRefreshHeader(squareDynamicHeader);
             /*
              * 上拉加载更多
              */
-            squareDynamicSl.a(squareDynamicFooter);
+            squareDynamicSl.setRefreshFooter(squareDynamicFooter);
             /*
                刷新监听
              */
-            squareDynamicSl.a((c_2) refreshLayout -> {
-                refreshLayout.b();
+            squareDynamicSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+                refreshLayout.resetNoMoreData();
                 // Refresh restarts at page 1 but keeps the last "time" value in the map.
                 page = 1;
                 requestParams.put("page", page);
                 presenter.loadDynamicList(requestParams);
-                refreshLayout.b(2000);
+                refreshLayout.finishRefresh(2000);
             });
             /*
               加载更多
              */
-            squareDynamicSl.a((a_2) refreshLayout -> {
+            squareDynamicSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
                 // A "0" from getMore ends paging, and so does having no response yet.
                 if (dynamicBean == null || dynamicBean.getMore().equals("0")) {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }
                 // page advances before the request, and onLoadFailure does not roll it back.
                 page += 1;
                 requestParams.put("page", page);
                 presenter.loadDynamicList(requestParams);
-                refreshLayout.a(1000);
+                refreshLayout.finishLoadMore(1000);
             });
 
         }
@@ -146,6 +148,42 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
     @Override
     public DynamicZanPresenter2 createPresenter() {
         return new DynamicZanPresenter2();
+    }
+
+    /**
+     * Static accessors for the list adapter's handlers. Each setter returns the value it stored.
+     */
+    public static int setClickPosition(DynamicFragment fragment, int position) {
+        fragment.currentPosition = position;
+        return position;
+    }
+
+    public static boolean setZanChecked(DynamicFragment fragment, boolean isZan) {
+        fragment.isZan = isZan;
+        return isZan;
+    }
+
+    public static DynamicZanPresenter2 getPresenter(DynamicFragment fragment) {
+        return fragment.presenter;
+    }
+
+    public static void start(DynamicFragment fragment, Class c, Pair[] pairs) {
+        fragment.startActivity(ExtrasIntent.of(fragment.getContext(), c, pairs));
+    }
+
+    public static void startForDetail(DynamicFragment fragment, Class c, Pair[] pairs) {
+        fragment.startActivity(ExtrasIntent.of(fragment.getContext(), c, pairs));
+    }
+
+    public static void startForComment(DynamicFragment fragment, Class c, Pair[] pairs) {
+        fragment.startActivity(ExtrasIntent.of(fragment.getContext(), c, pairs));
+    }
+
+    /**
+     * Opens the block/report panel for the entry with this id.
+     */
+    public static void showMore(DynamicFragment fragment, int dynamicId) {
+        fragment.showSharePopup(dynamicId);
     }
 
 

@@ -11,9 +11,9 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.vallanor.R;
-import com.scwang.smartrefresh.header.StoreHouseHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.ssm.mvp.view.widget.recycler.SimpleRecyclerView;
 
 /**
@@ -29,7 +29,7 @@ public class DynamicFragment_ViewBinding implements Unbinder {
 
     target.squareDynamicRv = Utils.findRequiredViewAsType(source, R.id.square_dynamic_rv, "field 'squareDynamicRv'", SimpleRecyclerView.class);
     target.squareDynamicSl = Utils.findRequiredViewAsType(source, R.id.square_dynamic_sl, "field 'squareDynamicSl'", SmartRefreshLayout.class);
-    target.squareDynamicHeader = Utils.findRequiredViewAsType(source, R.id.square_dynamic_header, "field 'squareDynamicHeader'", StoreHouseHeader.class);
+    target.squareDynamicHeader = Utils.findRequiredViewAsType(source, R.id.square_dynamic_header, "field 'squareDynamicHeader'", ClassicsHeader.class);
     target.squareDynamicFooter = Utils.findRequiredViewAsType(source, R.id.square_dynamic_footer, "field 'squareDynamicFooter'", BallPulseFooter.class);
     Context context = source.getContext();
     Resources res = context.getResources();

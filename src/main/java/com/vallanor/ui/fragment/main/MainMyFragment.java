@@ -1,12 +1,15 @@
 package com.vallanor.ui.fragment.main;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,16 +25,17 @@ import com.vallanor.ui.activity.AdminLoginActivity;
 import com.vallanor.ui.activity.MyDynamicActivity;
 import com.vallanor.ui.activity.MyFansActivity;
 import com.vallanor.ui.activity.MyFollowActivity;
+import com.vallanor.ui.fragment.ExtrasIntent;
 import com.ssm.mvp.view.fragment.MvpFragment;
 import com.ssm.mvp.view.widget.decoration.RecViewItemDecoration;
 
 import shared.aop.click.support.ContextHelper;
-import shared.aop.click.support.MethodAspectAnnotation;
-import shared.app.event.BusEvent;
+import common.aop.core.helper.MethodAspectAnnotation;
+import common.app.event.BusEvent;
 import shared.app.mvp.presenter.MainMyPresenter;
 import shared.app.mvp.view.MainMyView;
 import shared.app.ui.fragment.main.MyMenuListener;
-import shared.image.loader.core.util.ImageLoader;
+import lib.common.image.loader.util.ImageLoader;
 import shared.image.viewer.BannerBuilder;
 import shared.image.viewer.OnBannerClickListener;
 import shared.image.viewer.OnBannerPageChangeListener;
@@ -288,5 +292,40 @@ public class MainMyFragment extends MvpFragment<MainMyPresenter, MainMyView> imp
     @Override
     public void onMyFollowLoaded(String followString) {
         showToast(followString);
+    }
+
+    /**
+     * Static page starters for the menu list's handler. Each opens the screen from this fragment;
+     * the WithExtras forms send each Pair as an extra.
+     */
+    public static void startPage(MainMyFragment fragment, Class c) {
+        fragment.startActivity(c);
+    }
+
+    public static void openPage(MainMyFragment fragment, Class c) {
+        fragment.startActivity(c);
+    }
+
+    public static void showPage(MainMyFragment fragment, Class c) {
+        fragment.startActivity(c);
+    }
+
+    public static void startPageWithExtras(MainMyFragment fragment, Class c, Pair[] pairs) {
+        fragment.startActivity(ExtrasIntent.of(fragment.getContext(), c, pairs));
+    }
+
+    public static void openPageWithExtras(MainMyFragment fragment, Class c, Pair[] pairs) {
+        fragment.startActivity(ExtrasIntent.of(fragment.getContext(), c, pairs));
+    }
+
+    /**
+     * Asks to confirm the message; only the confirm button reaches listener, cancel just closes.
+     */
+    public static void showConfirmDialog(MainMyFragment fragment, int messageRes, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(fragment.getContext())
+                .setMessage(messageRes)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.vallanor.R;
 
-import d.b.a.b.ImageClickHandler;
+import lib.common.util.helper.ImageClickHandler;
 import d.d.g.c.c.DefaultImageCreator;
 import d.j.a.b.h.DensityUtils;
 

@@ -9,7 +9,7 @@ import com.vallanor.R;
 import com.vallanor.ui.activity.ReleaseActivity;
 
 import app.kit.view.ui.base.popup.BasePopupWindow;
-import app.main.ui.listener.HeadImgClickListener;
+import common.app.ui.listener.HeadImgClickListener;
 
 public class HeadImgPopupWindow extends BasePopupWindow {
 

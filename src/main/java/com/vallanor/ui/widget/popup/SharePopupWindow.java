@@ -38,6 +38,21 @@ public class SharePopupWindow extends BasePopupWindow {
         void onFourthItemClick();
     }
 
+    /**
+     * What the grids' rows do: share to a friend or to moments (share grid), block or report
+     * (report grid). getActionListener maps them onto the window item listener's first to fourth
+     * items, in that order.
+     */
+    public interface OnActionListener {
+        void onShareFriend();
+
+        void onShareMoments();
+
+        void onBlock();
+
+        void onReport();
+    }
+
     @BindView(R.id.popup_share_share_rv)
     public RecyclerView popupShareShareRv;
     @BindView(R.id.popup_share_share_line)
@@ -47,8 +62,31 @@ public class SharePopupWindow extends BasePopupWindow {
 
     public OnWindowItemClickListener windowItemClickListener;
 
+    public OnActionListener actionListener;
+
     public void setOnWindowItemClickListener(OnWindowItemClickListener windowItemClickListener) {
         this.windowItemClickListener = windowItemClickListener;
+        this.actionListener = windowItemClickListener == null ? null : new OnActionListener() {
+            @Override
+            public void onShareFriend() {
+                windowItemClickListener.onFirstItemClick();
+            }
+
+            @Override
+            public void onShareMoments() {
+                windowItemClickListener.onSecondItemClick();
+            }
+
+            @Override
+            public void onBlock() {
+                windowItemClickListener.onThirdItemClick();
+            }
+
+            @Override
+            public void onReport() {
+                windowItemClickListener.onFourthItemClick();
+            }
+        };
     }
 
     public SharePopupWindow(Context context) {
@@ -61,6 +99,14 @@ public class SharePopupWindow extends BasePopupWindow {
      */
     public static OnWindowItemClickListener getItemClickListener(SharePopupWindow window) {
         return window.windowItemClickListener;
+    }
+
+    /**
+     * Returns null until setOnWindowItemClickListener has been called, and the same instance on
+     * every call after it.
+     */
+    public static OnActionListener getActionListener(SharePopupWindow window) {
+        return window.actionListener;
     }
 
     @Override

@@ -1,0 +1,16 @@
+package common.aop.core.permission;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The runtime permissions a method needs; read by reflection and handed to
+ * {@link PermissionAspect#aroundPermission}.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Permissions {
+    String[] value();
+}

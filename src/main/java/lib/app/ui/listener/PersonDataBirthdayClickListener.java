@@ -1,0 +1,25 @@
+package lib.app.ui.listener;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.vallanor.ui.activity.PersonDataActivity;
+import com.vallanor.ui.activity.PersonDataActivity_ViewBinding;
+
+/**
+ * Click on person_data_birthday_layout, bound by PersonDataActivity_ViewBinding: hands the view to
+ * PersonDataActivity.onWidgetClick. The debouncing base drops a second click posted in the same frame.
+ */
+public class PersonDataBirthdayClickListener extends DebouncingOnClickListener {
+    private final PersonDataActivity target;
+
+    public PersonDataBirthdayClickListener(PersonDataActivity_ViewBinding binding, PersonDataActivity target) {
+        this.target = target;
+    }
+
+    @Override
+    public void doClick(View view) {
+        target.onWidgetClick(view);
+    }
+}
