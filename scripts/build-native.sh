@@ -1,14 +1,19 @@
 #!/usr/bin/env bash
 # Builds the POS device stand-in (stubs/device/smartposjni.c) into <build dir>/native/libSmartPosJni.so
-# with the machine's gcc and the JNI headers of the JDK whose javac is on the PATH.
+# and the barcode decoder's stand-in (stubs/decoder/synodecoder.c) into libsyno_jni.so with the empty
+# libsynochip_qrcode.so and libsyno_getparam.so beside it, with the machine's gcc and the JNI headers
+# of the JDK whose javac is on the PATH.
 # Usage: scripts/build-native.sh <build dir>
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
 out="${1:?build directory}"
 src="$base/stubs/device/smartposjni.c"
 lib="$out/native/libSmartPosJni.so"
+decoderSrc="$base/stubs/decoder/synodecoder.c"
+decoderLib="$out/native/libsyno_jni.so"
 mkdir -p "$out/native" "$out/device"
-if [ -f "$lib" ] && [ "$lib" -nt "$src" ] && [ "$lib" -nt "$0" ]; then
+if [ -f "$lib" ] && [ "$lib" -nt "$src" ] && [ "$lib" -nt "$0" ] \
+        && [ -f "$decoderLib" ] && [ "$decoderLib" -nt "$decoderSrc" ] && [ "$decoderLib" -nt "$0" ]; then
     exit 0
 fi
 javac_path="$(readlink -f "$(command -v javac)")"
@@ -21,3 +26,11 @@ gcc -shared -fPIC -O2 -Wall -std=gnu11 \
     -I"$jdk/include" -I"$jdk/include/linux" \
     -o "$lib.tmp" "$src" -lpthread
 mv "$lib.tmp" "$lib"
+gcc -shared -fPIC -O2 -Wall -std=gnu11 \
+    -I"$jdk/include" -I"$jdk/include/linux" \
+    -o "$decoderLib.tmp" "$decoderSrc"
+mv "$decoderLib.tmp" "$decoderLib"
+for empty in synochip_qrcode syno_getparam; do
+    echo 'void synodecoder_stand_in_empty(void) {}' | gcc -shared -fPIC -x c -o "$out/native/lib$empty.so.tmp" -
+    mv "$out/native/lib$empty.so.tmp" "$out/native/lib$empty.so"
+done

@@ -2,9 +2,10 @@
  * A plain stand-in for the POS device behind com.fentavel.base.SmartPosJni.
  *
  * Built by scripts/build-native.sh into <build dir>/native/libSmartPosJni.so and found through
- * -Djava.library.path. It answers only the natives the app's paths call (start-up, lights, the
- * magnetic card reader and the power-downs in CardReaderManager.closeCard); every other native of
- * SmartPosJni stays unbound and throws UnsatisfiedLinkError when called.
+ * -Djava.library.path. It answers only the natives the app's and the SDK jobs' paths call
+ * (start-up, lights, the magnetic card reader and its parse of card number and expiry, the
+ * power-downs in CardReaderManager.closeCard, and the built-in printer of Printer); every other
+ * native of SmartPosJni stays unbound and throws UnsatisfiedLinkError when called.
  *
  * The device keeps its state for the life of the process:
  *   power     off until sdkSysPowerOn; while off the firmware query fails (which is what makes
@@ -20,6 +21,14 @@
  * While the reader is open, sdkMagIfBrush reports a swipe as soon as that file has data;
  * sdkMagReadData moves the tracks into the reader's buffer and deletes the file (the swipe is
  * used up), and sdkMagClearData empties the buffer.
+ *
+ * The built-in printer (sdkPrn*) prints on "paper" kept in two files named from the system
+ * property epay.device.paper (default target/device/paper): <paper>.pbm, the image of everything
+ * printed so far (384 dots wide, as Printer sends its rows: 48 bytes a row, the leftmost dot in
+ * the high bit), rewritten after each print, and <paper>.txt, the strings printed with sdkPrnStr
+ * and a line per paper feed. The printer needs the device initialised; when the file named by
+ * epay.device.paper.out exists, it is out of paper (PRN_ERR_NO_PAPER). A paper file named anew
+ * starts a new roll.
  */
 #include <jni.h>
 #include <errno.h>
@@ -36,6 +45,9 @@
 #define DEV_ERR_BAD_PARAM  -1005
 #define MAG_ERR_CLOSED     -1101
 #define MAG_ERR_NO_SWIPE   -1102
+#define MAG_ERR_PARSE      -1103
+#define PRN_ERR_NO_PAPER   -1201
+#define PRN_ERR_BAD_DATA   -1202
 
 /* SdkData.SDK_MAG_READ_OK / SDK_MAG_NO_DATA: the status byte of each track. */
 #define MAG_READ_OK      0
@@ -358,4 +370,282 @@ JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkRfPowerDown(JNIEnv 
 {
     /* The RF field is never powered on here; powering it down always succeeds. */
     return powered ? DEV_OK : DEV_ERR_POWER_OFF;
+}
+
+/* Copies up to size - 1 bytes of a zero-terminated Java byte array into out. */
+static void readTrack(JNIEnv *env, jbyteArray array, char *out, size_t size)
+{
+    out[0] = '\0';
+    if (array == NULL) {
+        return;
+    }
+    jsize len = (*env)->GetArrayLength(env, array);
+    if ((size_t) len > size - 1) {
+        len = size - 1;
+    }
+    (*env)->GetByteArrayRegion(env, array, 0, len, (jbyte *) out);
+    out[len] = '\0';
+}
+
+static void putBytes(JNIEnv *env, jbyteArray array, const char *text, size_t len)
+{
+    if (array == NULL) {
+        return;
+    }
+    jsize size = (*env)->GetArrayLength(env, array);
+    if (len > (size_t) size) {
+        len = size;
+    }
+    (*env)->SetByteArrayRegion(env, array, 0, len, (const jbyte *) text);
+}
+
+/*
+ * The card number and expiry (YYMM) of a swipe: from track 2 ("[;]PAN=YYMM..."), else from
+ * track 1 ("[%]BPAN^NAME^YYMM..."). MAG_ERR_PARSE when neither holds them.
+ */
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagParseData(JNIEnv *env, jobject self,
+        jbyteArray track1, jbyteArray track2, jbyteArray track3, jbyteArray cardNo, jbyteArray expiry)
+{
+    char t1[TRACK_MAX];
+    char t2[TRACK_MAX];
+    readTrack(env, track1, t1, sizeof t1);
+    readTrack(env, track2, t2, sizeof t2);
+    const char *pan = NULL;
+    size_t panLen = 0;
+    const char *date = NULL;
+
+    const char *p = t2[0] == ';' ? t2 + 1 : t2;
+    const char *sep = strchr(p, '=');
+    if (sep != NULL && sep > p && strlen(sep + 1) >= 4) {
+        pan = p;
+        panLen = sep - p;
+        date = sep + 1;
+    } else {
+        p = t1[0] == '%' ? t1 + 1 : t1;
+        if (p[0] == 'B') {
+            p++;
+        }
+        sep = strchr(p, '^');
+        const char *sep2 = sep != NULL ? strchr(sep + 1, '^') : NULL;
+        if (sep != NULL && sep > p && sep2 != NULL && strlen(sep2 + 1) >= 4) {
+            pan = p;
+            panLen = sep - p;
+            date = sep2 + 1;
+        }
+    }
+    pthread_mutex_lock(&lock);
+    int result = MAG_ERR_PARSE;
+    if (pan != NULL && panLen <= 19) {
+        putBytes(env, cardNo, pan, panLen);
+        putBytes(env, expiry, date, 4);
+        result = DEV_OK;
+    }
+    publish(env, result == DEV_OK ? "mag data parsed" : "mag data: no card number");
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+/* --- built-in printer ------------------------------------------------------------------------ */
+
+#define PRN_WIDTH_BYTES 48
+#define PRN_FEED_ROWS   24
+#define DEFAULT_PAPER_PATH "target/device/paper"
+
+static unsigned char *paper;
+static size_t paperRows;
+static char paperName[1024];
+static int prnAlign;
+static int prnFontSize;
+static int prnRowGap;
+static int prnSpeed;
+
+static void paperPath(JNIEnv *env, char *out, size_t size)
+{
+    if (!getProperty(env, "epay.device.paper", out, size)) {
+        snprintf(out, size, "%s", DEFAULT_PAPER_PATH);
+    }
+}
+
+/* 0 when the printer can print, else its error; called with the lock held. */
+static int printerReady(JNIEnv *env)
+{
+    if (!powered) {
+        return DEV_ERR_POWER_OFF;
+    }
+    if (!initialised) {
+        return DEV_ERR_NOT_INIT;
+    }
+    char out[1024];
+    if (getProperty(env, "epay.device.paper.out", out, sizeof out) && access(out, F_OK) == 0) {
+        return PRN_ERR_NO_PAPER;
+    }
+    return DEV_OK;
+}
+
+/* Adds rows (blank when data is NULL) to the paper and rewrites <paper>.pbm. */
+static int addRows(JNIEnv *env, const unsigned char *data, size_t rows)
+{
+    char path[1024];
+    paperPath(env, path, sizeof path);
+    if (strcmp(path, paperName) != 0) {
+        /* another paper file: a new roll */
+        snprintf(paperName, sizeof paperName, "%s", path);
+        paperRows = 0;
+    }
+    unsigned char *grown = realloc(paper, (paperRows + rows) * PRN_WIDTH_BYTES);
+    if (grown == NULL && paperRows + rows > 0) {
+        return PRN_ERR_BAD_DATA;
+    }
+    paper = grown;
+    if (data != NULL) {
+        memcpy(paper + paperRows * PRN_WIDTH_BYTES, data, rows * PRN_WIDTH_BYTES);
+    } else {
+        memset(paper + paperRows * PRN_WIDTH_BYTES, 0, rows * PRN_WIDTH_BYTES);
+    }
+    paperRows += rows;
+
+    char name[1100];
+    char temp[1110];
+    snprintf(name, sizeof name, "%s.pbm", path);
+    snprintf(temp, sizeof temp, "%s.tmp", name);
+    FILE *file = fopen(temp, "wb");
+    if (file == NULL) {
+        return DEV_OK;
+    }
+    fprintf(file, "P4\n%d %zu\n", PRN_WIDTH_BYTES * 8, paperRows);
+    fwrite(paper, PRN_WIDTH_BYTES, paperRows, file);
+    fclose(file);
+    rename(temp, name);
+    return DEV_OK;
+}
+
+/* Appends a line to <paper>.txt. */
+static void addText(JNIEnv *env, const char *text, size_t len)
+{
+    char path[1024];
+    char name[1100];
+    paperPath(env, path, sizeof path);
+    snprintf(name, sizeof name, "%s.txt", path);
+    FILE *file = fopen(name, "a");
+    if (file == NULL) {
+        return;
+    }
+    fwrite(text, 1, len, file);
+    if (len == 0 || text[len - 1] != '\n') {
+        fputc('\n', file);
+    }
+    fclose(file);
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkPrnStatus(JNIEnv *env, jobject self)
+{
+    pthread_mutex_lock(&lock);
+    int result = printerReady(env);
+    publish(env, result == DEV_OK ? "printer ready" : "printer not ready");
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+/* Shared by the printer's settings: stores value in *field when the printer is ready. */
+static jint setting(JNIEnv *env, int *field, int value, const char *name)
+{
+    pthread_mutex_lock(&lock);
+    int result = printerReady(env);
+    char change[64];
+    if (result == DEV_OK) {
+        *field = value;
+        snprintf(change, sizeof change, "printer %s %d", name, value);
+    } else {
+        snprintf(change, sizeof change, "printer %s: not ready", name);
+    }
+    publish(env, change);
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkPrnSetRowGap(JNIEnv *env, jobject self,
+        jint gap)
+{
+    return setting(env, &prnRowGap, gap, "row gap");
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkPrnSetFontSize(JNIEnv *env,
+        jobject self, jint size)
+{
+    return setting(env, &prnFontSize, size, "font size");
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkPrnSetAlign(JNIEnv *env, jobject self,
+        jbyte align)
+{
+    return setting(env, &prnAlign, align, "align");
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkPrnSetSpeed(JNIEnv *env, jobject self,
+        jbyte speed)
+{
+    return setting(env, &prnSpeed, speed, "speed");
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkPrnStr(JNIEnv *env, jobject self,
+        jbyteArray str)
+{
+    pthread_mutex_lock(&lock);
+    int result = printerReady(env);
+    if (result == DEV_OK && str == NULL) {
+        result = DEV_ERR_BAD_PARAM;
+    }
+    if (result == DEV_OK) {
+        jsize size = (*env)->GetArrayLength(env, str);
+        jbyte *bytes = (*env)->GetByteArrayElements(env, str, NULL);
+        size_t len = strnlen((const char *) bytes, size);
+        addText(env, (const char *) bytes, len);
+        (*env)->ReleaseByteArrayElements(env, str, bytes, JNI_ABORT);
+    }
+    publish(env, result == DEV_OK ? "printed text" : "print text failed");
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkPrnPaperForward(JNIEnv *env,
+        jobject self, jint lines)
+{
+    pthread_mutex_lock(&lock);
+    int result = printerReady(env);
+    if (result == DEV_OK && lines < 0) {
+        result = DEV_ERR_BAD_PARAM;
+    }
+    if (result == DEV_OK) {
+        result = addRows(env, NULL, (size_t) lines * PRN_FEED_ROWS);
+        for (int i = 0; i < lines; i++) {
+            addText(env, "", 0);
+        }
+    }
+    publish(env, result == DEV_OK ? "paper forward" : "paper forward failed");
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+/* Printer sends whole rows of dots, PRN_WIDTH_BYTES bytes each; length is the bytes to take. */
+JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkPrnBitmap(JNIEnv *env, jobject self,
+        jbyteArray data, jint length)
+{
+    pthread_mutex_lock(&lock);
+    int result = printerReady(env);
+    if (result == DEV_OK && (data == NULL || length < 0
+            || length > (*env)->GetArrayLength(env, data) || length % PRN_WIDTH_BYTES != 0)) {
+        result = PRN_ERR_BAD_DATA;
+    }
+    char change[64];
+    if (result == DEV_OK) {
+        jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
+        result = addRows(env, (const unsigned char *) bytes, (size_t) length / PRN_WIDTH_BYTES);
+        (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+        snprintf(change, sizeof change, "printed %d rows", length / PRN_WIDTH_BYTES);
+    } else {
+        snprintf(change, sizeof change, "print image failed");
+    }
+    publish(env, change);
+    pthread_mutex_unlock(&lock);
+    return result;
 }

@@ -2,6 +2,7 @@ package com.fentavel.sdk;
 
 import com.fentavel.base.SmartPosJni;
 import com.fentavel.sdk.card.CardReaderManager;
+import com.fentavel.sdk.pin.pinpad.PinPadManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,6 +84,13 @@ public class DriverManager {
      */
     public CardReaderManager getCardReadManager() {
         return CardReaderManager.getInstance(smartPOsJni);
+    }
+
+    /**
+     * Pin pad (PIN entry, keys, MAC, encryption)
+     */
+    public PinPadManager getPadManager() {
+        return PinPadManager.getInstance(smartPOsJni);
     }
 
     /**

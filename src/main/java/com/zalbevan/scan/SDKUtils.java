@@ -20,7 +20,10 @@ import org.json.JSONObject;
 public class SDKUtils {
 
 	private static SDKUtils sdkUtils;
-	private String url = "http://activation.example:7099/pay/tms/qrscan/validate.json";
+	// The system property points the activation server elsewhere (the stand-in on this machine)
+	private static final String ACTIVATION_URL = System.getProperty("zalbevan.activation.url",
+			"http://activation.example:7099/pay/tms/qrscan/validate.json");
+	private String url = ACTIVATION_URL;
 	private String appID;
 
 	private static final int SUCCESS = 0;
@@ -107,7 +110,7 @@ public class SDKUtils {
 		}
 		try {
 			if (url == null) {
-				url = "http://activation.example:7099/pay/tms/qrscan/validate.json";
+				url = ACTIVATION_URL;
 			}
 
 			String path = url + "?appId=" + appID + "&deviceId=" + deviceId;
@@ -199,7 +202,7 @@ public class SDKUtils {
 	private void initSync(String status, String info, OnActivateListener listener) {
 		try {
 			if (url == null) {
-				url = "http://activation.example:7099/pay/tms/qrscan/validate.json";
+				url = ACTIVATION_URL;
 			}
 
 			String path = url + "?appId=" + appID + "&deviceId=" + deviceId

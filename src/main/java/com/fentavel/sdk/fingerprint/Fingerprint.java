@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import static com.fentavel.sdk.fingerprint.Finger.*;
+
 /**
  * Drives the fingerprint module through SmartPosJni send and receive calls. Each command is built
  * as a hex frame. Asynchronous commands run on the shared single-thread executor and report

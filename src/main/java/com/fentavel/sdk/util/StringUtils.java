@@ -68,6 +68,25 @@ public class StringUtils {
     }
 
     /**
+     * length bytes of data from begin: subByte({1, 2, 3, 4}, 1, 2) gives {2, 3}.
+     */
+    public static byte[] subByte(byte[] data, int begin, int length) {
+        byte[] out = new byte[length];
+        System.arraycopy(data, begin, out, 0, length);
+        return out;
+    }
+
+    /**
+     * The characters whose codes the hex string holds: "3132" gives "12"; null gives null.
+     */
+    public static String convertHexToASCII(String hex) {
+        if (hex == null) {
+            return null;
+        }
+        return new String(convertHexToBytes(hex), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /**
      * The low 16 bits of value as two bytes, high byte first: 300 gives {0x01, 0x2C}.
      */
     public static byte[] intToBytes2Byte(int value) {

@@ -105,10 +105,11 @@ public class LicenseConfig {
     }
 
     public static String getServerUrl(){
-        String url = "http://203.0.113.1:80/";
+        // The system properties point the licence server elsewhere (the stand-in on this machine)
+        String url = System.getProperty("symefen.license.url", "http://203.0.113.1:80/");
 
         if(testServer){
-            url = "http://203.0.113.2:9001/";
+            url = System.getProperty("symefen.license.test.url", "http://203.0.113.2:9001/");
         }
 
         return url;

@@ -84,6 +84,13 @@ public class LicenseManager {
     }
 
     /**
+     * The parameter the decoder library asks for (DecoderNative.getAlgParam): joinDigits(start).
+     */
+    public static int buildCode(int start) {
+        return joinDigits(start);
+    }
+
+    /**
      * The first call fixes which context is used. Later calls return the same instance and ignore
      * their argument.
      */

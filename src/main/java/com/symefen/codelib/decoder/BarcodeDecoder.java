@@ -364,6 +364,10 @@ public class BarcodeDecoder {
         downloader.startActivation();
     }
 
+    public String getDecoderName() {
+        return decode.getDecoderRevision();
+    }
+
     public String getVersion() {
         return (decode.getAPIRevision() + "-" + decode.getDecoderRevision());
     }

@@ -250,9 +250,9 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
                 liked = data.liked;
                 dynamicDetailLikeBtn.setChecked(liked);
                 if (data.liked) {
-                    likeCount = ImageClickHandler.subtract(likeCount, "1");
-                } else {
                     likeCount = ImageClickHandler.add(likeCount, "1");
+                } else {
+                    likeCount = ImageClickHandler.subtract(likeCount, "1");
                 }
                 dynamicDetailLikeCount.setText(likeCount); //直接改值另一个详情页也会改
             }

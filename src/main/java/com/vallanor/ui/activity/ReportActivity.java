@@ -22,6 +22,7 @@ import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 import common.app.event.BusEvent;
+import com.app.event.DynamicEventData;
 import common.app.mvp.view.ReportView;
 import common.app.mvp.presenter.ReportItemsTask;
 import common.app.mvp.presenter.ReportPresenter;
@@ -196,7 +197,10 @@ public class ReportActivity extends MvpActivity<ReportPresenter, ReportView> imp
     public void onReportSuccess(String data) {
         // Only type 1 posts event 9.
         if (reportType == 1) {
-            EventBusHelper.getInstance().post(new BusEvent(9));
+            // The reported dynamic's id, so every square page drops that row (not its last click).
+            DynamicEventData eventData = new DynamicEventData();
+            eventData.dynamicId = reportId;
+            EventBusHelper.getInstance().post(new BusEvent(9, eventData));
         }
         openActivity(ReportSuccessActivity.class);
         // Finishing here removes this screen from the back stack, so back from the success screen

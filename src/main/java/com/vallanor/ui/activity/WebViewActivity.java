@@ -9,6 +9,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.vallanor.R;
+import com.vallanor.app.WebPages;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.ssm.mvp.view.activity.BaseActivity;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
@@ -51,7 +52,7 @@ public class WebViewActivity extends BaseActivity {
         Bundle bundle = getIntentExtras();
         if (bundle != null) {
             int type = bundle.getInt("web_view_content_type");
-            String url = bundle.getString("web_view_url");
+            String url = WebPages.resolve(bundle.getString("web_view_url"));
             boolean isMatcher;
             if (ImageClickHandler.isEmpty(url)) {
                 isMatcher = false;

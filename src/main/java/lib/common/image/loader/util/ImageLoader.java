@@ -136,11 +136,11 @@ public class ImageLoader {
     }
 
     private static void _setSource(ImageView imageView, String source) {
-        imageView.setTag(android.R.id.icon, source);
+        imageView.setTag(com.vallanor.R.id.image_loader_source, source);
     }
 
     private static Object _getSource(ImageView imageView) {
-        return imageView.getTag(android.R.id.icon);
+        return imageView.getTag(com.vallanor.R.id.image_loader_source);
     }
 
     private static byte[] _readBytes(Context context, String source) throws IOException {
