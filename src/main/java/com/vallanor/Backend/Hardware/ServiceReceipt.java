@@ -66,9 +66,8 @@ public class ServiceReceipt implements Receipt
     @Override
     public String getBody()
     {
-        // The transaction amount is divided by 100 and rounded to two places, e.g. 1050 becomes
-        // 10.50.
-        double amount = MathUtil.roundToPlaces(_transaction.getAmount() / 100.0, 2);
+        // The transaction amount is in RM (the checkout stores it so), rounded to two places.
+        double amount = MathUtil.roundToPlaces(_transaction.getAmount(), 2);
         String amountString = String.format("%.02f", amount);
 
         String body = "1x     " + _serviceTypeName;

@@ -45,8 +45,8 @@ public class ServiceReceiptJobTest extends PrinterScreenTest {
         }
         String receipt = String.join("\n", lines);
         assertTrue(receipt, lines.get(0).startsWith("Qty  Item Desc") && lines.get(0).endsWith("Amount (RM)"));
-        // The item line is right-aligned to 40 columns (its amount: see the report on ServiceReceipt's unit)
-        assertTrue(receipt, lines.get(2).startsWith("1x     PIN "));
+        // The item line is right-aligned to 40 columns and ends with the amount paid.
+        assertTrue(receipt, lines.get(2).startsWith("1x     PIN ") && lines.get(2).endsWith(" 5.00"));
         assertEquals(40, lines.get(2).length());
         assertTrue(receipt, lines.contains(" (S/N : " + sale.getString("trans_ref") + ")"));
         assertTrue(receipt, lines.contains(" (PIN : " + sale.getString("pin") + ")"));
