@@ -69,7 +69,7 @@ class AgentReportRoutes {
         }
         _transactions.moveShopLimit(shop, amount);
         agent.put("credit", agent.getDouble("credit") + amount);
-        JSONObject record = new JSONObject().put("id", "AC" + _server.next("agent_credit")).put("agentId", agent.getString("id"))
+        JSONObject record = new JSONObject().put("id", "AC" + _server.next("agent_credit", "agent_credits", "id")).put("agentId", agent.getString("id"))
                 .put("guid", shop.getString("guid")).put("amount", amount).put("credit", agent.getDouble("credit"))
                 .put("creation_date", Transactions.format(new Date()));
         _server.state().getJSONArray("agent_credits").put(record);

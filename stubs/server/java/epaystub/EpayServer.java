@@ -101,8 +101,9 @@ public class EpayServer {
         new FirebaseRoutes(this).register();
     }
 
-    /** Loads the seed files again, dropping every change the calls made. */
+    /** Loads the seed files again, dropping every change the calls made and the log of the calls. */
     public synchronized void reset() throws IOException, JSONException {
+        _log.clear();
         for (java.util.Iterator<String> keys = _state.keys(); keys.hasNext(); ) {
             keys.next();
             keys.remove();
@@ -192,14 +193,20 @@ public class EpayServer {
         return record;
     }
 
-    /** The next number of a counter kept in the state under "counters". */
-    public synchronized long next(String counter) throws JSONException {
+    /** The next number of a counter kept in the state under "counters": above the numbers in array's field. */
+    public synchronized long next(String counter, String array, String field) throws JSONException {
         JSONObject counters = _state.optJSONObject("counters");
         if (counters == null) {
             counters = new JSONObject();
             _state.put("counters", counters);
         }
-        long value = counters.optLong(counter, 1000) + 1;
+        long value = counters.optLong(counter, 1000);
+        JSONArray records = _state.optJSONArray(array);
+        for (int i = 0; records != null && i < records.length(); i++) {
+            String digits = String.valueOf(records.getJSONObject(i).opt(field)).replaceAll("\\D", "");
+            value = digits.isEmpty() ? value : Math.max(value, Long.parseLong(digits));
+        }
+        value++;
         counters.put(counter, value);
         return value;
     }

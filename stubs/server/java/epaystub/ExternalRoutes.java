@@ -122,7 +122,7 @@ class ExternalRoutes {
         JSONObject account = account(request);
         String type = request.param("type").toUpperCase();
         String accountNo = request.param("account_no");
-        JSONObject record = new JSONObject().put("trans_ref", "EP" + _server.next("external_transaction"))
+        JSONObject record = new JSONObject().put("trans_ref", "EP" + _server.next("external_transaction", "external_transactions", "trans_ref"))
                 .put("username", account.getString("username")).put("machine_id", request.param("machine_id"))
                 .put("service_id", request.param("service_id")).put("type", type)
                 .put("initial_amount", request.param("initial_amount")).put("amount", request.param("amount"))

@@ -139,7 +139,7 @@ class FirebaseRoutes {
         if (!_server.state().has("limit_requests")) {
             _server.state().put("limit_requests", new JSONArray());
         }
-        JSONObject row = new JSONObject().put("id", _server.next("limit_request")).put("guid", shop.getString("guid"))
+        JSONObject row = new JSONObject().put("id", _server.next("limit_request", "limit_requests", "id")).put("guid", shop.getString("guid"))
                 .put("status", 0).put("statusName", "Pending").put("shopLimit", Double.parseDouble(request.param("limit")))
                 .put("date", ShopRoutes.now()).put("shopName", shop.getString("name")).put("managerName", "Area Manager");
         _server.state().getJSONArray("limit_requests").put(row);

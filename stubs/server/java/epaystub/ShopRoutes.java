@@ -70,7 +70,7 @@ class ShopRoutes {
                     return approvalReply(pending);
                 }
             }
-            JSONObject pending = new JSONObject().put("requestId", (int) _server.next("login_request"))
+            JSONObject pending = new JSONObject().put("requestId", (int) _server.next("login_request", "login_requests", "requestId"))
                     .put("userId", shop.getString("guid")).put("device_token", device).put("status", 0)
                     .put("createdTime", now());
             requests.put(pending);
@@ -161,7 +161,7 @@ class ShopRoutes {
 
     private Object feedback(EpayServer.Request request) throws Exception {
         JSONObject shop = shop(request);
-        JSONObject feedback = new JSONObject().put("id", _server.next("feedback")).put("guid", shop.getString("guid"))
+        JSONObject feedback = new JSONObject().put("id", _server.next("feedback", "feedback", "id")).put("guid", shop.getString("guid"))
                 .put("occurTime", request.param("occurTime")).put("location", request.param("location"))
                 .put("additional", request.param("additional")).put("receivedTime", now());
         _server.state().getJSONArray("feedback").put(feedback);
@@ -170,7 +170,7 @@ class ShopRoutes {
 
     private Object emergency(EpayServer.Request request) throws Exception {
         JSONObject shop = shop(request);
-        JSONObject emergency = new JSONObject().put("id", _server.next("emergency")).put("guid", shop.getString("guid"))
+        JSONObject emergency = new JSONObject().put("id", _server.next("emergency", "emergencies", "id")).put("guid", shop.getString("guid"))
                 .put("name", shop.getString("name")).put("time", now());
         _server.state().getJSONArray("emergencies").put(emergency);
         return EpayServer.ok(emergency);
@@ -265,7 +265,7 @@ class ShopRoutes {
         String phone = request.param("phone_number");
         String card = request.param("member_card_id");
         checkUnique(null, phone, card);
-        JSONObject member = new JSONObject().put("id", "M" + _server.next("member")).put("member_card_id", card)
+        JSONObject member = new JSONObject().put("id", "M" + _server.next("member", "members", "id")).put("member_card_id", card)
                 .put("phone_number", phone).put("pin", "").put("temporary_pin", sixDigits())
                 .put("total_credit", 0.0).put("total_reward_point", 0.0).put("shop_guid", shop.getString("guid"));
         _server.state().getJSONArray("members").put(member);

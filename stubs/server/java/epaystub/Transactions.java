@@ -51,7 +51,7 @@ class Transactions {
             moveShopLimit(shop, amount);
             player.put("score", player.getDouble("score") + amount);
         }
-        String transactionId = "T" + _server.next("transaction");
+        String transactionId = "T" + _server.next("transaction", "set_scores", "id");
         JSONObject vendor = player == null ? null : _server.find("vendors", "id", player.getString("vendor_id"));
         _server.state().getJSONArray("set_scores").put(new JSONObject().put("id", transactionId)
                 .put("guid", shop.getString("guid"))
@@ -79,7 +79,7 @@ class Transactions {
     JSONObject request(JSONObject shop, JSONObject member, JSONObject player, double amount, int status) throws JSONException {
         Date now = new Date();
         JSONObject vendor = player == null ? null : _server.find("vendors", "id", player.getString("vendor_id"));
-        JSONObject request = new JSONObject().put("id", String.valueOf(_server.next("transaction_request")))
+        JSONObject request = new JSONObject().put("id", String.valueOf(_server.next("transaction_request", "transaction_requests", "id")))
                 .put("code", code()).put("transactionTypeId", amount > 0 ? TYPE_DEPOSIT : TYPE_WITHDRAW)
                 .put("transactionTypeName", amount > 0 ? "Deposit" : "Withdraw").put("amount", amount)
                 .put("memberId", member.getString("id")).put("memberUsername", member.getString("phone_number"))
@@ -154,7 +154,7 @@ class Transactions {
         }
         moveShopLimit(shop, amount);
         member.put("total_reward_point", member.getDouble("total_reward_point") + amount);
-        return "R" + _server.next("transaction");
+        return "R" + _server.next("transaction", "set_scores", "id");
     }
 
     /** The member refused the request. */

@@ -30,7 +30,7 @@ import epaystub.EpayServer;
 
 /**
  * Runs the epay app's own screens under Robolectric against the server stand-in, which starts once per
- * test JVM and is reset to its seed before each test. The app's singletons are dropped after each test, so
+ * sandbox (robolectric.properties gives every test the same one) and is reset to its seed before each test. The app's singletons are dropped after each test, so
  * every test starts as a fresh install.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +54,21 @@ public abstract class EpayScreenTest {
         try {
             EpayServer started = new EpayServer(EpayServer.defaultSeedDir());
             started.start(0, 0);
-            System.setProperty("epay.api.url", started.shopUrl());
-            System.setProperty("epay.external.url", started.externalUrl());
-            System.setProperty("firebase.database.url", started.shopUrl() + "/firebase/db");
-            System.setProperty("firebase.messaging.url", started.shopUrl() + "/firebase/messages");
-            System.setProperty("epay.image.url", started.externalUrl() + "/");
             return started;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** Resets the server and points the app at it: the properties are global to the JVM, read on each call. */
     @Before
     public void resetServer() throws Exception {
         server.reset();
+        System.setProperty("epay.api.url", server.shopUrl());
+        System.setProperty("epay.external.url", server.externalUrl());
+        System.setProperty("firebase.database.url", server.shopUrl() + "/firebase/db");
+        System.setProperty("firebase.messaging.url", server.shopUrl() + "/firebase/messages");
+        System.setProperty("epay.image.url", server.externalUrl() + "/");
     }
 
     /** The card reader's beep (BeepManager, R.raw.beep) needs a media source under Robolectric's MediaPlayer. */

@@ -77,8 +77,6 @@ public abstract class SocialScreenTest {
         try {
             SocialServer started = new SocialServer(SocialServer.defaultSeedDir());
             started.start(0);
-            System.setProperty("social.api.url", started.url());
-            System.setProperty("social.pages.url", started.url() + "/pages");
             return started;
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -88,6 +86,8 @@ public abstract class SocialScreenTest {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+        System.setProperty("social.api.url", server.url());
+        System.setProperty("social.pages.url", server.url() + "/pages");
         app().getSharedPreferences(CacheStore.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
         ShadowToast.reset();
     }

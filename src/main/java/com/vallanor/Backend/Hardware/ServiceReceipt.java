@@ -44,7 +44,7 @@ public class ServiceReceipt implements Receipt
     @Override
     public String getHeader()
     {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String date = "Date : " + formatter.format(new Date()) + "\n";
 

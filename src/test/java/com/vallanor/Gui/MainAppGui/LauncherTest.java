@@ -8,20 +8,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.vallanor.EpayScreenTest;
 import com.vallanor.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
+public class LauncherTest extends EpayScreenTest {
     @Test
     public void launcherStartsOnTheLoginPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        launch();
 
         assertTrue(activity.getApplication() instanceof MainApplication);
         EditText username = activity.findViewById(R.id.usernameTxt);

@@ -3,6 +3,7 @@ package com.vallanor.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
@@ -63,7 +64,9 @@ public class RegisterJobTest extends SocialScreenTest {
         assertEquals(1001, user.getInt("parent"));
         assertEquals("13912345678", cache("user_mobile"));
 
+        assertFalse(view(R.id.select_hobby_confirm).isEnabled()); // Done waits for a label
         chooseHobbies("Music", "Reading");
+        assertTrue(view(R.id.select_hobby_confirm).isEnabled());
         click(R.id.select_hobby_confirm);
         awaitScreen(MenuActivity.class);
         assertEquals("Music,Reading", user("13912345678").getString("like"));

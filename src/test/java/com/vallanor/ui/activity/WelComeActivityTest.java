@@ -8,19 +8,16 @@ import android.content.Intent;
 
 import com.ssm.mvp.util.CacheStore;
 
+import com.vallanor.SocialScreenTest;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class WelComeActivityTest {
+public class WelComeActivityTest extends SocialScreenTest {
     private Intent splashOpens() {
         WelComeActivity splash = Robolectric.buildActivity(WelComeActivity.class).setup().get();
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
