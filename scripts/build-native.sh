@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds the POS device stand-in (stubs/device/smartposjni.c) into <build dir>/native/libSmartPosJni.so
+# Builds the POS device stand-in (stubs/device/*.c) into <build dir>/native/libSmartPosJni.so
 # and the barcode decoder's stand-in (stubs/decoder/synodecoder.c) into libsyno_jni.so with the empty
 # libsynochip_qrcode.so and libsyno_getparam.so beside it, with the machine's gcc and the JNI headers
 # of the JDK whose javac is on the PATH.
@@ -7,12 +7,13 @@
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
 out="${1:?build directory}"
-src="$base/stubs/device/smartposjni.c"
+srcs=("$base"/stubs/device/*.c)
 lib="$out/native/libSmartPosJni.so"
 decoderSrc="$base/stubs/decoder/synodecoder.c"
 decoderLib="$out/native/libsyno_jni.so"
 mkdir -p "$out/native" "$out/device"
-if [ -f "$lib" ] && [ "$lib" -nt "$src" ] && [ "$lib" -nt "$0" ] \
+newest="$(ls -t "$base"/stubs/device/* | head -n 1)"
+if [ -f "$lib" ] && [ "$lib" -nt "$newest" ] && [ "$lib" -nt "$0" ] \
         && [ -f "$decoderLib" ] && [ "$decoderLib" -nt "$decoderSrc" ] && [ "$decoderLib" -nt "$0" ]; then
     exit 0
 fi
@@ -24,7 +25,7 @@ if [ ! -f "$jdk/include/jni.h" ]; then
 fi
 gcc -shared -fPIC -O2 -Wall -std=gnu11 \
     -I"$jdk/include" -I"$jdk/include/linux" \
-    -o "$lib.tmp" "$src" -lpthread
+    -o "$lib.tmp" "${srcs[@]}" -lpthread
 mv "$lib.tmp" "$lib"
 gcc -shared -fPIC -O2 -Wall -std=gnu11 \
     -I"$jdk/include" -I"$jdk/include/linux" \

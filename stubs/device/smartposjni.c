@@ -30,19 +30,17 @@
  * epay.device.paper.out exists, it is out of paper (PRN_ERR_NO_PAPER). A paper file named anew
  * starts a new roll.
  */
-#include <jni.h>
+#include "device.h"
+
+#include <ctype.h>
 #include <errno.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 #include <unistd.h>
 
-/* Result codes, in the sdk's ranges (mag -11xx as MagCard's -1103; Sys maps its own to -1001). */
-#define DEV_OK                 0
-#define DEV_ERR_POWER_OFF  -1002
-#define DEV_ERR_NOT_INIT   -1004
-#define DEV_ERR_BAD_PARAM  -1005
 #define MAG_ERR_CLOSED     -1101
 #define MAG_ERR_NO_SWIPE   -1102
 #define MAG_ERR_PARSE      -1103
@@ -63,9 +61,9 @@
 #define DEFAULT_SWIPE_PATH "target/device/swipe"
 #define TRACK_MAX 300
 
-static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static int powered;
-static int initialised;
+pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+int powered;
+int initialised;
 static int leds;
 static int magOpen;
 static char tracks[3][TRACK_MAX];
@@ -73,8 +71,7 @@ static int tracksBuffered;
 
 /* --- helpers ------------------------------------------------------------------------------- */
 
-/* System.getProperty(name) into out; returns 0 when the property is unset. */
-static int getProperty(JNIEnv *env, const char *name, char *out, size_t size)
+int getProperty(JNIEnv *env, const char *name, char *out, size_t size)
 {
     jclass systemClass = (*env)->FindClass(env, "java/lang/System");
     if (systemClass == NULL) {
@@ -114,8 +111,40 @@ static const char *onOff(int bit)
     return (leds & bit) ? "on" : "off";
 }
 
-/* Prints the change and rewrites the state file; called with the lock held. */
-static void publish(JNIEnv *env, const char *change)
+#define STATE_MAX 64
+
+static char stateKeys[STATE_MAX][64];
+static char *stateValues[STATE_MAX];
+
+void deviceState(const char *key, const char *value)
+{
+    int i = 0;
+    while (i < STATE_MAX && stateValues[i] != NULL && strcmp(stateKeys[i], key) != 0) {
+        i++;
+    }
+    if (i == STATE_MAX) {
+        return;
+    }
+    free(stateValues[i]);
+    stateValues[i] = NULL;
+    if (value == NULL) {
+        /* move the last key into the gap */
+        int last = i;
+        while (last + 1 < STATE_MAX && stateValues[last + 1] != NULL) {
+            last++;
+        }
+        if (last != i) {
+            memcpy(stateKeys[i], stateKeys[last], sizeof stateKeys[i]);
+            stateValues[i] = stateValues[last];
+            stateValues[last] = NULL;
+        }
+        return;
+    }
+    snprintf(stateKeys[i], sizeof stateKeys[i], "%s", key);
+    stateValues[i] = strdup(value);
+}
+
+void publish(JNIEnv *env, const char *change)
 {
     fprintf(stderr, "[pos-device] %s (power=%s init=%s leds=0x%02X mag=%s)\n", change,
             powered ? "on" : "off", initialised ? "yes" : "no", leds, magOpen ? "open" : "closed");
@@ -135,6 +164,9 @@ static void publish(JNIEnv *env, const char *change)
             "led.blue=%s\nmag=%s\nlast=%s\n",
             powered ? "on" : "off", initialised ? "yes" : "no", leds, onOff(LED_RED),
             onOff(LED_YELLOW), onOff(LED_GREEN), onOff(LED_BLUE), magOpen ? "open" : "closed", change);
+    for (int i = 0; i < STATE_MAX && stateValues[i] != NULL; i++) {
+        fprintf(file, "%s=%s\n", stateKeys[i], stateValues[i]);
+    }
     fclose(file);
     rename(temp, path);
 }
@@ -203,6 +235,120 @@ static void putTrack(JNIEnv *env, jbyteArray status, jbyteArray data, const char
         jbyte code = track[0] != '\0' ? MAG_READ_OK : MAG_NO_DATA;
         (*env)->SetByteArrayRegion(env, status, 0, 1, &code);
     }
+}
+
+/* --- hex and the card on the readers ------------------------------------------------------------ */
+
+size_t hexToBytes(const char *hex, unsigned char *out, size_t max)
+{
+    size_t count = 0;
+    int high = -1;
+    for (; *hex != '\0' && count < max; hex++) {
+        if (!isxdigit((unsigned char) *hex)) {
+            continue;
+        }
+        int digit = isdigit((unsigned char) *hex) ? *hex - '0' : (toupper((unsigned char) *hex) - 'A' + 10);
+        if (high < 0) {
+            high = digit;
+        } else {
+            out[count++] = (unsigned char) (high << 4 | digit);
+            high = -1;
+        }
+    }
+    return count;
+}
+
+void bytesToHex(const unsigned char *bytes, size_t len, char *out)
+{
+    for (size_t i = 0; i < len; i++) {
+        sprintf(out + 2 * i, "%02X", bytes[i]);
+    }
+    out[2 * len] = '\0';
+}
+
+static void cardPath(JNIEnv *env, char *out, size_t size)
+{
+    if (!getProperty(env, "epay.device.card", out, size)) {
+        snprintf(out, size, "%s", "target/device/card");
+    }
+}
+
+int cardPresent(JNIEnv *env)
+{
+    char path[1024];
+    cardPath(env, path, sizeof path);
+    return access(path, F_OK) == 0;
+}
+
+/* Whether line is "key=..." (keys without case); then *value points past the '='. */
+static int lineHasKey(const char *line, const char *key, const char **value)
+{
+    size_t len = strlen(key);
+    if (strncasecmp(line, key, len) != 0 || line[len] != '=') {
+        return 0;
+    }
+    *value = line + len + 1;
+    return 1;
+}
+
+int cardValue(JNIEnv *env, const char *key, char *out, size_t size)
+{
+    char path[1024];
+    cardPath(env, path, sizeof path);
+    FILE *file = fopen(path, "r");
+    if (file == NULL) {
+        return 0;
+    }
+    char line[CARD_VALUE_MAX + 256];
+    const char *value;
+    int found = 0;
+    while (!found && fgets(line, sizeof line, file) != NULL) {
+        line[strcspn(line, "\r\n")] = '\0';
+        if (lineHasKey(line, key, &value)) {
+            snprintf(out, size, "%s", value);
+            found = 1;
+        }
+    }
+    fclose(file);
+    return found;
+}
+
+int cardSetValue(JNIEnv *env, const char *key, const char *value)
+{
+    char path[1024];
+    char temp[1100];
+    cardPath(env, path, sizeof path);
+    snprintf(temp, sizeof temp, "%s.tmp", path);
+    FILE *in = fopen(path, "r");
+    if (in == NULL) {
+        return 0;
+    }
+    FILE *out = fopen(temp, "w");
+    if (out == NULL) {
+        fclose(in);
+        return 0;
+    }
+    char line[CARD_VALUE_MAX + 256];
+    const char *old;
+    int written = 0;
+    while (fgets(line, sizeof line, in) != NULL) {
+        line[strcspn(line, "\r\n")] = '\0';
+        if (lineHasKey(line, key, &old)) {
+            if (!written) {
+                fprintf(out, "%s=%s\n", key, value);
+                written = 1;
+            }
+        } else {
+            fprintf(out, "%s\n", line);
+        }
+    }
+    if (!written) {
+        fprintf(out, "%s=%s\n", key, value);
+    }
+    fclose(in);
+    fclose(out);
+    rename(temp, path);
+    return 1;
 }
 
 /* --- system ---------------------------------------------------------------------------------- */
@@ -387,7 +533,7 @@ static void readTrack(JNIEnv *env, jbyteArray array, char *out, size_t size)
     out[len] = '\0';
 }
 
-static void putBytes(JNIEnv *env, jbyteArray array, const char *text, size_t len)
+void putBytes(JNIEnv *env, jbyteArray array, const char *text, size_t len)
 {
     if (array == NULL) {
         return;

@@ -1,7 +1,10 @@
 package com.fentavel.sdk;
 
 import com.fentavel.base.SmartPosJni;
+import com.fentavel.sdk.bluetooth.emv.BluetoothHandler;
 import com.fentavel.sdk.card.CardReaderManager;
+import com.fentavel.sdk.exteranl.ExternalCardManager;
+import com.fentavel.sdk.fingerprint.FingerprintManager;
 import com.fentavel.sdk.pin.pinpad.PinPadManager;
 
 import java.util.concurrent.ExecutorService;
@@ -91,6 +94,27 @@ public class DriverManager {
      */
     public PinPadManager getPadManager() {
         return PinPadManager.getInstance(smartPOsJni);
+    }
+
+    /**
+     * Fingerprint module
+     */
+    public FingerprintManager getFingerprintManager() {
+        return FingerprintManager.getInstance(smartPOsJni);
+    }
+
+    /**
+     * External card reader
+     */
+    public ExternalCardManager getExternalCardManager() {
+        return ExternalCardManager.getInstance(smartPOsJni);
+    }
+
+    /**
+     * Bluetooth and EMV
+     */
+    public BluetoothHandler getBluetoothHandler() {
+        return BluetoothHandler.getInstance(smartPOsJni);
     }
 
     /**

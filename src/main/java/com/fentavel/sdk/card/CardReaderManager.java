@@ -463,6 +463,10 @@ public class CardReaderManager {
         return SLE4428Card.getInstance(smartPOsJni);
     }
 
+    public IDCard getIDCard() {
+        return IDCard.getInstance(smartPOsJni);
+    }
+
     /**
      * Close the card reader operations,common PSIM1，PSIM2，IC CARD，RF CARD，MAG CARD。
      */
