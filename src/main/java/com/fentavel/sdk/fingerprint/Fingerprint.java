@@ -722,8 +722,8 @@ public class Fingerprint {
      */
     private String getRealData(String result) {
         int len = 0;
-        if (result.contains("ef01ffffffff")) {
-            len += result.lastIndexOf("ef01ffffffff");
+        if (result.contains("EF01FFFFFFFF")) {
+            len += result.lastIndexOf("EF01FFFFFFFF");
             len += 12;
             len += 2;
             len += 4;
@@ -741,8 +741,8 @@ public class Fingerprint {
     private int getRealRespLen(byte[] data) {
         int len = 0;
         String result = StringUtils.convertBytesToHex(data);
-        if (result.contains("ef01ffffffff")) {
-            len += result.lastIndexOf("ef01ffffffff");
+        if (result.contains("EF01FFFFFFFF")) {
+            len += result.lastIndexOf("EF01FFFFFFFF");
             len += 12;
             len += 2;
             String dataLen = result.substring(len, len + 4);
