@@ -499,25 +499,6 @@ JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagReadData(JNIEnv 
     return result;
 }
 
-/* --- power-downs of closeCard ----------------------------------------------------------------- */
-
-JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkIccPowerDown(JNIEnv *env, jobject self,
-        jbyte icChannel)
-{
-    /* No IC card or SAM is ever inserted in this stand-in: powering a slot down always succeeds. */
-    int channel = icChannel & 0xFF;
-    if (channel > 4) {
-        return DEV_ERR_BAD_PARAM;
-    }
-    return powered ? DEV_OK : DEV_ERR_POWER_OFF;
-}
-
-JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkRfPowerDown(JNIEnv *env, jobject self)
-{
-    /* The RF field is never powered on here; powering it down always succeeds. */
-    return powered ? DEV_OK : DEV_ERR_POWER_OFF;
-}
-
 /* Copies up to size - 1 bytes of a zero-terminated Java byte array into out. */
 static void readTrack(JNIEnv *env, jbyteArray array, char *out, size_t size)
 {
