@@ -1,11 +1,12 @@
 /*
  * A plain stand-in for the POS device behind com.fentavel.base.SmartPosJni.
  *
- * Built by scripts/build-native.sh into <build dir>/native/libSmartPosJni.so and found through
- * -Djava.library.path. It answers only the natives the app's and the SDK jobs' paths call
- * (start-up, lights, the magnetic card reader and its parse of card number and expiry, the
- * power-downs in CardReaderManager.closeCard, and the built-in printer of Printer); every other
- * native of SmartPosJni stays unbound and throws UnsatisfiedLinkError when called.
+ * Built by scripts/build-native.sh, with the other files of stubs/device, into
+ * <build dir>/native/libSmartPosJni.so and found through -Djava.library.path. This file is the
+ * device's core: its shared state and helpers (device.h), start-up, lights, the magnetic card
+ * reader and its parse of card number and expiry, and the built-in printer of Printer. The other
+ * modules are in their own files: sys.c (system, screen, external port, firmware), card.c (the
+ * card readers), pinpad.c (the pin pad), finger.c (the fingerprint module) and emv.c (EMV).
  *
  * The device keeps its state for the life of the process:
  *   power     off until sdkSysPowerOn; while off the firmware query fails (which is what makes
