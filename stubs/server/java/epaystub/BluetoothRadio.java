@@ -23,13 +23,16 @@ import org.robolectric.util.reflector.ForType;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Stands in for the phone's Bluetooth stack where Robolectric's Bluetooth shadows stop, with the
- * BluetoothPrinter stand-ins as the devices in range: discovery broadcasts what is in range (ACTION_FOUND)
- * and ends after 12 s or when cancelled, createBond pairs with a printer in range (the bond broadcasts, then
- * the adapter's bonded devices), and the hidden createRfcommSocket(channel) gives a socket whose output the
- * printer at that address reads (connect fails as on a phone when no printer is in range there).
+ * BluetoothPrinter and BluetoothPosDevice stand-ins as the devices in range: discovery broadcasts what is in
+ * range (ACTION_FOUND) and ends after 12 s or when cancelled, createBond pairs with a device in range (the bond
+ * broadcasts, then the adapter's bonded devices), the hidden createRfcommSocket(channel) gives a socket whose
+ * output the printer at that address reads, and createRfcommSocketToServiceRecord(serial port profile) one
+ * linked both ways to the POS device at that address (connect fails as on a phone when no such device is in
+ * range there).
  * Used with @Config(shadows = {BluetoothRadio.Adapter.class, BluetoothRadio.Device.class}).
  */
 public final class BluetoothRadio {
@@ -63,10 +66,10 @@ public final class BluetoothRadio {
             final int discovery = ++_discovery;
             broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
             for (BluetoothPrinter printer : BluetoothPrinter.inRange()) {
-                BluetoothDevice device = device(printer);
-                broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                        .putExtra(BluetoothDevice.EXTRA_NAME, printer.name()));
+                found(printer.name(), printer.address());
+            }
+            for (BluetoothPosDevice pos : BluetoothPosDevice.inRange()) {
+                found(pos.name(), pos.address());
             }
             main().postDelayed(new Runnable() {
                 @Override
@@ -91,18 +94,33 @@ public final class BluetoothRadio {
             return true;
         }
 
-        /** The phone's record of the printer, named as the printer announces itself. */
-        BluetoothDevice device(BluetoothPrinter printer) {
-            BluetoothDevice device = _adapter.getRemoteDevice(printer.address());
+        private void found(String name, String address) {
+            broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device(name, address))
+                    .putExtra(BluetoothDevice.EXTRA_NAME, name));
+        }
+
+        /** The phone's record of a device in range, named as the device announces itself. */
+        BluetoothDevice device(String name, String address) {
+            BluetoothDevice device = _adapter.getRemoteDevice(address);
             ShadowBluetoothDevice shadow = Shadow.extract(device);
-            shadow.setName(printer.name());
+            shadow.setName(name);
             return device;
         }
 
         /** Pairs the phone with the printer at once, as when it was paired before the app ran. */
         public static BluetoothDevice bond(BluetoothPrinter printer) {
+            return bond(printer.name(), printer.address());
+        }
+
+        /** Pairs the phone with the POS device at once, as when it was paired before the app ran. */
+        public static BluetoothDevice bond(BluetoothPosDevice pos) {
+            return bond(pos.name(), pos.address());
+        }
+
+        private static BluetoothDevice bond(String name, String address) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            BluetoothDevice device = ((Adapter) Shadow.extract(adapter)).device(printer);
+            BluetoothDevice device = ((Adapter) Shadow.extract(adapter)).device(name, address);
             ((ShadowBluetoothDevice) Shadow.extract(device)).setBondState(BluetoothDevice.BOND_BONDED);
             Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
             bonded.add(device);
@@ -116,7 +134,7 @@ public final class BluetoothRadio {
         @RealObject
         private BluetoothDevice _device;
 
-        /** Pairing: BONDING now, then BONDED (printer in range) or back to NONE, each with its broadcast. */
+        /** Pairing: BONDING now, then BONDED (printer or POS device in range) or back to NONE, each with its broadcast. */
         @Implementation
         @Override
         protected boolean createBond() {
@@ -128,11 +146,15 @@ public final class BluetoothRadio {
                 @Override
                 public void run() {
                     BluetoothPrinter printer = BluetoothPrinter.at(_device.getAddress());
-                    if (printer == null) {
+                    BluetoothPosDevice pos = BluetoothPosDevice.at(_device.getAddress());
+                    if (printer != null) {
+                        Adapter.bond(printer);
+                    } else if (pos != null) {
+                        Adapter.bond(pos);
+                    } else {
                         bondState(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
                         return;
                     }
-                    Adapter.bond(printer);
                     bondState(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
                 }
             });
@@ -154,13 +176,33 @@ public final class BluetoothRadio {
             ShadowBluetoothSocket link = Shadow.extract(socket);
             BluetoothPrinter printer = BluetoothPrinter.at(_device.getAddress());
             if (printer == null) {
-                // connect() throws this once the socket is closed, as a page timeout does
-                link.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
-                socket.close();
+                unreachable(socket);
             } else {
                 printer.accept(link.getOutputStreamSink());
             }
             return socket;
+        }
+
+        /** The RFCOMM socket to a service: Android's own, linked to the POS device at this address (serial port). */
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = reflector(DeviceReflector.class, _device).createRfcommSocketToServiceRecord(uuid);
+            ShadowBluetoothSocket link = Shadow.extract(socket);
+            BluetoothPosDevice pos = BluetoothPosDevice.at(_device.getAddress());
+            if (pos == null || !BluetoothPosDevice.SERIAL_PORT.equals(uuid)) {
+                unreachable(socket);
+            } else {
+                pos.accept(link.getOutputStreamSink(), link.getInputStreamFeeder());
+            }
+            return socket;
+        }
+
+        /** connect() throws this once the socket is closed, as a page timeout does. */
+        private static void unreachable(BluetoothSocket socket) throws IOException {
+            ShadowBluetoothSocket link = Shadow.extract(socket);
+            link.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
+            socket.close();
         }
     }
 
@@ -168,5 +210,8 @@ public final class BluetoothRadio {
     interface DeviceReflector {
         @Direct
         BluetoothSocket createRfcommSocket(int channel) throws IOException;
+
+        @Direct
+        BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException;
     }
 }
