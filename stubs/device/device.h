@@ -43,6 +43,9 @@ void deviceState(const char *key, const char *value);
 /* Copies up to the array's length of len bytes into a Java byte array. */
 void putBytes(JNIEnv *env, jbyteArray array, const char *text, size_t len);
 
+/* Copies up to size - 1 bytes of a zero-terminated Java byte array into out, zero-terminated. */
+void readString(JNIEnv *env, jbyteArray array, char *out, size_t size);
+
 /* Hex digits to bytes (at most max); returns the count. And bytes to upper-case hex, zero-terminated. */
 size_t hexToBytes(const char *hex, unsigned char *out, size_t max);
 void bytesToHex(const unsigned char *bytes, size_t len, char *out);

@@ -318,21 +318,6 @@ static int keyAt(int index, int kind, Key **key)
     return (*key)->len > 0 ? DEV_OK : PAD_ERR_NO_KEY;
 }
 
-/* A zero-terminated string of at most size - 1 bytes from a Java byte array. */
-static void readString(JNIEnv *env, jbyteArray array, char *out, size_t size)
-{
-    out[0] = '\0';
-    if (array == NULL) {
-        return;
-    }
-    jsize len = (*env)->GetArrayLength(env, array);
-    if ((size_t) len > size - 1) {
-        len = size - 1;
-    }
-    (*env)->GetByteArrayRegion(env, array, 0, len, (jbyte *) out);
-    out[len] = '\0';
-}
-
 static int allDigits(const char *text)
 {
     for (; *text != '\0'; text++) {

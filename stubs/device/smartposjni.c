@@ -500,8 +500,7 @@ JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagReadData(JNIEnv 
     return result;
 }
 
-/* Copies up to size - 1 bytes of a zero-terminated Java byte array into out. */
-static void readTrack(JNIEnv *env, jbyteArray array, char *out, size_t size)
+void readString(JNIEnv *env, jbyteArray array, char *out, size_t size)
 {
     out[0] = '\0';
     if (array == NULL) {
@@ -536,8 +535,8 @@ JNIEXPORT jint JNICALL Java_com_fentavel_base_SmartPosJni_sdkMagParseData(JNIEnv
 {
     char t1[TRACK_MAX];
     char t2[TRACK_MAX];
-    readTrack(env, track1, t1, sizeof t1);
-    readTrack(env, track2, t2, sizeof t2);
+    readString(env, track1, t1, sizeof t1);
+    readString(env, track2, t2, sizeof t2);
     const char *pan = NULL;
     size_t panLen = 0;
     const char *date = NULL;

@@ -33,7 +33,7 @@ import java.util.UUID;
  * output the printer at that address reads, and createRfcommSocketToServiceRecord(serial port profile) one
  * linked both ways to the POS device at that address (connect fails as on a phone when no such device is in
  * range there).
- * Used with @Config(shadows = {BluetoothRadio.Adapter.class, BluetoothRadio.Device.class}).
+ * Every test gets these shadows (src/test/resources/robolectric.properties).
  */
 public final class BluetoothRadio {
     /** How long a discovery runs, as Android's inquiry does. */

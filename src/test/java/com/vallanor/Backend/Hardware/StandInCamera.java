@@ -69,7 +69,7 @@ import javax.imageio.ImageIO;
  * <li>{@link #showPreview} makes the screen's preview surface available, as the display would.</li>
  * </ul>
  * The scene is a white card with the QR code (zxing's QRCodeWriter) in the middle of the camera's view.
- * Use the shadows with {@code @Config(shadows = {StandInCamera.Device.class, StandInCamera.CaptureSession.class, ...})}.
+ * Every test gets these shadows (src/test/resources/robolectric.properties).
  */
 public final class StandInCamera {
     /** The camera2 JPEG output size (the old camera keeps Robolectric's default preview size, 640x480). */
