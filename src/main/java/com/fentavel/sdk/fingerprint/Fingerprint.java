@@ -649,7 +649,7 @@ public class Fingerprint {
         }
         int len = data.length;
         for (int i = 0; i < len; i++) {
-            for (int j = 0; j < 7; j++) {
+            for (int j = 0; j < 8; j++) {
                 if (((data[i] >> j) & 1) == 0x1) {
                     list.add(i * 8 + j);
                 }

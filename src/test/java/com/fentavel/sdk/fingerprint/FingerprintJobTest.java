@@ -154,11 +154,11 @@ public class FingerprintJobTest {
     @Test
     public void deleteRemovesTheTemplateFromTheCount() throws Exception {
         enrol(4, "left thumb");
-        enrol(6, "left index");
+        enrol(7, "left index");
         assertEquals(2, manager.getEnrolledCount().arg1);
         assertEquals(0, manager.remove(4));
         assertEquals(1, manager.getEnrolledCount().arg1);
-        assertEquals(Collections.singletonList(6), manager.getEnrolledFingerprints().list);
+        assertEquals(Collections.singletonList(7), manager.getEnrolledFingerprints().list);
         assertEquals(12, manager.remove(4));
     }
 
