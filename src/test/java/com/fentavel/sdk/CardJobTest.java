@@ -47,6 +47,8 @@ public class CardJobTest {
         assertEquals(0, sys.sysPowerOn());
         assertEquals(0, sys.sdkInit());
         cards = DriverManager.getInstance().getCardReadManager();
+        // a search an app screen left polling (no timeout) would take the card first
+        cards.cancelSearchCard();
     }
 
     @After

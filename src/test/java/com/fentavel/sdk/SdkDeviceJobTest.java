@@ -43,6 +43,8 @@ public class SdkDeviceJobTest {
         Sys sys = DriverManager.getInstance().getBaseSysDevice();
         assertEquals(0, sys.sysPowerOn());
         assertEquals(0, sys.sdkInit());
+        // a search an app screen left polling (no timeout) would take the swipe first
+        DriverManager.getInstance().getCardReadManager().cancelSearchCard();
     }
 
     @After
