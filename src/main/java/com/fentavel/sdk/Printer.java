@@ -254,7 +254,9 @@ public class Printer {
                               BarcodeFormat format){
         Bitmap bitmap = creatBarcode(context, contents, desiredWidth, desiredHeight,
                 isShowText, align, format);
-        bitmaps.add(bitmap);
+        if (bitmap != null){
+            bitmaps.add(bitmap);
+        }
     }
 
     /**
@@ -342,6 +344,14 @@ public class Printer {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -678,6 +688,9 @@ public class Printer {
             }
         }
 
+        if (ruseltBitmap == null){
+            return null;
+        }
         Bitmap tempBitmap = Bitmap.createBitmap(WIDTH,ruseltBitmap.getHeight(),Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tempBitmap);
         if (align == Layout.Alignment.ALIGN_NORMAL){
