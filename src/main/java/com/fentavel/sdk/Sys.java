@@ -173,9 +173,9 @@ public class Sys {
      * @return the generated random bytes, or null on failure
      */
     public byte[] getRandom(byte len) {
-        // len is a signed Java byte and sizes the array directly, so it must be positive as a
-        // byte. Returns null on any nonzero native result.
-        byte[] data = new byte[len];
+        // len is read as an unsigned byte (1 to 255) to size the array. Returns null on any
+        // nonzero native result.
+        byte[] data = new byte[len & 0xFF];
         if (smartPOsJni.sdkSysRandom(data, len) == 0) {
             return data;
         } else return null;
@@ -600,6 +600,7 @@ public class Sys {
         } catch (IOException e) {
             listener.onError(-1, e.getMessage());
             e.printStackTrace();
+            return;
         } finally {
             // The stream is closed on every path, including early returns, so callers must not
             // reuse it.
@@ -629,11 +630,12 @@ public class Sys {
      */
     public void updateFirmware(File file, UpdateListener listener) {
         try {
-            // If the file cannot be opened, only the stack trace is printed and the listener gets
-            // no callback.
+            // If the file cannot be opened, the stack trace is printed and the listener gets
+            // onError.
             updateFirmware(new FileInputStream(file), listener);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            listener.onError(-1, e.getMessage());
         }
     }
 
@@ -770,8 +772,10 @@ public class Sys {
         // A new latch is created for each bind attempt, so the callbacks always count down the
         // current one.
         mLatch = new CountDownLatch(1);
-        // No check is made on the value returned by bindService.
-        context.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        // If bindService fails, no callback will arrive, so there is nothing to wait for.
+        if (!context.getApplicationContext().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
+            return;
+        }
         try {
             mLatch.await();
         } catch (InterruptedException e) {
