@@ -46,7 +46,7 @@ public class BluetoothManager {
 	 * getDataWithCipherCode poll it. It is cleared before every send, so a non-null value means a
 	 * reply to the latest frame.
 	 */
-	private static String lastResponse = null;
+	private static volatile String lastResponse = null;
 	private volatile String send;
 	private int retryCount = 3; //默认重试次数
 	private int apduTimeout = 3000; //默认APDU超时时间
@@ -180,6 +180,10 @@ public class BluetoothManager {
 		} catch (IOException e) {
 			connected = false;
 			Log.e(TAG, "Connection failed", e);
+			try {
+				bluetoothSocket.close();
+			} catch (Exception closeException) {
+			}
 			return false;
 		}
 		try {
@@ -335,9 +339,11 @@ public class BluetoothManager {
 			String temp3 = Integer.toHexString(temp);
 			// A checksum below 0x10 is padded to two hex digits.
 			if (temp3.length() != 1) {
-				writer.send(data.toString() + Integer.toHexString(temp));
+				send = data.toString() + Integer.toHexString(temp);
+				writer.send(send);
 			} else {
-				writer.send(data.toString() + "0" + Integer.toHexString(temp));
+				send = data.toString() + "0" + Integer.toHexString(temp);
+				writer.send(send);
 			}
 			return true;
 		} else {
@@ -347,7 +353,7 @@ public class BluetoothManager {
 
 	/**
 	 * timeout is in milliseconds, polled every 10 ms. There are up to retryCount + 1 attempts, and
-	 * each retry resends the last command stored by send(). Returns null as soon as the link is
+	 * each retry resends the last command stored by send() or sendCipherCode(). Returns null as soon as the link is
 	 * down.
 	 */
 	public String recv(int timeout) {
@@ -385,7 +391,10 @@ public class BluetoothManager {
 		Message msg = Message.obtain();
 		msg.what = MSG_RECV_DATA;
 		msg.obj = responseData;
-		mRecvHandler.sendMessage(msg);
+		RecvHandler handler = mRecvHandler;
+		if (handler != null) {
+			handler.sendMessage(msg);
+		}
 	}
 	
 	/**
@@ -432,7 +441,7 @@ public class BluetoothManager {
 				lastResponse = null;
 				sendCipherCode(cipherCode);
 				int count = 0;
-				while (lastResponse == null && count < apduTimeout * 1000) {
+				while (lastResponse == null && count < apduTimeout) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
