@@ -17,7 +17,7 @@ public class SerialReader implements Runnable {
 
     private BluetoothManager handler;
     private InputStream in;
-    private boolean running = false;
+    private volatile boolean running = false;
     private StringBuffer data = new StringBuffer();
     /**
      * Holds one two-char hex string per received byte until a full frame is present.
@@ -55,9 +55,12 @@ public class SerialReader implements Runnable {
 
         byte[] buffer = new byte[8];
         int bytesRead;
+        InputStream in = this.in;
+        List<String> dataList = this.dataList;
         while (running) {
             try {
                 while ((bytesRead = in.read(buffer)) > 0) {
+                    synchronized (dataList) {
                     for (int i = 0; i < bytesRead; i++) {
                         // toHexString sign-extends negative bytes, for example 0x80 gives
                         // "ffffff80". Keeping the last two chars gives "80", and 0x05 gives "5",
@@ -73,9 +76,7 @@ public class SerialReader implements Runnable {
                         }
                     }
                     // 报文解析
-                    if(dataList.size() < 5){
-                        continue;
-                    }else{
+                    while (dataList.size() >= 5) {
                         int length = 0;
                         int temp1 = 0;
                         int temp2 = 0;
@@ -86,7 +87,7 @@ public class SerialReader implements Runnable {
                         // length + 4 bytes.
                         length = temp1*256 + temp2;
                         if(dataList.size() < length + 4){
-                            continue;
+                            break;
                         }else{
                            // 底座返回实际报文的包装器，返回机制是 STX + LEN1 + LEN2 + DATA + XOR，但是最终实际数据只有DATA，其他无实质数据
                             for (int i = 0; i < dataList.size(); i++){
@@ -99,11 +100,12 @@ public class SerialReader implements Runnable {
                                 data.append(dataList.get(i + 3));
                             }
                             handler.onParseData(data.toString());
-                            // The whole list is cleared, so any bytes after this frame from the
-                            // same read are dropped.
-                            dataList.clear();// 清空数据
+                            // Only this frame's bytes are removed, so any bytes after this frame
+                            // from the same read are kept for the next frame.
+                            dataList.subList(0, length + 4).clear();// 清空数据
                             data.setLength(0);
                         }
+                    }
                     }
                 }
             } catch (IOException e) {
