@@ -353,10 +353,10 @@ public class BluetoothHandler {
      * @return 卡有效期
      */
     public String getExpDate(String track2) {
-        track2 = track2.toLowerCase();
         if (TextUtils.isEmpty(track2) || !track2.contains("=")) {
             return null;
         }
+        track2 = track2.toLowerCase();
         int playLoc = track2.indexOf("=");
         // The expiry is the 4 characters after '='. For example, "...=2512..." gives "2512".
         return track2.substring(playLoc + 1, playLoc + 5);
@@ -529,7 +529,7 @@ public class BluetoothHandler {
         String data = getTLVDataByTag("9f10");
         LogUtils.d("9f10", data);
         String key;
-        if (data != null) {
+        if (data != null && data.length() >= 20) {
             // Hex characters 18–19 are the 10th byte of tag 9F10. This byte alone selects the card
             // type, and other values give null.
             key = data.substring(18, 20);
