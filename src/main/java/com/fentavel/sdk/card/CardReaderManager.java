@@ -19,9 +19,9 @@ public class CardReaderManager {
     ICCard icCard;
     RfCard rfCard;
     MagCard magCard;
-    boolean iscontinue = true;
-    boolean threadcontinue = false;
-    boolean isthreadcontinue = true;
+    volatile boolean iscontinue = true;
+    volatile boolean threadcontinue = false;
+    volatile boolean isthreadcontinue = true;
     /**
      * Searches queue on this single thread, so a second search starts only after the running loop
      * has ended.
@@ -80,8 +80,8 @@ public class CardReaderManager {
                 // enabled here.
                 setAllCardType(searchCardType);//Set card reader to be open
                 // Reset here so a cancel from an earlier search does not abort this one. A cancel
-                // after this point stops the search at the check below, before the polling loop
-                // starts.
+                // after this point stops the search at the check below or at the polling loop
+                // condition, before the first poll.
                 isthreadcontinue = true;
                 while (threadcontinue == true) {
                     if (threadcontinue == true) {
@@ -109,13 +109,14 @@ public class CardReaderManager {
                 }
 
                 iscontinue = true;
-                while (iscontinue == true) {
+                while (iscontinue == true && isthreadcontinue == true) {
                     long timingLength = System.currentTimeMillis();
                     //Judgment timeout (0 Said there would be no timeout)
                     if (timeout != 0 && timingLength - startTime >= timeout) {
                         iscontinue = false;
                         LogUtils.debug("寻卡超时");
                         listener.onError(-1003);
+                        break;
                     }
 
 
@@ -158,6 +159,7 @@ public class CardReaderManager {
                     } else if (intT == -1304) {
                         iscontinue = false;
                         listener.onError(intT);
+                        break;
                     }
 
                     // -1203 is also what ICCard returns when the IC reader is disabled, so
@@ -272,7 +274,7 @@ public class CardReaderManager {
                 }
 
                 iscontinue = true;
-                while (iscontinue == true) {
+                while (iscontinue == true && isthreadcontinue == true) {
                     try {
                         // Here the 100 ms wait comes before the first poll, not after it.
                         Thread.sleep(100);
@@ -285,6 +287,7 @@ public class CardReaderManager {
                         iscontinue = false;
                         LogUtils.debug("寻卡超时");
                         listener.onError(-1003);
+                        break;
                     }
 
 
@@ -309,6 +312,7 @@ public class CardReaderManager {
                     } else if (intT1 == -1304) {
                         iscontinue = false;
                         listener.onError(intT1);
+                        break;
                     }
 
                     int searchICcard = icCard.getIcCardStatus(CardSlotNoEnum.SDK_ICC_USERCARD);
