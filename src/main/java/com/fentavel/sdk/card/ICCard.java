@@ -105,10 +105,9 @@ public class ICCard {
     public int icCardReset(CardSlotNoEnum cardSlotNoEnum, byte[] outData, int[] outLen) {
         byte[] outDataT = new byte[300];
         int result = smartPOsJni.sdkIccReset(cardSlotNoEnum.getType(), outDataT, outLen);
-        // Copies all 300 bytes whatever the response length, so outData must hold at least 300
-        // bytes or an ArrayIndexOutOfBoundsException is thrown. outLen is filled by the native
-        // call.
-        for (int i = 0; i < outDataT.length; i++) {
+        // Copies up to 300 bytes whatever the response length, limited to the size of outData.
+        // outLen is filled by the native call.
+        for (int i = 0; i < Math.min(outDataT.length, outData.length); i++) {
             outData[i] = outDataT[i];
         }
         return result;
@@ -141,8 +140,8 @@ public class ICCard {
     public int icCardResetExt(CardSlotNoEnum cardSlotNoEnum, byte voltage, int frequency, byte[] outData, int[] outLen) {
         byte[] outDataT = new byte[300];
         int result = smartPOsJni.sdkIccResetExt(cardSlotNoEnum.getType(), voltage, frequency, outDataT, outLen);
-        // Same rule as icCardReset: outData needs room for all 300 bytes.
-        for (int i = 0; i < outDataT.length; i++) {
+        // Same rule as icCardReset: the copy is limited to the size of outData.
+        for (int i = 0; i < Math.min(outDataT.length, outData.length); i++) {
             outData[i] = outDataT[i];
         }
         return result;
@@ -161,9 +160,10 @@ public class ICCard {
         byte[] outDataT = new byte[300];
         int result = smartPOsJni.sdkIccExchangeAPDU(cardSlotNoEnum.getType(), sendAPDU, sendAPDU.length, outDataT, outLen);
 
-        // Copies outData.length bytes from the 300-byte buffer: a shorter outData gets a truncated
-        // copy, and a longer one throws. A null sendAPDU throws at sendAPDU.length.
-        for (int i = 0; i < outData.length; i++) {
+        // Copies at most outData.length bytes from the 300-byte buffer: a shorter outData gets a
+        // truncated copy, and a longer one is filled only up to 300 bytes. A null sendAPDU throws
+        // at sendAPDU.length.
+        for (int i = 0; i < Math.min(outDataT.length, outData.length); i++) {
             outData[i] = outDataT[i];
         }
         return result;

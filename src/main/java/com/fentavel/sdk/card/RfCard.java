@@ -73,12 +73,11 @@ public class RfCard {
      * Non 0 Operation failed
      */
     public int rfExchangeAPDU(byte[] inputApdu, byte[] outputApdu, int[] outlen) {
-        // All 300 staged bytes are copied whatever outlen reports, so outputApdu must be at least
-        // 300 bytes long.
+        // The 300 staged bytes are copied whatever outlen reports, up to outputApdu's length.
         byte[] oTapdu = new byte[300];
         int ilen = inputApdu.length;
         int status = smartPOsJni.sdkRfExchangeAPDU(inputApdu, ilen, oTapdu, outlen);
-        for (int i = 0; i < oTapdu.length; i++) {
+        for (int i = 0; i < Math.min(oTapdu.length, outputApdu.length); i++) {
             outputApdu[i] = oTapdu[i];
         }
         return status;

@@ -61,12 +61,11 @@ public class ICCard {
      * @return main_ret
      */
     public int icCardReset(byte cardSlot, byte[] atr, int[] atrstruct) {
-        // The native reset fills a 300-byte buffer, and all 300 bytes are copied into atr. atr
-        // must hold at least 300 bytes, or the copy throws ArrayIndexOutOfBoundsException.
+        // The native reset fills a 300-byte buffer, which is copied into atr up to atr's length.
         byte[] atrsend = new byte[300];
         byte slot= (byte) convertSlot(cardSlot);
         int ret = smartPOsJni.sdkIccResetT(slot, atrsend, atrstruct);
-        for (int i = 0; i < atrsend.length; i++) {
+        for (int i = 0; i < Math.min(atrsend.length, atr.length); i++) {
             atr[i] = atrsend[i];
         }
         return ret;
@@ -97,10 +96,10 @@ public class ICCard {
      */
     public int icCardResetExt(byte cardslot,byte reset,int voltage,byte[] atr,int[] atrstruct) {
         byte slot= (byte) convertSlot(cardslot);
-        // Same rule as the reset above: atr needs at least 300 bytes.
+        // Same rule as the reset above: the copy is limited to atr's length.
         byte[] atrsend = new byte[300];
         int ret = smartPOsJni.sdkIccResetExtT(slot,reset,voltage,atrsend, atrstruct);
-        for (int i = 0; i < atrsend.length; i++) {
+        for (int i = 0; i < Math.min(atrsend.length, atr.length); i++) {
             atr[i] = atrsend[i];
         }
         return ret;
@@ -119,9 +118,9 @@ public class ICCard {
         byte slot= (byte) convertSlot(cardSlot);
         byte[] atr = new byte[300];
         int ret = smartPOsJni.sdkIccExchangeAPDUT(slot,send,send.length,atr, recvstruct);
-        // recv.length bytes are copied from a 300-byte buffer, so recv can hold at most 300 bytes.
+        // At most recv.length bytes are copied from the 300-byte buffer.
         // The response length is in recvstruct[0], as the overload below reads it.
-        for (int i = 0; i < recv.length; i++) {
+        for (int i = 0; i < Math.min(atr.length, recv.length); i++) {
             recv[i] = atr[i];
         }
         return ret;
