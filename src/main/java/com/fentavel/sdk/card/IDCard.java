@@ -9,7 +9,7 @@ import com.fentavel.base.SmartPosJni;
  */
 public class IDCard {
     private static SmartPosJni smartPOsJni;
-    private static IDCard idCard;
+    private static volatile IDCard idCard;
 
     private IDCard() {
 
@@ -23,8 +23,8 @@ public class IDCard {
         if (idCard == null) {
             synchronized (MagCard.class) {
                 if (idCard == null) {
-                    idCard = new IDCard();
                     IDCard.smartPOsJni = smartPOsJni;
+                    idCard = new IDCard();
                 }
             }
         }
