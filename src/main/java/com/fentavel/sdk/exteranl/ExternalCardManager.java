@@ -24,9 +24,9 @@ public class ExternalCardManager {
     private static ExternalCardManager cardManager;
     private static SmartPosJni smartPOsJni;
     private ICCard iccCard;
-    private boolean iscontinue = true;
-    private boolean threadcontinue = false;
-    private boolean isthreadcontinue = true;
+    private volatile boolean iscontinue = true;
+    private volatile boolean threadcontinue = false;
+    private volatile boolean isthreadcontinue = true;
 
     private ExternalCardManager() {}
 
@@ -83,12 +83,13 @@ public class ExternalCardManager {
         // If cancelSearchCard ran during the wait above, it cleared isthreadcontinue, so no
         // polling thread is started.
         if (!isthreadcontinue) return;
+        threadcontinue = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (this) {
                     iscontinue = true;
-                    while (iscontinue) {
+                    while (iscontinue && isthreadcontinue) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
@@ -96,12 +97,13 @@ public class ExternalCardManager {
                         }
                         long endTime = System.currentTimeMillis();
                         // A timeout of 0 means poll until a card is found or the search is
-                        // cancelled. The status check below still runs once in the pass that times
-                        // out.
+                        // cancelled. The pass that times out ends without a status check.
                         if (timeout != 0 && (endTime - starttime) >= timeout) {
                             iscontinue = false;
+                            threadcontinue = false;
                             LogUtils.debug("寻卡超时");
                             listener.onError(-1003);
+                            return;
                         }
                         CardInfoEntity cardInfoEntity = new CardInfoEntity();
                         int result = iccCard.getIcCardStatus(cardType);
@@ -112,6 +114,7 @@ public class ExternalCardManager {
                                 iscontinue = false;
                                 cardInfoEntity.setCardExistslot(CardReaderTypeEnum.IC_CARD);
                                 cardInfoEntity.setCardSlot(cardType);
+                                threadcontinue = false;
                                 listener.onCardInfo(cardInfoEntity);
                                 return;
                             // This fires on every 10 ms pass that finds no card, not only once.
@@ -119,9 +122,10 @@ public class ExternalCardManager {
                                 listener.onNoCard(CardReaderTypeEnum.IC_CARD, true);
                             default:
                         }
-                        // Clearing this lets a later searchCard call, waiting above, go on.
-                        if (!iscontinue) threadcontinue = false;
                     }
+                    // Cleared only once this loop has ended, so a later searchCard call, waiting
+                    // above, starts no second polling thread beside this one.
+                    threadcontinue = false;
                 }
             }
         }).start();
@@ -195,6 +199,7 @@ public class ExternalCardManager {
         } catch (IOException e) {
             updateListener.onError(-1, e.getMessage());
             e.printStackTrace();
+            return;
         }finally {
             // The stream is closed here on every path, including the early returns above.
             if (fileInputStream != null) {
@@ -214,7 +219,7 @@ public class ExternalCardManager {
     }
 
     /**
-     * If the file cannot be opened, this is only logged and the listener gets no callback.
+     * If the file cannot be opened, this is logged and reported to the listener through onError.
      */
     public void updateFirmware(File file, Sys.UpdateListener updateListener) {
         InputStream fileInputStream = null;
@@ -223,6 +228,7 @@ public class ExternalCardManager {
             updateFirmware(fileInputStream, updateListener);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            updateListener.onError(-1, e.getMessage());
         }
     }
 }
