@@ -357,10 +357,11 @@ public class Fingerprint {
     }
 
 
-    private final Result sendAndRecv(String[] command, int isBigData) {
+    private synchronized final Result sendAndRecv(String[] command, int isBigData) {
         // Returned unchanged if an exception is thrown or no frame gets decoded.
         Result result = new Result(25, null);
         StringBuffer sb = new StringBuffer();
+        byte cmdByte = 0;
         try {
             byte[] recvBuff = null;
             if (isBigData == 1) {//for Image
@@ -371,7 +372,6 @@ public class Fingerprint {
                 recvBuff = new byte[500];
             }
             int index = 0;
-            byte cmdByte = 0;
             for (String cmd : command) {
                 index += 1;
                 LogUtils.d(TAG, "Fingerprint send cmd => " + cmd);
@@ -426,6 +426,7 @@ public class Fingerprint {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Send data fail: " + e.getMessage());
+            onSendFail(cmdByte);
         }
 
         return result;
@@ -632,6 +633,32 @@ public class Fingerprint {
             } else {
                 listener.onAuthenticationFailed(result.error);
             }
+        }
+    }
+
+    private void onSendFail(byte cmdByte) {
+        switch (cmdByte) {
+            case GET_STATUS:
+            case GET_IMAGE_DATA:
+                onGetImageComplete(25, null);
+                break;
+            case GET_IMAGE_FEATURE:
+                onGetImageFeature(25, null);
+                break;
+            case ISO_GET_IMAGE_FEATURE:
+                onGetImageISOFeature(25, null);
+                break;
+            case ENROLL:
+                onEnrollmentProgress(fingerId, (3 - encrollCount), 25);
+                break;
+            case VERIFY:
+            case IDENTITY:
+            case DOWNLOAD_FEATURE_SEARCH:
+            case ISO_DOWNLOAD_FEATURE_SEARCH:
+            case DOWNLOAD_FEATURE_MATCH:
+            case ISO_DOWNLOAD_FEATURE_MATCH:
+                onAuthentication(new Result(25));
+                break;
         }
     }
 
