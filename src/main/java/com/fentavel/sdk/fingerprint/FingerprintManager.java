@@ -295,13 +295,22 @@ public class FingerprintManager {
         // Writes a BMP file to bmpPath, then decodes it. Returns null if writing or decoding
         // fails.
         Bitmap bmp = null;
+        FileInputStream fs = null;
         try {
             BitmapUtils bitmapUtils = new BitmapUtils();
             bitmapUtils.getBmpWith8(data, bmpPath);
-            FileInputStream fs = new FileInputStream(bmpPath);
+            fs = new FileInputStream(bmpPath);
             bmp = BitmapFactory.decodeStream(fs);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bmp;
     }
