@@ -525,9 +525,9 @@ public class PinPadManager {
      * @return
      */
     public int pinPadMac(int keyIdx, PinMacTypeEnum macType, byte[] macBlock, int macBlockLenght, byte[] mac) {
-        // The buffer has macBlockLenght bytes, but 8 bytes are copied out, so macBlockLenght must
-        // be at least 8. mac must hold 8 bytes.
-        byte[] mac1 = new byte[macBlockLenght];
+        // The buffer has macBlockLenght bytes, and at least 8, since 8 bytes are copied out.
+        // mac must hold 8 bytes.
+        byte[] mac1 = new byte[Math.max(macBlockLenght, 8)];
         int sdkError = smartPOsJni.sdkPadMac(keyIdx, macType.getType(), macBlock, macBlockLenght, mac1);
         for (int ii = 0; ii < 8; ii++)
             mac[ii] = mac1[ii];
