@@ -62,7 +62,7 @@ public class ExpandTextView extends LinearLayout implements View.OnClickListener
         wholeStr = a.getString(R.styleable.ExpandTextView_Expand_whole_str);
         retractStr = a.getString(R.styleable.ExpandTextView_Expand_retract_str);
         selectorColor = a.getColor(R.styleable.ExpandTextView_Expand_selector_color, selectorColor);
-        maxWidth = a.getResourceId(R.styleable.ExpandTextView_Expand_maxWidth, maxWidth);
+        maxWidth = a.getDimensionPixelSize(R.styleable.ExpandTextView_Expand_maxWidth, maxWidth);
         textColor = a.getColor(R.styleable.ExpandTextView_Expand_textColor, textColor);
         stateTextColor = a.getColor(R.styleable.ExpandTextView_Expand_state_textColor, this.stateTextColor);
         a.recycle();
