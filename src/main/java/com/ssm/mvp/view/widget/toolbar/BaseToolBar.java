@@ -62,7 +62,7 @@ public class BaseToolBar extends RelativeLayout {
                 leftText.setText(typedArray.getString(attr));
 
             } else if (attr == R.styleable.BaseToolBar_leftTextFontSize) {
-                leftText.setTextSize(typedArray.getDimensionPixelSize(attr,
+                leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(attr,
                         (int) getResources().getDimension(R.dimen.sp_15)));
 
             } else if (attr == R.styleable.BaseToolBar_leftTextColor) {
@@ -75,7 +75,7 @@ public class BaseToolBar extends RelativeLayout {
                 applyVisibility(typedArray, midText, attr);
 
             } else if (attr == R.styleable.BaseToolBar_midTextFontSize) {
-                midText.setTextSize(typedArray.getDimensionPixelSize(attr,
+                midText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(attr,
                         (int) getResources().getDimension(R.dimen.sp_18)));
 
             } else if (attr == R.styleable.BaseToolBar_midTextFontColor) {
@@ -96,7 +96,7 @@ public class BaseToolBar extends RelativeLayout {
                 rightText.setText(typedArray.getString(attr));
 
             } else if (attr == R.styleable.BaseToolBar_rightTextFontSize) {
-                rightText.setTextSize(typedArray.getDimensionPixelSize(attr,
+                rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimensionPixelSize(attr,
                         (int) getResources().getDimension(R.dimen.sp_15)));
 
             } else if (attr == R.styleable.BaseToolBar_rightTextColor) {
