@@ -80,6 +80,7 @@ public class ScrollWebView extends WebView {
      */
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         // 此处使用getContentHeight()*getScale()不能用getMeasuredHeight()替换
         // 对于某些分辨率来说 contentHeight*scale 是要大于measureHeight，所以不能准确判断是否滚到底部
         float contentHeight = getContentHeight() * getScale();
