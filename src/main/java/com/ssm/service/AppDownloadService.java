@@ -64,10 +64,7 @@ public class AppDownloadService extends JobIntentService implements DownloadList
     @Nullable
     @Override
     public IBinder onBind(@NonNull Intent intent) {
-        if (mJobImpl != null) {
-            return mJobImpl.compatGetBinder();
-        }
-        return null;
+        return super.onBind(intent);
     }
 
     @Override
