@@ -92,6 +92,8 @@ public class SquareLoading extends ViewGroup {
 
         // Centres the grid when given more room than its natural size. A width of 300 against the
         // default 204 gives offsetX = 48.
+        offsetY = 0;
+        offsetX = 0;
         if (height > (rowCount + 1) * squareSize + (rowCount - 1) * dividerSize) {
             offsetY = (height - ((rowCount + 1) * squareSize + (rowCount - 1) * dividerSize)) / 2;
         }
