@@ -18,11 +18,11 @@ public class BeepPlayer {
 	private ThreadLocal toneHolder;
 	static int soundId;
 	SoundPool soundPool;
-	private static boolean quitting;
-	boolean playPending;
-	boolean useTone;
-	private boolean useVibrate;
-	static boolean loadReady;
+	private static volatile boolean quitting;
+	volatile boolean playPending;
+	volatile boolean useTone;
+	private volatile boolean useVibrate;
+	static volatile boolean loadReady;
 	private AssetFileDescriptor beepFd;
 	int streamId;
 
@@ -70,7 +70,7 @@ public class BeepPlayer {
 		AudioManager mgr = (AudioManager) context
 				.getSystemService("audio");
 		int volumeLevel = mgr.getStreamVolume(mStreamType);
-		return volumeLevel;
+		return (float) volumeLevel / mgr.getStreamMaxVolume(mStreamType);
 	}
 
 	private void release() {
@@ -128,6 +128,9 @@ public class BeepPlayer {
 									soundPool.load(beepFd, 1);
 									streamId = soundPool.play(soundId, getVolume(),
 											getVolume(), 1, 0, 2.0F);
+									// Until the first load completes soundId is 0; LoadListener then plays and clears it.
+									if (soundId != 0)
+										playPending = false;
 									loadReady = false;
 									playCount++;
 									// Recreate the sound pool every 100 plays
@@ -153,6 +156,8 @@ public class BeepPlayer {
 								playPending = false;
 							}
 						}
+						if (!useTone && !useVibrate)
+							playPending = false;
 						if (quitting) {
 							if (soundPool != null) {
 								LicenseConfig.logError("quit and release");
