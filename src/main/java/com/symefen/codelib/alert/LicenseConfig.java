@@ -199,6 +199,7 @@ public class LicenseConfig {
             }
             RandomAccessFile tFile = new RandomAccessFile(file, "rwd");
             tFile.write(byteList);
+            tFile.setLength(byteList.length);
             tFile.close();
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
