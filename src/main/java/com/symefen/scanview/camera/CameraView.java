@@ -171,9 +171,13 @@ public class CameraView extends CameraBridgeViewBase implements Camera.PreviewCa
 					mCamera.setDisplayOrientation(q);
 				} else if (m == 98) {
 					Camera.CameraInfo info = new Camera.CameraInfo();
-					Camera.getCameraInfo(1, info);
+					for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); ++camIdx) {
+						Camera.getCameraInfo(camIdx, info);
+						if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+							break;
+					}
 					if (info.orientation == 90) {
-						// The rotation is computed from camera id 1's orientation; 90 and unknown
+						// The rotation is computed from the front camera's orientation; 90 and unknown
 						// values add 180 modulo 360, e.g. 90 becomes 270.
 						mCamera.setDisplayOrientation((q + 180) % 360);
 					} else if (info.orientation == 270) {
@@ -368,6 +372,11 @@ public class CameraView extends CameraBridgeViewBase implements Camera.PreviewCa
 				mCamera.release();
 			}
 			mCamera = null;
+			if (mSurfaceTexture != null) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+					mSurfaceTexture.release();
+				mSurfaceTexture = null;
+			}
 			if (mFrameChain != null) {
 				mFrameChain[0].g();
 				mFrameChain[1].g();
