@@ -484,11 +484,11 @@ public class Preview extends CameraView implements Camera.PictureCallback,
   }
 
   public boolean isCurrentFrontCamera() {
-    // Indices 1 and 2 are answered without querying the camera. Any other index counts as front
-    // unless the camera info reports back-facing.
-    if (cameraId == 1) {
+    // Indices 1, 2, 98 and 99 are answered without querying the camera. Any other index counts as
+    // front unless the camera info reports back-facing.
+    if (cameraId == 1 || cameraId == 98) {
       return true;
-    } else if (cameraId == 2) {
+    } else if (cameraId == 2 || cameraId == 99) {
       return false;
     }
 
