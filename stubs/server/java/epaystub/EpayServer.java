@@ -305,10 +305,10 @@ public class EpayServer {
 
     private static String decode(String text) {
         try {
-            // '+' stays a plus: the client sends its values unencoded.
+            // '+' stays a plus: the client sends a space as %20.
             return URLDecoder.decode(text.replace("+", "%2B"), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
-            // The client sends form values without encoding; a stray '%' is taken as it is.
+            // A stray '%' is taken as it is.
             return text;
         }
     }

@@ -11,8 +11,10 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,10 +76,22 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
         {
             String key = param.getKey();
             String value = param.getValue();
-            _strParam += (key + "=" + value) + "&";
+            _strParam += (encodeFormText(key) + "=" + encodeFormText(value)) + "&";
         }
         // Drops the trailing '&' the loop leaves after the last pair.
         _strParam = _strParam.substring(0, _strParam.length() - 1);
+    }
+
+    private static String encodeFormText(String text)
+    {
+        try
+        {
+            return URLEncoder.encode(String.valueOf(text), "UTF-8").replace("+", "%20");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -164,7 +178,7 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
                     else if (_currentRequestContentType.equals(ContentTypeEnum.JSON) && _currentRequestPostType.equals(PostTypeEnum.POST))
                     {
                         DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-                        os.writeBytes(_jsonParam.toString());
+                        os.write(_jsonParam.toString().getBytes(StandardCharsets.UTF_8));
                         os.flush();
                         os.close();
                     }
@@ -193,9 +207,9 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
             }
 
             String jsonString = "";
-            // Only 200 reads the normal stream, and every other code, including 201 and 202, reads
-            // the error stream. Lines are joined without separators.
-            if (toReturn.getResponseCode() == HttpURLConnection.HTTP_OK)
+            // Any 2xx code reads the normal stream, and every other code reads the error stream.
+            // Lines are joined without separators.
+            if (toReturn.getResponseCode() >= HttpURLConnection.HTTP_OK && toReturn.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE)
             {
                 StringBuilder builder = new StringBuilder();
                 InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
