@@ -30,6 +30,7 @@ import com.vallanor.R;
 import com.vallanor.Util.Common.ApplicationUtil;
 import com.vallanor.Util.Common.Pair;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -327,7 +328,7 @@ public class ApiServerEngine
 
             if (!isFirstTimeLogin) {
                 ApiResponse externalResponse = loginToExternalService();
-                if (externalResponse.isRequestSuccess()) {
+                if (isRequestSuccess(externalResponse)) {
                     // Success is reported only when the shop login produced a session and the
                     // external login also succeeded. An external success after a non-shop reply is
                     // reported as LOGIN_FAILED.
@@ -2075,9 +2076,9 @@ public class ApiServerEngine
             api.setPostType(PostTypeEnum.POST);
             HashMap<String, String> params = new HashMap<>();
             params.put(INITIAL_AMOUNT_KEY, String.valueOf(transaction.getInitialAmount()));
-            // The amount goes out in whole cents. The cast truncates toward zero, so 12.5 becomes
+            // The amount goes out in whole cents, truncated toward zero from its decimal form, so 12.5 becomes
             // 1250 and any fraction of a cent is dropped.
-            params.put(AMOUNT_KEY, String.valueOf((int) (transaction.getAmount() * 100.0)));
+            params.put(AMOUNT_KEY, String.valueOf(new BigDecimal(String.valueOf(transaction.getAmount())).movePointRight(2).intValue()));
             params.put(MACHINE_ID_KEY, Config.getInstance().getStringValue(ConfigEnum.EXTERNAL_MACHINE_ID));
             params.put(SERVICE_ID_KEY, String.valueOf(serviceId));
             params.put(TYPE_KEY, transaction.getType().toUpperCase());
