@@ -122,8 +122,9 @@ public class Config implements Serializable
         }
         try
         {
-            FileInputStream in = _context.openFileInput(CACHE_FILE_NAME);
-            ObjectInputStream ois = new ObjectInputStream(in);
+        try (FileInputStream in = _context.openFileInput(CACHE_FILE_NAME);
+             ObjectInputStream ois = new ObjectInputStream(in))
+        {
             // Replaces the shared instance, not this object, so callers must fetch getInstance()
             // again to see the loaded values.
             _instance = (Config) ois.readObject();
@@ -136,6 +137,11 @@ public class Config implements Serializable
             // Deletes an unreadable file so the next read recreates it from current values, then
             // rethrows.
             cacheFile.delete();
+            throw e;
+        }
+        }
+        catch(Exception e)
+        {
             throw e;
         }
     }
@@ -161,9 +167,11 @@ public class Config implements Serializable
         try
         {
             // Overwrites the whole private file with this object's serialized map.
-            FileOutputStream out = _context.openFileOutput(CACHE_FILE_NAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(out);
-            oos.writeObject(this);
+            try (FileOutputStream out = _context.openFileOutput(CACHE_FILE_NAME, Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(out))
+            {
+                oos.writeObject(this);
+            }
         }
         catch (Exception ex)
         {
