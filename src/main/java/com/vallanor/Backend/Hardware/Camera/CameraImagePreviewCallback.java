@@ -45,6 +45,9 @@ final class CameraImagePreviewCallback implements Camera.PreviewCallback
     @Override
     public void onPreviewFrame(final byte[] data, final Camera camera)
     {
+        // Preview size is read from the live camera parameters because
+        // setDesiredCameraParameters may have changed it.
+        final Camera.Parameters parameters = camera.getParameters();
         _worker.invokeLater(new Runnable()
         {
             public void run()
@@ -52,9 +55,6 @@ final class CameraImagePreviewCallback implements Camera.PreviewCallback
                 Point cameraResolution = _configManager.getCameraResolution();
                 Rect framingRect = _cameraManager.getFramingRectInPreview();
 
-                // Preview size is read from the live camera parameters because
-                // setDesiredCameraParameters may have changed it.
-                Camera.Parameters parameters = camera.getParameters();
                 int width = parameters.getPreviewSize().width;
                 int height = parameters.getPreviewSize().height;
 

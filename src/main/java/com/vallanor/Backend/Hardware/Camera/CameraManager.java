@@ -118,7 +118,7 @@ public class CameraManager {
         return this._camera != null;
     }
 
-    public void closeDriver() {
+    public synchronized void closeDriver() {
 
         // The framing rectangles are dropped along with the camera, so they are recomputed after
         // the next configuration.
@@ -157,7 +157,7 @@ public class CameraManager {
         this._autoFocusManager.start();
     }
 
-    public void stopPreview() {
+    public synchronized void stopPreview() {
 
         if (this._autoFocusManager != null) {
             this._autoFocusManager.stop();
@@ -197,7 +197,7 @@ public class CameraManager {
         }
     }
 
-    public void requestPreviewFrame() {
+    public synchronized void requestPreviewFrame() {
 
         // The callback is one-shot, so each call delivers at most one frame. Calls are ignored
         // while the preview is stopped.
