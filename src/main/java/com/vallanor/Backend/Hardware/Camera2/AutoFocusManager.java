@@ -4,6 +4,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.MeteringRectangle;
@@ -51,6 +52,18 @@ public class AutoFocusManager {
             catch (CameraAccessException cae) {
                 // Continue
             }
+        }
+
+        @Override
+        public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
+
+            _focusingLock.setValue(false);
+        }
+
+        @Override
+        public void onCaptureSequenceAborted(CameraCaptureSession session, int sequenceId) {
+
+            _focusingLock.setValue(false);
         }
     };
 
@@ -127,7 +140,7 @@ public class AutoFocusManager {
                 this._cameraCaptureSession.capture(this._captureRequestBuilder.build(), this._focusCallback, this._callbackHandler);
             }
             catch (Exception ex) {
-                // Continue
+                this._focusingLock.setValue(false);
             }
         }
     }
