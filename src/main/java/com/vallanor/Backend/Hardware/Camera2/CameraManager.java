@@ -39,6 +39,7 @@ public class CameraManager {
     private static CameraManager            _instance;
 
     private SurfaceTexture                  _previewSurfaceTexture;
+    private Surface                         _previewSurface;
     private Size                            _previewSize;
     private String                          _cameraId;
     private Size                            _captureSize;
@@ -251,6 +252,7 @@ public class CameraManager {
         // share dimensions.
         this._previewSurfaceTexture.setDefaultBufferSize(this._captureSize.getWidth(), this._captureSize.getHeight());
         Surface surface = new Surface(this._previewSurfaceTexture);
+        this._previewSurface = surface;
 
         try {
             this._captureRequestBuilder = this._cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -287,6 +289,9 @@ public class CameraManager {
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
 
+                    Log.e("Error", "Capture session configuration failed");
+                    session.getDevice().close();
+                    _cameraDevice = null;
                 }
             }, null);
         }
@@ -305,6 +310,11 @@ public class CameraManager {
         if (this._cameraDevice != null){
             this._cameraDevice.close();
             this._cameraDevice = null;
+        }
+
+        if (this._previewSurface != null) {
+            this._previewSurface.release();
+            this._previewSurface = null;
         }
 
         if (this._imageReader != null){
@@ -385,8 +395,8 @@ public class CameraManager {
     }
 
     /**
-     * Returns a crop for _zoomDist in (1, maxZoom] and the full active array for 0. Any other
-     * value returns null.
+     * Returns a crop for _zoomDist in (1, maxZoom] and the full active array for 1 or below. Any
+     * other value returns null.
      */
     private Rect getZoomRect() {
         Rect rect = null;
@@ -403,23 +413,23 @@ public class CameraManager {
 
             if (this._zoomDist <= maxZoom && this._zoomDist > 1) {
 
-                int minW = (int) (m.width() / maxZoom);
-                int minH = (int) (m.height() / maxZoom);
+                int minW = (int) (m.width() / (maxZoom / 10));
+                int minH = (int) (m.height() / (maxZoom / 10));
                 int difW = m.width() - minW;
                 int difH = m.height() - minH;
 
-                // The integer division happens first and _zoomDist is truncated. For a 4000x3000
-                // array, max factor 4 and _zoomDist 5: difW=3900, cropW=39*5=195, rounded to 192;
-                // cropH=29*5=145, rounded to 144.
-                int cropW = difW / 100 * (int)_zoomDist;
-                int cropH = difH / 100 * (int)_zoomDist;
+                // The offset grows linearly with _zoomDist and reaches half the difference at
+                // maxZoom. For a 4000x3000 array, max factor 4 and _zoomDist 5: difW=3000,
+                // cropW=1500*5/40=187, rounded to 184; cropH=1125*5/40=140.
+                int cropW = (int) (difW / 2 * _zoomDist / maxZoom);
+                int cropH = (int) (difH / 2 * _zoomDist / maxZoom);
                 // Rounds the crop offsets down to a multiple of 4.
                 cropW -= cropW & 3;
                 cropH -= cropH & 3;
 
                 rect = new Rect(cropW, cropH, m.width() - cropW, m.height() - cropH);
             }
-            else if (this._zoomDist == 0) {
+            else if (this._zoomDist <= 1) {
 
                 rect = new Rect(0, 0, m.width(), m.height());
             }
@@ -440,7 +450,7 @@ public class CameraManager {
 
         float maxZoom = this.getMaxZoom();
         this._zoomDist = Math.min(maxZoom, this._zoomDist);
-        this._zoomDist = Math.max(delta, this._zoomDist);
+        this._zoomDist = Math.max(1f, this._zoomDist);
 
         Rect rect = this.getZoomRect();
 
