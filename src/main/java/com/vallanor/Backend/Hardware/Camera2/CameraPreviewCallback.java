@@ -48,7 +48,9 @@ public class CameraPreviewCallback implements ImageReader.OnImageAvailableListen
                                      @Override
                                      public void run() {
 
-                                         Image capturedImage = imageReader.acquireLatestImage();
+                                         Image capturedImage = null;
+                                         try {
+                                         capturedImage = imageReader.acquireLatestImage();
                                          ByteBuffer byteBuffer = capturedImage.getPlanes()[0].getBuffer();
                                          byte[] bytes = new byte[byteBuffer.remaining()];
                                          byteBuffer.get(bytes);
@@ -66,11 +68,16 @@ public class CameraPreviewCallback implements ImageReader.OnImageAvailableListen
                                          // Read
                                          decode(bmp, bmp.getWidth(), bmp.getHeight());
 
-                                         // The image is closed and the flag cleared only after
-                                         // decoding. This frees the single reader slot and
-                                         // releases the read loop for the next capture.
-                                         capturedImage.close();
+                                         }
+                                         finally {
+                                         // The image is closed and the flag cleared once decoding
+                                         // ends, whether or not it succeeds. This frees the single
+                                         // reader slot and releases the read loop for the next capture.
+                                         if (capturedImage != null) {
+                                             capturedImage.close();
+                                         }
                                          _isCaptureTriggered.setValue(false);
+                                         }
                                      }
                                  }
         );
