@@ -78,4 +78,9 @@ public class Bonus implements Serializable {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return _id;
+    }
 }
