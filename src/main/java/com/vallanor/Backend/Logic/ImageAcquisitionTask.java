@@ -30,18 +30,30 @@ public class ImageAcquisitionTask extends AsyncTask<String, Void, Drawable> {
     @Override
     protected Drawable doInBackground(String... urls) {
 
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(urls[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // Both the connect and the read time out after 10 seconds (10000 ms).
             connection.setReadTimeout(CONNECTION_TIMEOUT);
             connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             BitmapDrawable bitmapDrawable = new BitmapDrawable(Resources.getSystem(), BitmapFactory.decodeStream(inputStream));
             return bitmapDrawable;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
