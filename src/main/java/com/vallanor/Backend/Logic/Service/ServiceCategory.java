@@ -146,6 +146,14 @@ public class ServiceCategory implements ObjectWithImage, Serializable {
         return result;
     }
 
+    @Override
+    /**
+     * Hash code consistent with equals, based on the category ID.
+     */
+    public int hashCode() {
+        return _categoryId;
+    }
+
     public void setUpdatedAtTime(String time){ _updateAtTime = time; }
 
     public String getLastUpdatedTime() {
