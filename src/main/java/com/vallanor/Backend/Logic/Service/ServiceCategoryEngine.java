@@ -58,15 +58,25 @@ public class ServiceCategoryEngine {
         long now = Calendar.getInstance().getTimeInMillis();
 
         // Fetches only when more than 15 minutes have passed. A call 10 minutes after the last
-        // fetch reuses the cache. The time is recorded when the request is made, so the window
-        // counts even if the request throws.
+        // fetch reuses the cache. The time is recorded when the request is made, and cleared
+        // again if the request fails or brings no categories.
         if (now - _lastUpdateTimeInMs > INTERVAL_TO_UPDATE_DATA) {
             _lastUpdateTimeInMs = Calendar.getInstance().getTimeInMillis();
 
             if(_apiEngine != null) {
                 // The map stays empty from this point until results are added back.
                 _categoryMap.clear();
-                _apiEngine.getServiceCategoryList(this);
+                boolean loaded = false;
+                try {
+                    _apiEngine.getServiceCategoryList(this);
+                    loaded = !_categoryMap.isEmpty();
+                } finally {
+                    // A refused, failed or empty load caches nothing, so the next load fetches
+                    // again.
+                    if (!loaded) {
+                        _lastUpdateTimeInMs = 0;
+                    }
+                }
             }
         } else {
             // The cache is still fresh, so only the end of SERVICE_CATEGORY_RETRIEVING is
