@@ -141,6 +141,7 @@ public class NewCameraActivity extends AppCompatActivity implements Observer,
             _cameraManager.setupCamera(width, height);
             openCamera();
         } catch (Exception ex) {
+            handleException(ex);
         }
     }
 
@@ -363,6 +364,7 @@ public class NewCameraActivity extends AppCompatActivity implements Observer,
             }
             return true;
         }
+        _fingerSpacing = 0;
         // A single tap focuses on a 300×300 region of the sensor around the tapped point.
         if (action == MotionEvent.ACTION_DOWN) {
             android.hardware.camera2.CameraManager manager = (android.hardware.camera2.CameraManager) ApplicationUtil.getCommonContext()
@@ -386,7 +388,7 @@ public class NewCameraActivity extends AppCompatActivity implements Observer,
                 // The region starts delta before the point, clamped at 0. Its weight sits just
                 // below the maximum.
                 MeteringRectangle meteringRectangle = new MeteringRectangle(
-                        Math.max(realY - delta, 0), Math.max(realX - delta, 0),
+                        Math.max(realX - delta, 0), Math.max(realY - delta, 0),
                         delta * 2, delta * 2, MeteringRectangle.METERING_WEIGHT_MAX - 1);
                 _cameraManager.performAutoFocus(meteringRectangle);
 
