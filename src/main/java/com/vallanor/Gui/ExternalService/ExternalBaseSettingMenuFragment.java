@@ -61,6 +61,7 @@ public class ExternalBaseSettingMenuFragment extends Fragment implements IPanel,
 
     public ExternalBaseSettingMenuFragment()
     {
+        this(null);
     }
 
     /**
@@ -84,6 +85,10 @@ public class ExternalBaseSettingMenuFragment extends Fragment implements IPanel,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.base_menu_fragment_layout, container, false);
+        if (_mainActivity == null)
+        {
+            _mainActivity = (MainActivity) getActivity();
+        }
         // Keeps the soft keyboard hidden while this screen is shown.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

@@ -112,14 +112,12 @@ public class BaseSettingMenuFragment extends Fragment implements IPanel,IFragmen
     private MovableFloatingActionButton _pendingApproval;
 
     /**
-     * With this constructor the panel map stays empty and _mainActivity stays null, so
-     * showFragment and the event handlers cannot work. Only the MainActivity constructor yields a
-     * usable instance.
+     * Used when the system recreates this fragment: the panels are built as by the other
+     * constructor, and _mainActivity is taken from the hosting activity in onCreateView.
      */
     public BaseSettingMenuFragment ()
     {
-        _indexToFragmentMap= new HashMap <> ();
-        _worker= new WorkerThread ("worker");
+        this (null);
     }
 
     public BaseSettingMenuFragment (MainActivity mainActivity)
@@ -178,6 +176,10 @@ public class BaseSettingMenuFragment extends Fragment implements IPanel,IFragmen
     public View onCreateView (@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         final View rootView = inflater.inflate (R.layout.base_menu_fragment_layout, container, false);
+        if (_mainActivity == null)
+        {
+            _mainActivity = (MainActivity) getActivity ();
+        }
 
         // Keeps the soft keyboard closed when this page appears.
         getActivity ().getWindow ().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
