@@ -68,6 +68,10 @@ public class ExternalMainSettingMenuFragment extends Fragment implements IPanel,
     {
         // Inflate the layout for this fragment
         _view = inflater.inflate(R.layout.external_service_menu_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof ExternalBaseSettingMenuFragment)
+        {
+            _parentFragment = (ExternalBaseSettingMenuFragment) getParentFragment();
+        }
         _reportRecycleView = (RecyclerView) _view.findViewById(R.id.mainRecycleView);
         _reportRecycleView.setLayoutManager(new CustomGridLayout(getContext(), 2));
         _reportRecycleView.setItemAnimator(new DefaultItemAnimator());

@@ -68,6 +68,11 @@ public class ServiceCategoryFragment extends Fragment implements IPanel, IFragme
     {
         _view = inflater.inflate(R.layout.external_service_menu_layout, container, false);
 
+        if (_parentFragment == null && getParentFragment() instanceof ExternalBaseSettingMenuFragment)
+        {
+            _parentFragment = (ExternalBaseSettingMenuFragment) getParentFragment();
+        }
+
         // Arguments are set by the host's setupFragment. extraData must be present here and carry
         // a category id.
         FragmentData extraData = (FragmentData) getArguments().getSerializable("extraData");
