@@ -257,7 +257,11 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
         String userInput = v.getText().toString();
         // An empty field counts as 0, which hides the checkout button.
         if (!userInput.isEmpty()) {
-            denom = Double.valueOf(userInput);
+            try {
+                denom = Double.valueOf(userInput);
+            } catch (NumberFormatException e) {
+                denom = 0.0;
+            }
             updateServicePriceText(denom);
         } else {
             updateServicePriceText(0.0);
@@ -425,6 +429,7 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
         updateTabLayout(_viewingServiceList.getServiceTypeList().size() > 1 ? View.VISIBLE : View.GONE);
         if (_viewingServiceList.getServiceTypeList().size() > 1) {
             _typeSelectionButtonList = new ArrayList<>();
+            _tabLayout.removeAllTabs();
             int i = 0;
             for (Map.Entry<ServiceTypeEnum, ServiceType> entry : _viewingServiceList.getServiceTypeList().entrySet()) {
                 Button typeSelectionBtn = new Button(_view.getContext());
