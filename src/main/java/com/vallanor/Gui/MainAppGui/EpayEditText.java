@@ -37,9 +37,9 @@ public class EpayEditText extends EditText {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
-                        // The class bits are masked, e.g. TYPE_CLASS_NUMBER (2) & TYPE_CLASS_TEXT
-                        // (1) = 0, which selects the numeric pad.
-                        if ((originalInputType & InputType.TYPE_CLASS_TEXT) == InputType.TYPE_CLASS_TEXT) {
+                        // The class bits are masked, e.g. TYPE_CLASS_NUMBER (2) or TYPE_CLASS_PHONE
+                        // (3) differs from TYPE_CLASS_TEXT (1), which selects the numeric pad.
+                        if ((originalInputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT) {
                             _keyboard.useAlphaNumericKeyboard();
                         } else {
                             _keyboard.useNumericKeyboard();
