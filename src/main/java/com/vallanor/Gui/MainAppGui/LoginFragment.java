@@ -111,9 +111,9 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     // An unknown account is created; any other failure falls back to an anonymous
-                    // session. The cast requires the failure to be a FirebaseAuthException.
+                    // session. Only a FirebaseAuthException carries an error code.
                     if (!task.isSuccessful()) {
-                        String result = ((FirebaseAuthException)task.getException()).getErrorCode();
+                        String result = task.getException() instanceof FirebaseAuthException ? ((FirebaseAuthException)task.getException()).getErrorCode() : null;
                         if ("ERROR_USER_NOT_FOUND".equals(result)) {
                             registerFirebaseDatabase();
                         } else {
@@ -178,7 +178,9 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
             public void onComplete(@NonNull Task<String> task) {
                 if (!task.isSuccessful()) {
                     // On failure the exception text is shown and FCM_KEY keeps its previous value.
-                    Toast.makeText(getActivity(), task.getException().toString(), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), task.getException().toString(), Toast.LENGTH_LONG).show();
+                    }
                     return;
                 }
 
@@ -191,6 +193,9 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
     @Override
     public void onStart() {
         super.onStart();
+        if (_mainActivity == null) {
+            _mainActivity = (MainActivity) getActivity();
+        }
         _mainActivity.hideEmergencyBtn();
         // Paired with onStop, so login results reach only a started fragment.
         ApiObservable.getInstance().addObserver(this);
