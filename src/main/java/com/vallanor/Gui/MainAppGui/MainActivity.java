@@ -392,6 +392,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         GuiObservable.getInstance().deleteObserver(this);
         HardwareObservable.getInstance().deleteObserver(this);
         _apiProgressDialog.dismiss();
+        _hardwareProgressDialog.dismiss();
     }
 
     public void onStart() {
