@@ -18,6 +18,9 @@ public class MainApplication extends BaseApplication {
     }
 
     public void onCreate() {
+        synchronized (MainApplication.class) {
+            _instance = this;
+        }
         super.onCreate();
         // The POS driver and Firebase are set up before the context and settings are loaded.
         AbstractPosDriver.getInstance().init();
