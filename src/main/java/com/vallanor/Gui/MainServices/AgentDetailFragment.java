@@ -210,17 +210,20 @@ public class AgentDetailFragment extends Fragment implements IPanel, IFragment, 
                                         }
                                     });
 
-                                    // This expects the transaction dialog that started the request
-                                    // to still be open, and clears it once it is closed.
-                                    _transactionDialog.dismiss();
-                                    _transactionDialog.dismissVerifyPinDialog();
-                                    _transactionDialog = null;
+                                    // The transaction dialog that started the request, if still
+                                    // open, is closed and cleared.
+                                    if (_transactionDialog != null) {
+                                        _transactionDialog.dismiss();
+                                        _transactionDialog.dismissVerifyPinDialog();
+                                        _transactionDialog = null;
+                                    }
                                     _popupDialog.changeDialogType(CustomDialogTypeEnum.SHAREABLE_DIALOG);
                                     _popupDialog.show();
 
                                     // The parent's shop limit is refreshed because a credit change
                                     // to an agent can affect it.
-                                    _parentFragment.refreshShopLimit();
+                                    if (_parentFragment != null)
+                                        _parentFragment.refreshShopLimit();
 
                                     // The local credit is updated by adding the signed amount, for
                                     // example 100 + (-30) = 70, rather than being reloaded.
