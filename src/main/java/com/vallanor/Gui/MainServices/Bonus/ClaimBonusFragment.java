@@ -311,7 +311,11 @@ public class ClaimBonusFragment extends Fragment implements IPanel,
                 try {
                     ApiServerEngine.getInstance().getMemberBonusList(_member.getId());
                 } catch (Exception ex){
-                    _parentFragment.handleException(ex);
+                    if (_parentFragment != null) {
+                        _parentFragment.handleException(ex);
+                    } else {
+                        ex.printStackTrace();
+                    }
                 }
             }
         });
