@@ -82,17 +82,29 @@ public class FeedbackDialog extends AlertDialog {
 					return;
 				}
 				
-				// The upload runs on the worker thread, off the UI thread. The fields are read
-				// when the task runs, not at click time.
+				// The upload runs on the worker thread, off the UI thread. The text fields are read
+				// at click time, on the UI thread.
+				final String location = _txtLocation.getText().toString();
+				final String feedback = _txtFeedback.getText().toString();
+				_submitBtn.setEnabled(false);
 				_worker.invokeLater(new Runnable() {
 					public void run() {
 						try {
 							ApiServerEngine.getInstance().
-							shopSubmitFeedback(_occurTime.getDate(), _txtLocation.getText().toString(), _txtFeedback.getText().toString());							
+							shopSubmitFeedback(_occurTime.getDate(), location, feedback);							
 						}catch (Exception e) {						
 							// Needs the two-argument constructor, since only it sets
 							// _mainActivity.
 							_mainActivity.handleException(e);
+						} finally {
+							// A refused upload reports through its API event without throwing, so
+							// the button is enabled again either way; a sent one is closed by
+							// BaseSettingMenuFragment on SHOP_SUBMIT_FEEDBACK.
+							_submitBtn.post(new Runnable() {
+								public void run() {
+									_submitBtn.setEnabled(true);
+								}
+							});
 						}
 					}
 				});
