@@ -95,13 +95,11 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
     private ImageButton _qrScanBtn;
     private String _scannedQr;
 
-    public MainSettingMenuFragment() {}
     /**
-     * Only this constructor fills the navigation map and sets the parent. With the no-argument
-     * constructor the map stays empty, so every section click returns early without navigating.
+     * Fills the navigation map. The parent is set by the other constructor, or taken from the
+     * hosting fragment in onCreate when the system recreates this fragment.
      */
-    public MainSettingMenuFragment (BaseSettingMenuFragment parentFragment) {
-        _parentFragment = parentFragment;
+    public MainSettingMenuFragment() {
         _indexToFragmentMap.put(R.id.searchMemberSection, new Pair<> (SEARCH_MEMBER_FRAGMENT,MEMBER_DETAIL_FRAGMENT));
         _indexToFragmentMap.put(R.id.reloadSection, new Pair<> (SEARCH_MEMBER_FRAGMENT,MEMBER_RELOAD_FRAGMENT));
         _indexToFragmentMap.put(R.id.createMemberSection, new Pair<> (CREATE_MEMBER_FRAGMENT,CREATE_MEMBER_FRAGMENT));
@@ -113,6 +111,11 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
         _indexToFragmentMap.put(R.id.createPlayerSection, new Pair<> (CREATE_PLAYER_FRAGMENT,CREATE_PLAYER_FRAGMENT));
     }
 
+    public MainSettingMenuFragment (BaseSettingMenuFragment parentFragment) {
+        this();
+        _parentFragment = parentFragment;
+    }
+
     private CustomPendingVerificationDialog _pendingVerificationDialog;
 
     /**
@@ -121,6 +124,14 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
      */
     private String _TRANSACTION_CODE = "";
     private String _DEVICE_ID = "";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
+    }
 
     @Nullable
     @Override
