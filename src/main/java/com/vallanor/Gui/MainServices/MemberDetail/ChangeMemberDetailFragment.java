@@ -212,16 +212,18 @@ public class ChangeMemberDetailFragment extends Fragment implements IPanel, IFra
                     } else if (eventEnum.equals(ApiEventEnum.VERIFY_PIN)) {
                         if (!event.isStart() && event.isSuccess()) {
                             // The request is built and sent on the worker thread. The text fields
-                            // are read when the task runs, so the values sent are those present at
-                            // that moment, not at PIN entry.
+                            // are read here on the UI thread, so the values sent are those present
+                            // when the PIN result arrives.
+                            final String memberId = _memberIdTxt.getText().toString();
+                            final String phoneNumber = _phoneNumberTxt.getText().toString();
                             _worker.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         // Create request data
                                         Member newData = new Member(_member.getId(),
-                                                _memberIdTxt.getText().toString(),
-                                                _phoneNumberTxt.getText().toString());
+                                                memberId,
+                                                phoneNumber);
 
                                         // Send request
                                         ApiServerEngine.getInstance().changeMemberDetail(newData);
