@@ -119,15 +119,17 @@ public class ChangePasswordFragment extends Fragment implements IPanel, IFragmen
                     throw new PasswordNotTallyException();
                 }
 
-                // The field text is read on the worker thread when the task runs.
+                // The field text is read here, on the UI thread, before the task is queued.
+                final String temporaryPin = _temporaryPinTxt.getText().toString();
+                final String newPassword = _newPasswordTxt.getText().toString();
                 _worker.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // Send request
                             ApiServerEngine.getInstance()
-                                    .changePassword(_member.getId(), _temporaryPinTxt.getText().toString(),
-                                            _newPasswordTxt.getText().toString());
+                                    .changePassword(_member.getId(), temporaryPin,
+                                            newPassword);
                         } catch (Exception exception) {
                             _parentFragment.handleException(exception);
                         }
