@@ -122,10 +122,11 @@ public class CreateMemberStepOne extends Fragment implements Observer {
         HardwareObservable.getInstance().addObserver(this);
         super.onStart();
 
-        // A non-empty scan result is submitted as if Next were pressed. The value is not reset
-        // here, so it stays in place until the next activity result changes it.
+        // A non-empty scan result is submitted as if Next were pressed. The value is reset
+        // here, so each scan is submitted only once.
         if(_scannedQr!= null && !_scannedQr.isEmpty()){
             _memberIdTxt.setText(_scannedQr);
+            _scannedQr = "";
             _nextBtn.performClick();
         }
     }
