@@ -50,13 +50,20 @@ public class CreateMemberWizardDialog extends Fragment implements Observer, IPan
 
     private ImageButton _backBtn;
 
+    public CreateMemberWizardDialog() {
+    }
+
     public CreateMemberWizardDialog(BaseSettingMenuFragment parentFrag) {
         _parentFragment = parentFrag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Pages are not restored: they are made by the pager adapter and hold its references.
+        super.onCreate(null);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
     }
 
     @Override
