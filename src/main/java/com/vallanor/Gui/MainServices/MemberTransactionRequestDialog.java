@@ -170,7 +170,7 @@ public class MemberTransactionRequestDialog extends AlertDialog implements Obser
 		}
 		catch (Exception e)
 		{
-			
+			_parentFrag.handleException(e);
 		}
 	}
 	
