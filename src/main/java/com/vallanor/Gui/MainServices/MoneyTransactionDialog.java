@@ -172,8 +172,8 @@ public class MoneyTransactionDialog extends AlertDialog implements Observer {
     private void updateEnterAmountInValue(){
         double amount = Double.valueOf(_enterString);
 
-        // This check runs on the raw hundredths value before capping, and a zero entry disables
-        // the action.
+        // A zero entry disables the action. The check is repeated after capping below, since a
+        // cap under 1 resets the entry to zero.
         _actionBtn.setEnabled(amount > 0);
         if(amount == 0){
             _totalAmountTxt.setText("0.00");
@@ -188,7 +188,8 @@ public class MoneyTransactionDialog extends AlertDialog implements Observer {
                     _enterString = String.valueOf((int) _maxAmount) + "00";
                 }
 
-                amount = Math.min(amount, _maxAmount);
+                amount = Math.min(amount, (int) _maxAmount);
+                _actionBtn.setEnabled(amount > 0);
             }
             String text = String.format("%.02f",amount);
             _totalAmountTxt.setText(text);
@@ -266,11 +267,11 @@ public class MoneyTransactionDialog extends AlertDialog implements Observer {
 
                         // Disabling happens here and in the member withdrawal branch. The button
                         // is enabled again one second after a PIN prompt appears.
+                        _actionBtn.setEnabled(false);
                         _worker.invokeLater(new Runnable() {
                             @Override
                             public void run() {
                                 try{
-                                    _actionBtn.setEnabled(false);
                                     ApiServerEngine.getInstance().claimReward(_member, getEnteredAmount());
                                 }catch (Exception e){
                                     _parentFrag.handleException(e);
@@ -326,11 +327,11 @@ public class MoneyTransactionDialog extends AlertDialog implements Observer {
                         });
                     }else if(_eventEnum.equals(MoneyTransactionEventEnum.MEMBER_WITHDRAWAL)){
 
+                        _actionBtn.setEnabled(false);
                         _worker.invokeLater(new Runnable() {
                             @Override
                             public void run() {
                                 try{
-                                    _actionBtn.setEnabled(false);
                                     ApiServerEngine.getInstance().memberSetCredit(_member, getEnteredAmount() * -1);
                                 }catch (Exception e){
                                     _parentFrag.handleException(e);
