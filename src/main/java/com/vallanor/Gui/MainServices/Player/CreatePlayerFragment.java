@@ -82,8 +82,8 @@ public class CreatePlayerFragment extends Fragment implements Observer, IPanel, 
 
     /**
      * Public no-argument form, which the fragment manager needs to re-create the fragment. It
-     * leaves _parentFragment null, and every click, focus and error handler below calls into that
-     * field.
+     * leaves _parentFragment null; onCreateView then takes it from the hosting
+     * BaseSettingMenuFragment.
      */
     public CreatePlayerFragment() {
         super();
@@ -105,6 +105,10 @@ public class CreatePlayerFragment extends Fragment implements Observer, IPanel, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the container attaches the returned view itself.
         this._view = inflater.inflate(R.layout.create_player_layout, container, false);
+
+        if (this._parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            this._parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         this._vendorSpinner = (Spinner) this._view.findViewById(R.id.vendorSpinner);
         this._registerPlayerBtn = (Button) this._view.findViewById(R.id.registerPlayerBtn);
@@ -331,9 +335,10 @@ public class CreatePlayerFragment extends Fragment implements Observer, IPanel, 
                     ApiServerEngine.getInstance().getShopVendor();
                 }
                 catch(Exception e) {
-                    // Failures are only logged here, not sent to the parent. The spinner then
+                    // Failures are logged and sent to the parent. The spinner then
                     // stays empty, and no vendor id gets selected.
                     e.printStackTrace();
+                    _parentFragment.handleException(e);
                 }
             }
         });
@@ -374,6 +379,8 @@ public class CreatePlayerFragment extends Fragment implements Observer, IPanel, 
                             if (event.isSuccess() && !event.isStart()) {
                                 if (type.equals(ApiEventEnum.READ_SHOP_VENDOR)) {
                                     List<Vendor> shopVendorList = (List<Vendor>) event.getSource();
+                                    // A reply that failed to parse still ends with this event, without a list.
+                                    if (shopVendorList == null) return;
 
                                     // Both lists are replaced together so that index i in each
                                     // refers to the same vendor. The new adapter resets the
