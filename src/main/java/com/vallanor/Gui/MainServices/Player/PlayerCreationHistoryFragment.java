@@ -92,6 +92,9 @@ public class PlayerCreationHistoryFragment extends Fragment implements Observer,
         // The activity title is updated on every start, including when navigating here from the
         // creation screen.
         GuiObservable.getInstance().stateChanged(this.getEnumProperty(), GuiEventEnum.UPDATE_ACTIVITY_TITLE);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
         // The observer is registered before the query is queued, so the PLAYER_CREATION_HISTORY
         // result cannot be missed. The query is repeated on every start, so the list refreshes on
         // each return.
@@ -105,9 +108,14 @@ public class PlayerCreationHistoryFragment extends Fragment implements Observer,
                     ApiServerEngine.getInstance().getPlayerCreationHistory();
                 }
                 catch (Exception e){
-                    // Unlike the vendor query on the creation screen, a failure here is reported
+                    // As with the vendor query on the creation screen, a failure here is reported
                     // through the parent.
-                    _parentFragment.handleException(e);
+                    BaseSettingMenuFragment parent = _parentFragment;
+                    if (parent != null) {
+                        parent.handleException(e);
+                    } else {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
