@@ -91,6 +91,11 @@ public class PlayerDetailFragment extends Fragment implements IPanel, IFragment,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.player_detail_layout, container, false);
 
+        // After recreation through the no-argument constructor, take the hosting parent fragment.
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
+
         // Requires arguments holding a FragmentData under "extraData"; without them this line
         // throws.
         _data = (FragmentData) this.getArguments().getSerializable("extraData");
@@ -506,8 +511,8 @@ public class PlayerDetailFragment extends Fragment implements IPanel, IFragment,
         });
         _popupDialog.changeDialogType(CustomDialogTypeEnum.SHAREABLE_DIALOG);
         _popupDialog.show();
-        // Requires _transactionDialog to be non-null.
-        _transactionDialog.dismiss();
+        if (_transactionDialog != null)
+            _transactionDialog.dismiss();
 
         // Re-fetch the player so the score and withdrawal button reflect the change. The result
         // arrives as READ_PLAYER.
