@@ -65,7 +65,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerItemHolder> {
         // This must match the test in getItemCount. Otherwise get(position - 1) or get(position)
         // goes out of range. Example: 3 players with a maximum of 5 gives 4 rows; row 0 is "add"
         // and row 3 shows the player at index 2.
-        if(playerCnt != maxPlayerCnt && Config.getInstance().getBooleanValue(ConfigEnum.CAN_CREATE_PLAYER)){
+        if(playerCnt < maxPlayerCnt && Config.getInstance().getBooleanValue(ConfigEnum.CAN_CREATE_PLAYER)){
             if (position == 0){
                 addPlayerLayout.setVisibility(View.VISIBLE);
                 playerDetailLayout.setVisibility(View.GONE);
@@ -104,9 +104,9 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerItemHolder> {
     public int getItemCount() {
         int playerCnt = _menuList.size();
         int maxPlayerCnt = Config.getInstance().getIntegerValue(ConfigEnum.MAX_PLAYER_COUNT);
-        // The add row is hidden only when the count exactly equals the maximum or creation is
+        // The add row is hidden when the count is at or above the maximum or creation is
         // disabled.
-        if(playerCnt != maxPlayerCnt && Config.getInstance().getBooleanValue(ConfigEnum.CAN_CREATE_PLAYER)){
+        if(playerCnt < maxPlayerCnt && Config.getInstance().getBooleanValue(ConfigEnum.CAN_CREATE_PLAYER)){
             return _menuList.size() + 1;
         }else{
             return _menuList.size();
