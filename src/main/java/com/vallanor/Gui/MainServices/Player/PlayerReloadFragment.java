@@ -75,7 +75,7 @@ public class PlayerReloadFragment extends Fragment implements IPanel, IFragment,
 
     /**
      * The framework needs a public no-argument constructor to recreate a fragment. An instance
-     * built this way has a null _parentFragment.
+     * built this way takes _parentFragment from its parent fragment in onCreateView.
      */
     public PlayerReloadFragment(){ }
 
@@ -83,6 +83,10 @@ public class PlayerReloadFragment extends Fragment implements IPanel, IFragment,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.player_detail_layout, container, false);
+
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         // The arguments must hold a FragmentData under "extraData" that carries the player.
         // Without it, the player fields below cannot be read.
@@ -292,9 +296,10 @@ public class PlayerReloadFragment extends Fragment implements IPanel, IFragment,
         _popupDialog.changeDialogType(CustomDialogTypeEnum.SHAREABLE_DIALOG);
         _popupDialog.show();
 
-        // This expects a transaction dialog to have been opened from this fragment, because the
-        // field is only set by the deposit and withdrawal buttons.
-        _transactionDialog.dismiss();
+        // The field is only set by the deposit and withdrawal buttons, so it may be null here.
+        if (_transactionDialog != null) {
+            _transactionDialog.dismiss();
+        }
 
         // update player data
         _worker.invokeLater(new Runnable() {
@@ -326,7 +331,8 @@ public class PlayerReloadFragment extends Fragment implements IPanel, IFragment,
         _popupDialog.changeDialogType(CustomDialogTypeEnum.SUCCESS_DIALOG);
         _popupDialog.show();
 
-        // The status line is redrawn from _player, not from the player carried by the event.
+        // The status line is redrawn from the player carried by the event.
+        _player = player;
         updateUserStatus();
     }
 
