@@ -97,6 +97,12 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
     private Map<String, Pair<List<Player>, RecyclerView>> _vendorIdToLayoutMap = new LinkedHashMap<>();
 
     /**
+     * Number of children _reloadContentLayout has from the inflated layout, before any vendor
+     * section is added.
+     */
+    private int _baseContentChildCount = 0;
+
+    /**
      * This constructor leaves _parentFragment null and _vendorStyleList empty. The click handlers
      * and the vendor rendering both use them, so normal use needs the other constructor.
      */
@@ -126,6 +132,7 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
 
         // layout init
         _reloadContentLayout = (LinearLayout) _view.findViewById(R.id.reloadContentLayout);
+        _baseContentChildCount = _reloadContentLayout.getChildCount();
 
         // member info
         _memberPhoneTxt = (TextView) _view.findViewById(R.id.phoneNumberTxt);
@@ -231,8 +238,10 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
 
         // call stop methods
         ApiObservable.getInstance().deleteObserver(this);
-        // The next onStart fetches players again, and renderPlayers refills the map.
+        // The next onStart fetches players again, and renderPlayers refills the map and sections.
         _vendorIdToLayoutMap.clear();
+        _reloadContentLayout.removeViews(_baseContentChildCount,
+                _reloadContentLayout.getChildCount() - _baseContentChildCount);
     }
 
     @Override
