@@ -51,9 +51,8 @@ public class BluetoothConnection {
                                         && (_parentActivity.getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                                         && (_parentActivity.getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                                     _parentActivity.requestPermissions(
-                                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_CODE);
-                                    _parentActivity.requestPermissions(
-                                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
+                                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                                                    Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
                                     _parentActivity.requestPermissions(
                                             new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_REQUEST_CODE);
                                 }
@@ -154,7 +153,7 @@ public class BluetoothConnection {
     }
 
     /**
-     * Starts pairing. BLE_CONNECTION_START shows the progress dialog. If createBond is reached,
+     * Starts pairing. BLE_CONNECTION_START shows the progress dialog. If createBond starts a bond,
      * the dialog stays open until the bond broadcast calls bluetoothDonePairing. Any exception
      * here closes it at once and shows the message.
      */
@@ -168,7 +167,8 @@ public class BluetoothConnection {
                 throw new Exception("Invalid device");
             // createBond is invoked reflectively
             Method method = device.getClass().getMethod("createBond", (Class[]) null);
-            method.invoke(device, (Object[]) null);
+            if (!Boolean.TRUE.equals(method.invoke(device, (Object[]) null)))
+                throw new Exception("Unable to start pairing");
         } catch (Exception e) {
             GuiObservable.getInstance().stateChanged(null, GuiEventEnum.BLE_CONNECTION_END);
             Toast.makeText(_parentActivity.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
