@@ -132,18 +132,20 @@ public class PrinterSettingFragment extends Fragment implements IPanel, IFragmen
             public void onPairButtonClick(int position) {
                 // PRINT_RECEIPT begin and end bracket the test print. The finally block guarantees
                 // the end event even when printing throws.
+                // The device is taken from the paired list current at the click.
+                final BluetoothDevice device = _pairedList.get(position);
                 _worker.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             HardwareObservable.getInstance().stateChangedBegin(null, HardwareEventEnum.PRINT_RECEIPT);
                             BlePrinterService blePrinterService = new BlePrinterService(getContext());
-                            // Indexes the paired list current when the worker runs. A
-                            // LOADED_PAIRED_DEVICE event may have replaced it after the click.
-                            BluetoothDevice device = _pairedList.get(position);
                             blePrinterService.print("Test Print(" + device.getName() + ")", device.getAddress(), false);
                         } catch (Exception ex) {
-                            _parentFragment.handleException(ex);
+                            if (_parentFragment != null)
+                                _parentFragment.handleException(ex);
+                            else
+                                ex.printStackTrace();
                         } finally {
                             HardwareObservable.getInstance().stateChangedEnd(null, HardwareEventEnum.PRINT_RECEIPT);
                         }
