@@ -61,6 +61,7 @@ public class ScannedListAdapter extends BaseAdapter{
             holder.nameTv = (TextView)convertView.findViewById(R.id.tvDeviceName);
             holder.addressTv = (TextView)convertView.findViewById(R.id.tvDeviceAddress);
             holder.pairBtn = (TextView)convertView.findViewById(R.id.btn_pair);
+            holder.pairLabel = holder.pairBtn.getText();
             // The holder is stored on the row, so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         }else{
@@ -72,6 +73,8 @@ public class ScannedListAdapter extends BaseAdapter{
         // Bonded devices show the unpair label on the same button.
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             holder.pairBtn.setText(R.string.res_unpair);
+        } else {
+            holder.pairBtn.setText(holder.pairLabel);
         }
 
         holder.pairBtn.setOnClickListener(new View.OnClickListener() {
@@ -90,6 +93,7 @@ public class ScannedListAdapter extends BaseAdapter{
         TextView nameTv;
         TextView addressTv;
         TextView pairBtn;
+        CharSequence pairLabel;
     }
 
     public interface OnPairButtonClickListener{
