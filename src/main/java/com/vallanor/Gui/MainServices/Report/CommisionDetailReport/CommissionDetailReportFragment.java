@@ -66,6 +66,9 @@ public class CommissionDetailReportFragment extends Fragment implements IPanel, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.agent_comm_detail_report_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
         // The arguments must hold a FragmentData under "extraData". searchReport later reads the
         // commission model id from it.
         _data = (FragmentData) getArguments().getSerializable("extraData");
@@ -99,7 +102,9 @@ public class CommissionDetailReportFragment extends Fragment implements IPanel, 
                 }catch (Exception ex){
                     // Failures are passed to the parent fragment instead of escaping on the worker
                     // thread.
-                    _parentFragment.handleException(ex);
+                    if (_parentFragment != null) {
+                        _parentFragment.handleException(ex);
+                    }
                 }
             }
         });
