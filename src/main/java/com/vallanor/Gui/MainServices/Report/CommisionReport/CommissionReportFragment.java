@@ -116,33 +116,34 @@ public class CommissionReportFragment extends Fragment implements IPanel, IFragm
     }
 
     /**
-     * Runs on the worker thread. A false searchMore starts a new search from page 1, and true
+     * Sends the request on the worker thread. A false searchMore starts a new search from page 1, and true
      * fetches the next page. Results arrive later through update().
      */
     private void searchReport(boolean searchMore) {
+        int page = 0;
+        // Integer division ignores the loading row added before a "more" search. For
+        // example, 10 records plus 1 loading row gives 11 / 10 = 1, which sends page
+        // 2.
+        if (_adapter != null && _adapter.getItemCount() > 0 && searchMore) {
+            // pages hold 10 records each
+            page = _adapter.getItemCount() / 10;
+        }
+
+        // A new search drops the current adapter, so the response builds a fresh one
+        // instead of appending to old results.
+        if (searchMore == false) {
+            _adapter = null;
+        }
+
+        // Page numbers sent to the server start at 1. The first search sends page 1.
+        final int requestPage = page + 1;
         _worker.invokeLater(new Runnable() {
             @Override
             public void run() {
                 try {
-                    int page = 0;
-                    // Integer division ignores the loading row added before a "more" search. For
-                    // example, 10 records plus 1 loading row gives 11 / 10 = 1, which sends page
-                    // 2.
-                    if (_adapter != null && _adapter.getItemCount() > 0 && searchMore) {
-                        // pages hold 10 records each
-                        page = _adapter.getItemCount() / 10;
-                    }
-
-                    // A new search drops the current adapter, so the response builds a fresh one
-                    // instead of appending to old results.
-                    if (searchMore == false) {
-                        _adapter = null;
-                    }
-
-                    // Page numbers sent to the server start at 1. The first search sends page 1.
                     ApiServerEngine.getInstance().getAgentCommissionReport(_startDatePicker.getDate(),
                             _endDatePicker.getDate(),
-                            ++page);
+                            requestPage);
                 } catch (Exception e) {
                     _parentFragment.handleException(e);
                 }
@@ -190,20 +191,18 @@ public class CommissionReportFragment extends Fragment implements IPanel, IFragm
                         // decide whether more pages exist.
                         _totalAvailableRecord = (Integer) responseValue.getFirst();
 
-                        // An empty page leaves the list unchanged. With no adapter yet, the "no
-                        // record" text is shown.
-                        if (commReportList.isEmpty() == false) {
-                            if (_adapter == null) {
-                                _adapter = new CommissionReportAdapter(getContext(), commReportList);
-                                _reportRecycleView.setAdapter(_adapter);
-                            } else {
-                                _adapter.addData(commReportList);
-                                _adapter.notifyDataSetChanged();
-                                // Clears the flag set by the scroll listener so the next page can
-                                // be requested.
-                                _isLoading = false;
-                            }
+                        // An empty page adds no rows; addData still drops the loading row.
+                        // With no adapter yet, the "no record" text is shown.
+                        if (_adapter != null) {
+                            _adapter.addData(commReportList);
+                            _adapter.notifyDataSetChanged();
+                        } else if (commReportList.isEmpty() == false) {
+                            _adapter = new CommissionReportAdapter(getContext(), commReportList);
+                            _reportRecycleView.setAdapter(_adapter);
                         }
+                        // Clears the flag set by the scroll listener so the next page can
+                        // be requested.
+                        _isLoading = false;
                         _noRecordFoundTxt.setVisibility((_adapter != null && _adapter.getItemCount() > 0) ? View.GONE : View.VISIBLE);
                         _reportRecycleView.setVisibility((_adapter != null && _adapter.getItemCount() > 0) ? View.VISIBLE : View.GONE);
                     }
