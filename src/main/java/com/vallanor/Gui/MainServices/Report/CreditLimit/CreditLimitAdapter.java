@@ -77,6 +77,7 @@ public class CreditLimitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Only status 0 rows get a click listener, which raises the approval dialog event with
             // this record. Status 1 is coloured green and every other status uses the accent
             // colour.
+            creditLimitCardView.setOnClickListener(null);
             if (creditLimit.getStatus() == 0) {
                 statusTxt.setTextColor(_context.getResources().getColor(R.color.colorLightOrange));
                 creditLimitCardView.setOnClickListener(new View.OnClickListener() {
