@@ -35,6 +35,7 @@ import com.vallanor.Util.Gui.CustomDialog.CustomDialogTypeEnum;
 import com.vallanor.Util.Gui.CustomDialog.CustomPopupDialog;
 import com.vallanor.Util.Gui.DatePickerText;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Observable;
@@ -197,26 +198,28 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
      * Search report from start date and end date; with searchMore the next page is requested.
      */
     private void searchReport(final boolean searchMore) {
+        int pageOffset = 0;
+        if (_adapter != null && _adapter.getItemCount() > 0 && searchMore) {
+            // The page is derived from the row count, which already includes the
+            // loading row added before a scroll search. For example, 10 records plus
+            // the loading row give 11 / 10 = 1, so page 2 is requested.
+            pageOffset = _adapter.getItemCount() / 10;
+        }
+
+        if (!searchMore) {
+            // A new search drops the adapter, so the next successful result builds a
+            // fresh list instead of appending to the old one.
+            _adapter = null;
+            _isLoading = false;
+        }
+        final int offset = pageOffset;
+
         // The request runs on the worker thread. Results come back through update, not from this
         // call.
         _worker.invokeLater(new Runnable() {
             @Override
             public void run() {
                 try {
-                    int offset = 0;
-                    if (_adapter != null && _adapter.getItemCount() > 0 && searchMore) {
-                        // The page is derived from the row count, which already includes the
-                        // loading row added before a scroll search. For example, 10 records plus
-                        // the loading row give 11 / 10 = 1, so page 2 is requested.
-                        offset = _adapter.getItemCount() / 10;
-                    }
-
-                    if (!searchMore) {
-                        // A new search drops the adapter, so the next successful result builds a
-                        // fresh list instead of appending to the old one.
-                        _adapter = null;
-                    }
-
                     // Spinner position 0 requests types "0,1,2" together. Any other position n
                     // requests n - 1 alone, e.g. position 2 requests "1".
                     String logType = _reportTypeSpinner.getSelectedItemPosition() - 1 == -1 ? "0,1,2" : String.valueOf(_reportTypeSpinner.getSelectedItemPosition() - 1);
@@ -261,6 +264,14 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
 
     }
 
+    private void clearLoadingRow() {
+        if (_isLoading && _adapter != null) {
+            _adapter.addData(new ArrayList<CreditLimitObject>());
+            _adapter.notifyDataSetChanged();
+        }
+        _isLoading = false;
+    }
+
     @Override
     public void onStop() {
         super.onStop();
@@ -300,8 +311,8 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
                     ApiEvent apiEvent = (ApiEvent) arg;
                     ApiEventEnum event = (ApiEventEnum) apiEvent.getEventEnum();
 
-                    // Start notifications and failed calls are ignored; only finished successful
-                    // calls update the page.
+                    // Start notifications are ignored; a failed page request only ends loading,
+                    // and finished successful calls update the page.
                     if (apiEvent.isSuccess() && !apiEvent.isStart()) {
                         if (event.equals(ApiEventEnum.CREDIT_LIMIT_REQUEST_LOG)) {
                             // The source pairs the total record count with the records of the
@@ -310,7 +321,7 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
                             List<CreditLimitObject> creditLimitLogs = creditLimitPair.getSecond();
                             _totalAvailableRecord = creditLimitPair.getFirst();
 
-                            // An empty page leaves the current list untouched.
+                            // An empty page adds no records and only ends loading.
                             if (!creditLimitLogs.isEmpty()) {
                                 if (_adapter == null) {
                                     // The first page after a new search creates the adapter.
@@ -321,10 +332,11 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
                                     // A full refresh is used because addData may both remove the
                                     // loading row and append records.
                                     _adapter.notifyDataSetChanged();
-                                    // Paging is allowed again only after a non-empty page has been
-                                    // merged.
+                                    // Paging is allowed again once the page has been merged.
                                     _isLoading = false;
                                 }
+                            } else {
+                                clearLoadingRow();
                             }
 
                             // The no-record message and the list are shown in turn, never
@@ -338,6 +350,8 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
                             _parentFragment.refreshShopLimit();
                             searchReport(false);
                         }
+                    } else if (!apiEvent.isStart() && event.equals(ApiEventEnum.CREDIT_LIMIT_REQUEST_LOG)) {
+                        clearLoadingRow();
                     }
                 } else if (observable instanceof GuiObservable) {
                     GuiEvent event = (GuiEvent) arg;
