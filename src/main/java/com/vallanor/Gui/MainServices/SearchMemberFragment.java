@@ -226,8 +226,8 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             if (!task.isSuccessful()) {
-                                FirebaseAuthException e = (FirebaseAuthException) task.getException();
-                                String errorCode = e.getErrorCode();
+                                FirebaseAuthException e = task.getException() instanceof FirebaseAuthException ? (FirebaseAuthException) task.getException() : null;
+                                String errorCode = e != null ? e.getErrorCode() : null;
                                 if ("ERROR_USER_NOT_FOUND".equals(errorCode)) {
                                     registerFirebaseDatabase();
                                 } else {
@@ -264,8 +264,8 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
         HardwareObservable.getInstance().addObserver(this);
         GuiObservable.getInstance().stateChanged(getEnumProperty(), GuiEventEnum.UPDATE_ACTIVITY_TITLE);
 
-        // A code left by a successful scan is searched each time the fragment starts, until
-        // onActivityResult or onCreateView clears it.
+        // A code left by a successful scan is searched on the next start, until its result
+        // arrives or onActivityResult or onCreateView clears it.
         if (_scannedQr != null && !_scannedQr.isEmpty())
             _worker.invokeLater(new Runnable() {
                 @Override
@@ -334,6 +334,7 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
                                 _parentFragment.showFragment(SettingMenuFragmentEnum.PLAYER_RELOAD_FRAGMENT, true, fragmentData);
                             }
                         } else if (eventEnum.equals(ApiEventEnum.SEARCH_SCANNED_CODE)) {
+                            _scannedQr = "";
                             if (event.getSource() instanceof Member) {
                                 FragmentData fragmentData = new FragmentData();
                                 fragmentData.setMember((Member) event.getSource());
