@@ -170,16 +170,25 @@ public class VerifyAgentPinDialog extends AlertDialog implements Observer{
 					curFocusTxt.setText(s.subSequence(0, 1));
 					nextFocusTxt.addTextChangedListener(_inputWatcher);
 					curFocusTxt.addTextChangedListener(_inputWatcher);
+				}else if(nextFocusTxt == null && curFocusTxt != null && s.length() > 1){
+					curFocusTxt.removeTextChangedListener(_inputWatcher);
+					curFocusTxt.setText(s.subSequence(0, 1));
+					curFocusTxt.setSelection(curFocusTxt.getText().length());
+					curFocusTxt.addTextChangedListener(_inputWatcher);
+					// A key typed after the box's digit leaves the PIN unchanged, and it was sent.
+					if(start > 0)
+						return;
 				}
 				if(isAllTextFilled()){
 					// Runs off the UI thread. Any further change while all boxes are filled sends
 					// the PIN again.
+					final String enteredPin = getEnteredPin();
 					_worker.invokeLater(new Runnable() {
 						
 						@Override
 						public void run() {
 							try{
-								ApiServerEngine.getInstance().validateMember(_agent.getId(), getEnteredPin());
+								ApiServerEngine.getInstance().validateMember(_agent.getId(), enteredPin);
 							}catch(Exception e){
 								_parentFrag.handleException(e);
 							}
@@ -240,7 +249,10 @@ public class VerifyAgentPinDialog extends AlertDialog implements Observer{
 		ApiObservable.getInstance().deleteObserver(this);
 		GuiObservable.getInstance().stateChanged(null, GuiEventEnum.ROTATE_SCREEN_NORMAL);
 		
-		((EditText)getWindow().getCurrentFocus()).clearFocus();
+		View currentFocus = getWindow().getCurrentFocus();
+		if(currentFocus != null){
+			currentFocus.clearFocus();
+		}
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,0);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
