@@ -60,6 +60,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
 {
     private static final  String             TIME_FORMAT   = "%02d:%02d";
     private Map<EditText, Pair<EditText, EditText>> _textToNextTextMap = new LinkedHashMap<>();
+    private CountDownTimer _countDownTimer;
     private EditText                         _positionOneTxt, _positionTwoTxt, _positionThreeTxt, _positionFourTxt;
     private EditText                         _positionFifthTxt, _positionSixTxt;
     private TextView                         _verifyPinCodeTxt, _verifyPinCountdownTxt;
@@ -188,7 +189,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
             _firebaseDb = FirebaseDatabase.getInstance();
             _firebaseAuth = FirebaseAuth.getInstance();
             FirebaseUser user = _firebaseAuth.getCurrentUser();
-            if(user == null || (user == null && user.isAnonymous()))
+            if(user == null || user.isAnonymous())
             {
                 _firebaseAuth.signInWithEmailAndPassword( _DEVICE_ID+ "@device-auth.example", "FIREBASE_PASSWORD_PLACEHOLDER")
                         .addOnCompleteListener(_parentFrag.getActivity(),  new OnCompleteListener<AuthResult>()
@@ -198,8 +199,8 @@ public class VerifyPinDialog extends AlertDialog implements Observer
                             {
                                 if (!task.isSuccessful())
                                 {
-                                    FirebaseAuthException e = (FirebaseAuthException) task.getException();
-                                    if ("ERROR_USER_NOT_FOUND".equals(e.getErrorCode()))
+                                    Exception e = task.getException();
+                                    if (e instanceof FirebaseAuthException && "ERROR_USER_NOT_FOUND".equals(((FirebaseAuthException) e).getErrorCode()))
                                         registerFirebaseDatabase();
                                     else
                                     {
@@ -228,7 +229,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
             Date tempCurDate = new Date();
             Date tempExpiredDate = ApplicationUtil.convertStringToDate(_playerSetScore.getExpired_time(),"yyyy-MM-dd'T'HH:mm:ss");
             long milliToMinute = ((tempExpiredDate.getTime() - tempCurDate.getTime()));
-            new CountDownTimer(milliToMinute, 1000) {
+            _countDownTimer = new CountDownTimer(milliToMinute, 1000) {
                 public void onTick(long millisUntilFinished) {
                     _verifyPinCountdownTxt.setText(" ( " + String.format(TIME_FORMAT,
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
@@ -334,6 +335,8 @@ public class VerifyPinDialog extends AlertDialog implements Observer
     {
         if(_firebaseRef != null)
             _firebaseRef.removeEventListener(_firebaseWithdrawRequestListener);
+        if(_countDownTimer != null)
+            _countDownTimer.cancel();
         dismiss();
     }
 
@@ -352,8 +355,9 @@ public class VerifyPinDialog extends AlertDialog implements Observer
     {
         ApiObservable.getInstance().deleteObserver(this);
         GuiObservable.getInstance().stateChanged(null, GuiEventEnum.ROTATE_SCREEN_NORMAL);
-        EditText view = (EditText) getWindow().getCurrentFocus();
-        view.clearFocus();
+        View view = getWindow().getCurrentFocus();
+        if(view != null)
+            view.clearFocus();
         InputMethodManager imm =  (InputMethodManager)getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
         getWindow().
@@ -438,16 +442,28 @@ public class VerifyPinDialog extends AlertDialog implements Observer
                     nextText.addTextChangedListener(_inputWatcher);
                     focusView.addTextChangedListener(_inputWatcher);
                 }
+                else if(nextText == null && focusView != null && sequence.length() > 1)
+                {
+                    focusView.removeTextChangedListener(_inputWatcher);
+                    focusView.setText(sequence.subSequence(0, 1));
+                    focusView.setSelection(focusView.getText().length());
+                    focusView.addTextChangedListener(_inputWatcher);
+                    // A key typed after the box's digit leaves the PIN unchanged, and it was sent.
+                    if(start > 0)
+                        return;
+                }
 
                 if(isAllTextFilled())
                 {
+                    // Read here, on the UI thread, not by the worker.
+                    final String enteredPin = getEnteredPin();
                     _worker.invokeLater(new Runnable()
                     {
                         public void run()
                         {
                             try
                             {
-                                ApiServerEngine.getInstance().validateMember(_member.getId(), getEnteredPin());
+                                ApiServerEngine.getInstance().validateMember(_member.getId(), enteredPin);
                             }
                             catch(Exception e)
                             {
@@ -473,15 +489,17 @@ public class VerifyPinDialog extends AlertDialog implements Observer
 
     private void verifyTac()
     {
+        // The boxes are read here, on the UI thread, not by the worker.
+        final boolean isTacEntered = !_positionOneTxt.getText().toString().isEmpty() && !_positionTwoTxt.getText().toString().isEmpty() &&
+                !_positionThreeTxt.getText().toString().isEmpty() && !_positionFourTxt.getText().toString().isEmpty() &&
+                _positionFifthTxt.getText().toString().isEmpty() && _positionSixTxt.getText().toString().isEmpty();
         _worker.invokeLater(new Runnable()
         {
             public void run()
             {
                 try
                 {
-                    if (!_positionOneTxt.getText().toString().isEmpty() && !_positionTwoTxt.getText().toString().isEmpty() &&
-                            !_positionThreeTxt.getText().toString().isEmpty() && !_positionFourTxt.getText().toString().isEmpty() &&
-                            _positionFifthTxt.getText().toString().isEmpty() && _positionSixTxt.getText().toString().isEmpty())
+                    if (isTacEntered)
                     {
                         ApiServerEngine.getInstance().getTransactionTAC(_playerSetScore._code);
                     }
@@ -515,7 +533,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
 	                    {
 	                    	if(apiEventEnum.equals(ApiEventEnum.VERIFY_PIN))
 		                    {
-		                        dismiss();
+		                        dismissDialog();
 		                    }
 		                    else if(apiEventEnum.equals(ApiEventEnum.GET_TRANSACTION_TAC))
 		                    {
@@ -524,7 +542,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
                                 {
                                     ApiEvent eventObj = new ApiEvent(tac , ApiEventEnum.VERIFY_PIN, false);
                                     ApiObservable.getInstance().stateChangedWithCompletedEvent(eventObj);
-                                    dismiss();
+                                    dismissDialog();
                                 }
 		                        else
                                 {
