@@ -57,7 +57,7 @@ public class WorkerThread {
 	}
 
 	/**
-	 * clear the queue of pending tasks
+	 * clear the queue of pending tasks that no caller is waiting for
 	 */
 	public void clearPendingTasks() {
 		// A task that is already running is not affected.

@@ -3,6 +3,7 @@ package com.vallanor.Util.Common;
 import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -108,9 +109,9 @@ class WrappedWorkerThread extends Thread {
     * If the same runnable object is enqueued multiple times, it is dequeued and processed
     * multiple times in sequence
     */
-   synchronized void invokeLater( Runnable object ) {
-       // Shares the monitor on this with invokeAndWait, which holds it while waiting. Enqueuing
-       // therefore blocks until a waited task finishes.
+   void invokeLater( Runnable object ) {
+       // Does not take the monitor on this, which invokeAndWait holds while waiting, so tasks
+       // may enqueue further work without blocking.
        Pair pair = new Pair(object, false);
 
        // Add the Pair to the end of the worker queue
@@ -299,12 +300,18 @@ class WrappedWorkerThread extends Thread {
     }
 
 	/**
-	 * clear the queue of pending tasks
+	 * clear the queue of pending tasks that no caller is waiting for
 	 */
 	void clearPendingTasks() {
 		// Uses the same lock as the dequeue in run(), so a clear cannot interleave with a remove.
 		synchronized( _workerQueueLock ) {
-			_workerQueue.clear();
+			synchronized( _workerQueue ) {
+				Iterator<Pair> it = _workerQueue.iterator();
+				while(it.hasNext()) {
+					if(!it.next().waitForTaskToComplete())
+						it.remove();
+				}
+			}
 		}
 	}
 	    
