@@ -28,6 +28,7 @@ public class CustomPendingVerificationDialog extends AlertDialog{
     private ImageButton _closeBtn;
     private String _expiredDate;
     private SearchMemberFragment _searchMemberFrag;
+    private CountDownTimer _timer;
 
     public CustomPendingVerificationDialog(Context context) {
         super(context);
@@ -71,7 +72,7 @@ public class CustomPendingVerificationDialog extends AlertDialog{
             long expiredTimestamp = ApplicationUtil.convertStringToDate(this._expiredDate, "yyyy-MM-dd'T'HH:mm:ss").getTime();
             long timeUntilEnd = expiredTimestamp - date.getTime();
 
-            new CountDownTimer(timeUntilEnd, 1000) {
+            _timer = new CountDownTimer(timeUntilEnd, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // Hours are dropped and only minutes and seconds within the hour are shown.
@@ -108,4 +109,12 @@ public class CustomPendingVerificationDialog extends AlertDialog{
         }
     };
 
+
+    @Override
+    public void dismiss() {
+        // Callers also close the dialog directly, so the timer is cancelled on every close.
+        if(_timer != null)
+            _timer.cancel();
+        super.dismiss();
+    }
 }
