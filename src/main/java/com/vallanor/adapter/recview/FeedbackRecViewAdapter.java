@@ -47,7 +47,7 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return items == null || items.isEmpty() ? 1 : items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
