@@ -135,6 +135,8 @@ public class FeedbackActivity extends MvpActivity<FeedbackPresenter, FeedbackVie
     // The mobile number is optional and is left out when blank.
     if (!isNullOrEmpty(mobile)) {
       feedbackParams.put("mobile", mobile);
+    } else {
+      feedbackParams.remove("mobile");
     }
     feedbackParams.put("cont", inputText);
     feedbackParams.put("feed_id", feedTypeId);
@@ -146,6 +148,8 @@ public class FeedbackActivity extends MvpActivity<FeedbackPresenter, FeedbackVie
       }
       // Drops the trailing comma, so ["a","b"] builds "a,b," and sends "a,b".
       feedbackParams.put("img", sb.toString().substring(0, sb.toString().length() - 1));
+    } else {
+      feedbackParams.remove("img");
     }
     presenter.addFeedback(feedbackParams);
   }
