@@ -154,7 +154,6 @@ public class MenuActivity extends MvpActivity<MenuPresenter, MenuView> implement
                 break;
         }
 
-        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
