@@ -121,9 +121,9 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
         int callBackPosition = -1;
 
         // The loop does not stop at a match, so with duplicate ids the last one wins. Rows are
-        // compared with the dynamicId field.
+        // compared with the event's dynamicId.
         for (int i = 0;i<dataList.size();i++){
-            if(dynamicId  == dataList.get(i).getDynamic_id()){
+            if(dynamicData.dynamicId  == dataList.get(i).getDynamic_id()){
                 callBackPosition = i;
             }
         }
