@@ -165,12 +165,13 @@ public class MyFollowActivity extends MvpActivity<FollowOffPresenter, MyFollowVi
     public void showFollowList(MyFollowBean followList) {
         this.followBean = followList;
         this.followList = followList.getData();
-        // First response. spaceDecoration is created here and is attached only when a later page
-        // arrives, through the remove-then-add below.
+        // First response. spaceDecoration is created and attached here; later pages re-attach it
+        // through the remove-then-add below.
         if (adapter == null) {
             LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             spaceDecoration = new SpaceItemDecoration(0, 10);
+            myFollowRv.addItemDecoration(spaceDecoration);
             adapter = new MyFollowRecViewAdapter(this, this.followList);
             myFollowRv.setLayoutManager(layoutManager);
             ((SimpleItemAnimator) myFollowRv.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -193,7 +194,8 @@ public class MyFollowActivity extends MvpActivity<FollowOffPresenter, MyFollowVi
             if (followList == null) {
                 return;
             }
-            presenter.loadPage(1);
+            page = 1;
+            presenter.loadPage(page);
         }
     }
 
