@@ -71,9 +71,10 @@ public class SettingLoginPWActivity extends BaseActivity implements TextWatcher 
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // Enabled only while both fields hold text. Lengths are taken untrimmed, so spaces alone
-        // enable it.
-        settingPwConfirm.setEnabled(settingPwInputEdt1.length() > 0 && settingPwInputEdt2.length() > 0);
+        // Enabled only while both fields hold text. Lengths are taken after trimming, so spaces
+        // alone do not enable it.
+        settingPwConfirm.setEnabled(getTrimmedText(settingPwInputEdt1).length() > 0
+                && getTrimmedText(settingPwInputEdt2).length() > 0);
     }
 
     @SingleClick
