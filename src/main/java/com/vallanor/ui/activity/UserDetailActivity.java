@@ -187,11 +187,11 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
 
                 int position = -1;
 
-                // Matches against the activity's dynamicId, not a field of the event. If several
+                // Matches against the event's dynamicId. If several
                 // items match, the last one wins.
                 for (int i = 0; i < eventList.size(); i++) {
 
-                    if (eventList.get(i).getDynamic_id() == dynamicId) {
+                    if (eventList.get(i).getDynamic_id() == data.dynamicId) {
                         position = i;
                     }
                 }
