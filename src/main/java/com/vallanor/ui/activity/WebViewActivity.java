@@ -98,7 +98,6 @@ public class WebViewActivity extends BaseActivity {
         // key handling applies.
         if (keyCode == KeyEvent.KEYCODE_BACK && webviewWv.canGoBack()) {
             webviewWv.goBack();
-            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
