@@ -93,6 +93,9 @@ public class FeedbackRecordActivity extends MvpActivity<FeedbackRecordPresenter,
 
     @Override
     public void showError(String msg) {
+        // A page that failed to load is asked for again by the next load-more.
+        if (pageNumber > 1)
+            pageNumber -= 1;
         showMessageDialog(msg);
     }
 

@@ -246,6 +246,9 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
 
     @Override
     public void onListError(String msg) {
+        // A page that failed to load is asked for again by the next load-more.
+        if (pageNumber > 1)
+            pageNumber -= 1;
         showMessageDialog(msg);
     }
 

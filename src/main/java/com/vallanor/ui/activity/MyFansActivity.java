@@ -139,6 +139,9 @@ public class MyFansActivity extends MvpActivity<FollowOnPresenter, MyFansView>
 
     @Override
     public void showFailure(String message) {
+        // A page that failed to load is asked for again by the next load-more.
+        if (page > 1)
+            page -= 1;
         ToastUtils.error(this, message);
     }
 

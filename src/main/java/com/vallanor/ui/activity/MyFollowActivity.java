@@ -129,6 +129,9 @@ public class MyFollowActivity extends MvpActivity<FollowOffPresenter, MyFollowVi
 
     @Override
     public void showFailure(String message) {
+        // A page that failed to load is asked for again by the next load-more.
+        if (page > 1)
+            page -= 1;
         ToastUtils.error(this, message);
     }
 

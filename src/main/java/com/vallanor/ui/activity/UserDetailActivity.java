@@ -444,6 +444,9 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
 
     @Override
     public void showFailure(String message) {
+        // A page that failed to load is asked for again by the next load-more.
+        if (page > 1)
+            page -= 1;
         ToastUtils.showFailure(this, message);
     }
 

@@ -135,7 +135,7 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
                     refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }
-                // page advances before the request, and onLoadFailure does not roll it back.
+                // page advances before the request, and onLoadFailure rolls it back.
                 page += 1;
                 requestParams.put("page", page);
                 presenter.loadDynamicList(requestParams);
@@ -258,6 +258,8 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
 
     @Override
     public void onLoadFailure(String msg) {
+        if (page > 1)
+            page -= 1;
         showMessage(msg);
     }
 
@@ -306,12 +308,12 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BusEvent busEvent) {
-        // Events arriving before the first load, or while the list is empty, are dropped,
-        // including a search request.
+        // Events arriving before the first load are dropped. While the list is empty, only a
+        // search request is handled.
         if (adapter == null)
             return;
         List<DynamicBean.DataBean> list = adapter.getData();
-        if (list == null || list.isEmpty())
+        if ((list == null || list.isEmpty()) && busEvent.type != 3)
             return;
         int eventType = busEvent.type;
         DynamicEventData data;
