@@ -163,7 +163,7 @@ public class LGNineGridView extends ViewGroup
             itemHeight = (int) (itemWidth * singleImageScale);
             if (displayMode == DISPLAY_MODE_CLIP) {
                 ImageView imageView = (ImageView) getChildAt(0);
-                if (imageView != null) {
+                if (imageView != null && imageView.getDrawable() != null) {
                     Rect rect = imageView.getDrawable().getBounds();
                     int imageWidth = rect.width();
                     int imageHeight = rect.height();
