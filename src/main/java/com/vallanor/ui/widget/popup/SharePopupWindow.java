@@ -177,7 +177,12 @@ public class SharePopupWindow extends BasePopupWindow {
             adapter = new ReportRecViewAdapter(context, buildItems(title, icon));
             ((ReportRecViewAdapter) adapter).setOnReportListener(new ReportItemClickListener(this));
         }
-        // Each call adds one more decoration, so filling the same list twice stacks the spacing.
+        // Each call replaces the previous spacing decoration, so filling the same list again keeps one.
+        for (int i = view.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (view.getItemDecorationAt(i) instanceof GridSpacingItemDecoration) {
+                view.removeItemDecorationAt(i);
+            }
+        }
         view.addItemDecoration(itemDecoration1);
         view.setLayoutManager(gridLayoutManager);
         view.setAdapter(adapter);
