@@ -68,11 +68,12 @@ public class ObservableScrollView extends NestedScrollView {
 
     public void handleTouch(MotionEvent ev) {
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (isMoved()) {
                     resetPosition();
-                    isPulling = false;
                 }
+                isPulling = false;
                 break;
             case MotionEvent.ACTION_DOWN:
                 break;
