@@ -66,6 +66,8 @@ public class CountDownTextView extends AppCompatTextView {
         if (_timer != null) {
             _timer.cancel();
             _timer = null;
+            setText(_originalText);
+            setEnabled(true);
         }
         super.onDetachedFromWindow();
     }
