@@ -1784,7 +1784,7 @@ public class ApiServerEngine
         ApiEvent apiEvent = new ApiEvent(false, ApiEventEnum.SHOP_SUBMIT_FEEDBACK, false);
 
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
             String daily = sdf.format(new Date());
             ApiObservable.getInstance().stateChangedBegin(null, ApiEventEnum.SHOP_SUBMIT_FEEDBACK);
 

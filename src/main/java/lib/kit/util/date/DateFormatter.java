@@ -19,6 +19,6 @@ public class DateFormatter {
         if (date == null) {
             return "";
         }
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 }

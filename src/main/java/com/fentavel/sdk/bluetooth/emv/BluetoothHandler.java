@@ -90,7 +90,7 @@ public class BluetoothHandler {
      */
     public int updateClock() {
         // Same 14-digit to 7-byte packing as the string overload, using the local clock.
-        String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         byte[] inBuffer = StringUtils.convertHexToBytes(time);
         return smartPOsJni.sdkUpdateClock(inBuffer);
     }
@@ -235,7 +235,7 @@ public class BluetoothHandler {
     public int emv(CardReaderTypeEnum cardReaderTypeEnum, int transType, int timeOutInSeconds) {
         mField55 = null;
         Date currDate = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String trxDate = df.format(currDate);
         return emv(cardReaderTypeEnum, transType, trxDate, timeOutInSeconds);
     }
