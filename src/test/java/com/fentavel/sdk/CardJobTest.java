@@ -108,6 +108,9 @@ public class CardJobTest {
         int[] atrLen = new int[1];
         assertEquals(0, cards.getICCard().icCardReset(CardSlotNoEnum.SDK_ICC_USERCARD, atr, atrLen));
         assertArrayEquals(hex("3B6800000073C84013009000"), Arrays.copyOf(atr, atrLen[0]));
+        byte[] shortAtr = new byte[32];
+        assertEquals(0, cards.getICCard().icCardReset(CardSlotNoEnum.SDK_ICC_USERCARD, shortAtr, atrLen));
+        assertArrayEquals(hex("3B6800000073C84013009000"), Arrays.copyOf(shortAtr, atrLen[0]));
         assertArrayEquals(hex("6F1A840E315041592E5359532E44444630319000"), cards.getICCard()
                 .icExchangeAPDU(CardSlotNoEnum.SDK_ICC_USERCARD, hex("00a404000e315041592e5359532e4444463031")));
         assertArrayEquals(hex("6D00"), cards.getICCard().icExchangeAPDU(CardSlotNoEnum.SDK_ICC_USERCARD, hex("80CA9F1700")));

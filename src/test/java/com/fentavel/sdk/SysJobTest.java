@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +104,7 @@ public class SysJobTest {
         byte[] second = sys.getRandom((byte) 16);
         assertEquals(16, first.length);
         assertFalse(Arrays.equals(first, second));
+        assertEquals(200, sys.getRandom((byte) 200).length);
     }
 
     @Test
@@ -153,6 +155,32 @@ public class SysJobTest {
         Updates device = new Updates();
         sys.updateFirmware(shortImage, device);
         assertEquals(Arrays.asList("100/200", "CheckData -1007"), device.events);
+
+        InputStream brokenImage = new InputStream() {
+            private boolean sent;
+
+            @Override
+            public int available() {
+                return 100;
+            }
+
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                if (sent) {
+                    throw new IOException("read failed");
+                }
+                sent = true;
+                return 100;
+            }
+        };
+        Updates broken = new Updates();
+        sys.updateFirmware(brokenImage, broken);
+        assertEquals(Arrays.asList("100/100", "read failed -1"), broken.events);
     }
 
     @Test

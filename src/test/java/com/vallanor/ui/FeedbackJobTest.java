@@ -102,7 +102,7 @@ public class FeedbackJobTest extends MyTabScreenTest {
     }
 
     @Test
-    public void aWrongMobileIsRefusedAndNothingIsStored() throws Exception {
+    public void aWrongMobileIsRefusedAndOnceClearedIsLeftOut() throws Exception {
         openFeedback();
         type(R.id.feed_back_input_edt, "Crash on start");
         type(R.id.feed_back_mobile_edt, "12345");
@@ -110,6 +110,11 @@ public class FeedbackJobTest extends MyTabScreenTest {
         awaitDialog("Please enter a valid mobile number");
         assertEquals(3001, lastFeedback().getInt("feedback_id"));
         assertTrue(!feedback.isFinishing());
+
+        type(R.id.feed_back_mobile_edt, "");
+        click(R.id.feed_back_commit);
+        awaitDialog("Thank you!");
+        assertEquals("", lastFeedback().getString("mobile"));
     }
 
     @Test

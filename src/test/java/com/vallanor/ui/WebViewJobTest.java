@@ -1,9 +1,11 @@
 package com.vallanor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -41,6 +43,14 @@ public class WebViewJobTest extends MyTabScreenTest {
         String html = loadPage(server.url() + "/pages/app.example/yh.html");
         assertTrue(html.contains("By using this app you agree"));
         assertEquals("User Agreement", ((BaseToolBar) view(R.id.webview_toolbar)).getMidText().getText().toString());
+
+        // A followed link: back returns to the agreement and the screen stays.
+        WebView web = view(R.id.webview_wv);
+        web.loadUrl(server.url() + "/pages/app.example/ys.html");
+        shadowOf(web).setCanGoBack(true);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -174,7 +174,8 @@ public class ExternalServiceJobTest extends EpayScreenTest {
         openCheckout("Bill Payment", "Electricity");
         assertEquals("Accepting amount between RM 10.00 and RM 500.00.", text(R.id.billAmountDesc));
         type(R.id.accNumInput, "220011223344");
-        enterAmount(R.id.billAmountInput, "85.50");
+        // 20.15 has no exact binary form: it must still go out as 2015 cents.
+        enterAmount(R.id.billAmountInput, "20.15");
 
         checkout();
 
@@ -182,9 +183,9 @@ public class ExternalServiceJobTest extends EpayScreenTest {
         assertEquals("success", sale.getString("status"));
         assertEquals("PMT", sale.getString("type"));
         assertEquals("220011223344", sale.getString("account_no"));
-        assertEquals("8550", sale.getString("amount"));
+        assertEquals("2015", sale.getString("amount"));
         assertTrue(dialogTexts(), dialogTexts().contains("Reference: " + sale.getString("trans_ref")));
-        assertTrue(dialogTexts(), dialogTexts().contains("Amount: RM 85.50"));
+        assertTrue(dialogTexts(), dialogTexts().contains("Amount: RM 20.15"));
     }
 
     @Test
@@ -238,6 +239,10 @@ public class ExternalServiceJobTest extends EpayScreenTest {
         assertEquals(View.INVISIBLE, view(R.id.checkoutBtn).getVisibility());
 
         enterAmount(R.id.userRangeInput, "0");
+        assertEquals("RM 0.00", text(R.id.serviceTotalPrice));
+        assertEquals(View.INVISIBLE, view(R.id.checkoutBtn).getVisibility());
+
+        enterAmount(R.id.userRangeInput, ".");
         assertEquals("RM 0.00", text(R.id.serviceTotalPrice));
         assertEquals(View.INVISIBLE, view(R.id.checkoutBtn).getVisibility());
 

@@ -23,6 +23,11 @@ public class LoginJobTest extends EpayScreenTest {
         await(() -> text(R.id.epayPointTxt).contains("5,000.00") || text(R.id.epayPointTxt).contains("5000"));
         assertEquals("Sunrise Corner", text(R.id.shopNameTxt));
         assertTrue(!Config.getInstance().getStringValue(ConfigEnum.USER_TOKEN).isEmpty());
+
+        // The system recreates the screen: the setting page is built again.
+        controller.recreate();
+        activity = controller.get();
+        await(() -> "Sunrise Corner".equals(text(R.id.shopNameTxt)));
     }
 
     /** A refused shop login still runs the external login, which succeeds: the code reports LOGIN_FAILED and opens the external page. */
@@ -67,6 +72,12 @@ public class LoginJobTest extends EpayScreenTest {
         assertTrue(server.log().contains("POST /oauth2/token -> 200"));
         assertTrue(Config.getInstance().getStringValue(ConfigEnum.USER_TOKEN).isEmpty());
         assertTrue(Config.getInstance().getStringValue(ConfigEnum.EXTERNAL_TOKEN).isEmpty());
+
+        // The refused list was not kept: the next external page asks for it again.
+        type(R.id.usernameTxt, "shop1");
+        type(R.id.passwordTxt, "wrong99");
+        click(R.id.loginBtn);
+        await(() -> server.log().contains("GET /services/category/list -> 200"));
     }
 
     private void login(String username, String password) {

@@ -48,7 +48,7 @@ public class AgentJobTest extends EpayScreenTest {
     private void enterPin(String pin) {
         await(() -> dialog() != null && dialog().findViewById(R.id.activateCodePositionOneTxt) != null);
         Dialog pinDialog = dialog();
-        for (int i = 0; i < PIN_FIELDS.length; i++) {
+        for (int i = 0; i < pin.length(); i++) {
             EditText field = pinDialog.findViewById(PIN_FIELDS[i]);
             field.requestFocus();
             field.setText(pin.substring(i, i + 1));
@@ -105,6 +105,20 @@ public class AgentJobTest extends EpayScreenTest {
         assertEquals("1100.0", text(R.id.agentCreditTxt));
         assertEquals(1100.0, credit("A2001"), 0.001);
         assertEquals(20400.0, shopLimit(), 0.001);
+    }
+
+    @Test
+    public void twoKeysInTheLastPinBoxKeepOnlyTheFirst() throws Exception {
+        openAgent("A2001");
+        enterAmount(R.id.agentWithdrawBtn, "400");
+        enterPin("24681");
+        EditText last = dialog().findViewById(PIN_FIELDS[5]);
+        last.requestFocus();
+        last.setText("05");
+        idle();
+        await(() -> shownDialogTexts().contains(activity.getString(R.string.res_withdraw_success)));
+        assertEquals("0", last.getText().toString());
+        assertEquals(1100.0, credit("A2001"), 0.001);
     }
 
     @Test

@@ -51,14 +51,14 @@ public class SettingPageJobTest extends EpayScreenTest {
     public void feedbackFromTheDrawerIsStoredByTheServer() throws Exception {
         Dialog feedback = openFeedback();
         ((EditText) feedback.findViewById(R.id.txtLocation)).setText("Counter 2");
-        ((EditText) feedback.findViewById(R.id.txtFeedback)).setText("Printer jams");
+        ((EditText) feedback.findViewById(R.id.txtFeedback)).setText("Printer jams & stops");
         feedback.findViewById(R.id.submitBtn).performClick();
 
         await(() -> dialogTexts().contains(activity.getString(R.string.res_thank_you_feedback)));
         assertTrue(!feedback.isShowing());
         JSONObject stored = stored("feedback").getJSONObject(0);
         assertEquals("Counter 2", stored.getString("location"));
-        assertEquals("Printer jams", stored.getString("additional"));
+        assertEquals("Printer jams & stops", stored.getString("additional"));
         assertEquals("5f1c2a40-0001-4a8e-9b1e-000000000001", stored.getString("guid"));
     }
 

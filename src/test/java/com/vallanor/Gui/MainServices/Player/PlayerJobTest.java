@@ -56,12 +56,29 @@ public class PlayerJobTest extends PlayerScreenTest {
     }
 
     @Test
-    public void reloadScreenListsTheMembersPlayersOfEachVendor() {
+    public void reloadScreenListsTheMembersPlayersOfEachVendor() throws Exception {
         openReload("0123456789");
         String dragon = texts(vendorGrid("Dragon Reels"));
         assertTrue(dragon, dragon.contains("dr5001") && dragon.contains("dr5002") && dragon.contains("Add Player"));
         assertTrue(texts(vendorGrid("Ocean Star")).contains("os5003"));
         assertTrue(texts(vendorGrid("Golden Fortune")).contains("Add Player"));
+
+        // Back to the app: the vendors are fetched again and shown once.
+        int vendors = ((ViewGroup) view(R.id.reloadContentLayout)).getChildCount();
+        long fetches = memberInfoFetches();
+        controller.pause().stop();
+        controller.start().resume();
+        await(() -> memberInfoFetches() > fetches);
+        for (int i = 0; i < 25; i++) {
+            // the reply reaches the screen through the app's worker thread
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(vendors, ((ViewGroup) view(R.id.reloadContentLayout)).getChildCount());
+    }
+
+    private static long memberInfoFetches() {
+        return server.log().stream().filter(line -> line.toLowerCase().contains("/shop/member-info")).count();
     }
 
     @Test
