@@ -54,8 +54,8 @@ public class AgentDetailFragment extends Fragment implements IPanel, IFragment, 
     }
 
     /**
-     * The framework uses this constructor when it recreates the fragment, and then _parentFragment
-     * stays null.
+     * The framework uses this constructor when it recreates the fragment, and then onCreateView
+     * takes _parentFragment from the hosting fragment.
      */
     public AgentDetailFragment() {
     }
@@ -64,6 +64,9 @@ public class AgentDetailFragment extends Fragment implements IPanel, IFragment, 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         _view = inflater.inflate(R.layout.agent_detail_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         // Requires arguments holding a FragmentData under "extraData" with an agent set.
         _data = (FragmentData) getArguments().getSerializable("extraData");

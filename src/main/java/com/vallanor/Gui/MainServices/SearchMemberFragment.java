@@ -128,8 +128,8 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
     };
 
     /**
-     * Used when the system recreates the fragment; _parentFragment then stays null and the mode
-     * defaults to member search.
+     * Used when the system recreates the fragment; onCreateView then takes _parentFragment from the
+     * hosting fragment, and the mode defaults to member search.
      */
     public SearchMemberFragment() {
     }
@@ -143,6 +143,9 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
         // Cleared on every view build so that a code scanned earlier is not searched again.
         _scannedQr = "";
         _view = inflater.inflate(R.layout.search_member_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
         // Arguments must carry a FragmentData under "extraData"; its target fragment is where a
         // successful search navigates.
         FragmentData data = (FragmentData) getArguments().getSerializable("extraData");

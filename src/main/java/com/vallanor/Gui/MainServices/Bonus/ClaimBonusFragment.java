@@ -68,7 +68,8 @@ public class ClaimBonusFragment extends Fragment implements IPanel,
     private Bonus _selectedBonus;
 
     /**
-     * Used when the framework recreates the fragment; _parentFragment stays null on this path.
+     * Used when the framework recreates the fragment; onCreateView then takes _parentFragment from
+     * the hosting fragment.
      */
     public ClaimBonusFragment(){
 
@@ -83,6 +84,9 @@ public class ClaimBonusFragment extends Fragment implements IPanel,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.claim_bonus_list_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
         _view = view;
 
         // Arguments must carry a FragmentData under "extraData"; without arguments getArguments()

@@ -67,7 +67,7 @@ public class ChangeMemberDetailFragment extends Fragment implements IPanel, IFra
 
     /**
      * The parent fragment receives every exception raised here and is handed to the PIN dialog.
-     * The no-argument constructor leaves it null.
+     * With the no-argument constructor, onCreateView takes it from the hosting fragment.
      */
     public ChangeMemberDetailFragment(BaseSettingMenuFragment parentFragment) {
         _parentFragment = parentFragment;
@@ -76,6 +76,9 @@ public class ChangeMemberDetailFragment extends Fragment implements IPanel, IFra
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.change_member_detail_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         // Arguments must carry a FragmentData under "extraData". _member is the object taken from
         // it, and it is updated in place after a successful change.

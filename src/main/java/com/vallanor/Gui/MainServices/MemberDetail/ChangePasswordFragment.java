@@ -63,6 +63,9 @@ public class ChangePasswordFragment extends Fragment implements IPanel, IFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.change_password_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         FragmentData data = (FragmentData) getArguments().getSerializable("extraData");
         _member = data.getMember();

@@ -61,6 +61,9 @@ public class MemberDetailFragment extends Fragment implements IPanel, IFragment,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.member_detail_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         // _data is passed unchanged to the child screens, so they work on the same Member object
         // held in _member.

@@ -103,10 +103,10 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
     private int _baseContentChildCount = 0;
 
     /**
-     * This constructor leaves _parentFragment null and _vendorStyleList empty. The click handlers
-     * and the vendor rendering both use them, so normal use needs the other constructor.
+     * Used when the system recreates the fragment: the header styles are set as by the other
+     * constructor, and onCreateView takes _parentFragment from the hosting fragment.
      */
-    public ReloadFragment() { }
+    public ReloadFragment() { this(null); }
 
     /**
      * The three header styles are used in this order, one per vendor, repeating.
@@ -122,6 +122,9 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout
         _view = inflater.inflate(R.layout.reload_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         //get the params from activity
         Bundle bundle = getArguments();

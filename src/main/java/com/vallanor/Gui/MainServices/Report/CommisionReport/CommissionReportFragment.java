@@ -78,6 +78,9 @@ public class CommissionReportFragment extends Fragment implements IPanel, IFragm
 
         if (_view == null) {
             _view = inflater.inflate(R.layout.agent_comm_report_layout, container, false);
+            if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+                _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+            }
             _reportRecycleView = (RecyclerView) _view.findViewById(R.id.reportBodyPanel);
             _reportRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
             _reportRecycleView.setItemAnimator(new DefaultItemAnimator());

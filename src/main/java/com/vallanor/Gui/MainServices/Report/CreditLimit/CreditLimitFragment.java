@@ -140,6 +140,9 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
         _newLoaded = (_view == null);
         if (_view == null) {
             _view = inflater.inflate(R.layout.credit_limit_layout, container, false);
+            if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+                _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+            }
 
             /*-------------------------------------------------
              *  Attach GUI elements.

@@ -68,6 +68,9 @@ public class SetScoreReportFragment extends Fragment implements IPanel, IFragmen
 
         if (_view == null) {
             _view = inflater.inflate(R.layout.set_score_report_layout, container, false);
+            if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+                _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+            }
             _reportRecycleView = (RecyclerView) _view.findViewById(R.id.reportBodyPanel);
             _reportRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
             _reportRecycleView.setItemAnimator(new DefaultItemAnimator());
