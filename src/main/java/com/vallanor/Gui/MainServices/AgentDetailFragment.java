@@ -54,8 +54,8 @@ public class AgentDetailFragment extends Fragment implements IPanel, IFragment, 
     }
 
     /**
-     * The framework uses this constructor when it recreates the fragment, and then _parentFragment
-     * stays null.
+     * The framework uses this constructor when it recreates the fragment, and then onCreateView
+     * takes _parentFragment from the hosting fragment.
      */
     public AgentDetailFragment() {
     }
@@ -64,6 +64,9 @@ public class AgentDetailFragment extends Fragment implements IPanel, IFragment, 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         _view = inflater.inflate(R.layout.agent_detail_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         // Requires arguments holding a FragmentData under "extraData" with an agent set.
         _data = (FragmentData) getArguments().getSerializable("extraData");
@@ -210,17 +213,20 @@ public class AgentDetailFragment extends Fragment implements IPanel, IFragment, 
                                         }
                                     });
 
-                                    // This expects the transaction dialog that started the request
-                                    // to still be open, and clears it once it is closed.
-                                    _transactionDialog.dismiss();
-                                    _transactionDialog.dismissVerifyPinDialog();
-                                    _transactionDialog = null;
+                                    // The transaction dialog that started the request, if still
+                                    // open, is closed and cleared.
+                                    if (_transactionDialog != null) {
+                                        _transactionDialog.dismiss();
+                                        _transactionDialog.dismissVerifyPinDialog();
+                                        _transactionDialog = null;
+                                    }
                                     _popupDialog.changeDialogType(CustomDialogTypeEnum.SHAREABLE_DIALOG);
                                     _popupDialog.show();
 
                                     // The parent's shop limit is refreshed because a credit change
                                     // to an agent can affect it.
-                                    _parentFragment.refreshShopLimit();
+                                    if (_parentFragment != null)
+                                        _parentFragment.refreshShopLimit();
 
                                     // The local credit is updated by adding the signed amount, for
                                     // example 100 + (-30) = 70, rather than being reloaded.

@@ -128,8 +128,8 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
     };
 
     /**
-     * Used when the system recreates the fragment; _parentFragment then stays null and the mode
-     * defaults to member search.
+     * Used when the system recreates the fragment; onCreateView then takes _parentFragment from the
+     * hosting fragment, and the mode defaults to member search.
      */
     public SearchMemberFragment() {
     }
@@ -143,6 +143,9 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
         // Cleared on every view build so that a code scanned earlier is not searched again.
         _scannedQr = "";
         _view = inflater.inflate(R.layout.search_member_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
         // Arguments must carry a FragmentData under "extraData"; its target fragment is where a
         // successful search navigates.
         FragmentData data = (FragmentData) getArguments().getSerializable("extraData");
@@ -226,8 +229,8 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             if (!task.isSuccessful()) {
-                                FirebaseAuthException e = (FirebaseAuthException) task.getException();
-                                String errorCode = e.getErrorCode();
+                                FirebaseAuthException e = task.getException() instanceof FirebaseAuthException ? (FirebaseAuthException) task.getException() : null;
+                                String errorCode = e != null ? e.getErrorCode() : null;
                                 if ("ERROR_USER_NOT_FOUND".equals(errorCode)) {
                                     registerFirebaseDatabase();
                                 } else {
@@ -264,8 +267,8 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
         HardwareObservable.getInstance().addObserver(this);
         GuiObservable.getInstance().stateChanged(getEnumProperty(), GuiEventEnum.UPDATE_ACTIVITY_TITLE);
 
-        // A code left by a successful scan is searched each time the fragment starts, until
-        // onActivityResult or onCreateView clears it.
+        // A code left by a successful scan is searched on the next start, until its result
+        // arrives or onActivityResult or onCreateView clears it.
         if (_scannedQr != null && !_scannedQr.isEmpty())
             _worker.invokeLater(new Runnable() {
                 @Override
@@ -334,6 +337,7 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
                                 _parentFragment.showFragment(SettingMenuFragmentEnum.PLAYER_RELOAD_FRAGMENT, true, fragmentData);
                             }
                         } else if (eventEnum.equals(ApiEventEnum.SEARCH_SCANNED_CODE)) {
+                            _scannedQr = "";
                             if (event.getSource() instanceof Member) {
                                 FragmentData fragmentData = new FragmentData();
                                 fragmentData.setMember((Member) event.getSource());

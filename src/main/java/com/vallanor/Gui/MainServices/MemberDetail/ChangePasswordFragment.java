@@ -63,6 +63,9 @@ public class ChangePasswordFragment extends Fragment implements IPanel, IFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.change_password_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         FragmentData data = (FragmentData) getArguments().getSerializable("extraData");
         _member = data.getMember();
@@ -119,15 +122,17 @@ public class ChangePasswordFragment extends Fragment implements IPanel, IFragmen
                     throw new PasswordNotTallyException();
                 }
 
-                // The field text is read on the worker thread when the task runs.
+                // The field text is read here, on the UI thread, before the task is queued.
+                final String temporaryPin = _temporaryPinTxt.getText().toString();
+                final String newPassword = _newPasswordTxt.getText().toString();
                 _worker.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // Send request
                             ApiServerEngine.getInstance()
-                                    .changePassword(_member.getId(), _temporaryPinTxt.getText().toString(),
-                                            _newPasswordTxt.getText().toString());
+                                    .changePassword(_member.getId(), temporaryPin,
+                                            newPassword);
                         } catch (Exception exception) {
                             _parentFragment.handleException(exception);
                         }

@@ -97,10 +97,16 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
     private Map<String, Pair<List<Player>, RecyclerView>> _vendorIdToLayoutMap = new LinkedHashMap<>();
 
     /**
-     * This constructor leaves _parentFragment null and _vendorStyleList empty. The click handlers
-     * and the vendor rendering both use them, so normal use needs the other constructor.
+     * Number of children _reloadContentLayout has from the inflated layout, before any vendor
+     * section is added.
      */
-    public ReloadFragment() { }
+    private int _baseContentChildCount = 0;
+
+    /**
+     * Used when the system recreates the fragment: the header styles are set as by the other
+     * constructor, and onCreateView takes _parentFragment from the hosting fragment.
+     */
+    public ReloadFragment() { this(null); }
 
     /**
      * The three header styles are used in this order, one per vendor, repeating.
@@ -116,6 +122,9 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout
         _view = inflater.inflate(R.layout.reload_layout, container, false);
+        if (_parentFragment == null && getParentFragment() instanceof BaseSettingMenuFragment) {
+            _parentFragment = (BaseSettingMenuFragment) getParentFragment();
+        }
 
         //get the params from activity
         Bundle bundle = getArguments();
@@ -126,6 +135,7 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
 
         // layout init
         _reloadContentLayout = (LinearLayout) _view.findViewById(R.id.reloadContentLayout);
+        _baseContentChildCount = _reloadContentLayout.getChildCount();
 
         // member info
         _memberPhoneTxt = (TextView) _view.findViewById(R.id.phoneNumberTxt);
@@ -231,8 +241,10 @@ public class ReloadFragment extends Fragment implements IPanel, IFragment, Obser
 
         // call stop methods
         ApiObservable.getInstance().deleteObserver(this);
-        // The next onStart fetches players again, and renderPlayers refills the map.
+        // The next onStart fetches players again, and renderPlayers refills the map and sections.
         _vendorIdToLayoutMap.clear();
+        _reloadContentLayout.removeViews(_baseContentChildCount,
+                _reloadContentLayout.getChildCount() - _baseContentChildCount);
     }
 
     @Override
