@@ -168,9 +168,9 @@ public class ApiServerEngine
     private final String SERVICE_CATEGORY_KEY = "service_category";
     private final String SELECTION_TEXT_KEY = "selection_text";
     /**
-     * Despite the name, this holds the value "1" that marks an input option as enabled.
+     * The value "1" that marks an input option as enabled.
      */
-    private final String ENABLED_KEY = "1";
+    private final String ENABLED_VALUE = "1";
     private final String INITIAL_SCORE_LIMIT_KEY = "inttial_score_limit";
     private final String VENDOR_PLAYER_ID_KEY = "VendorPlayerId";
     private final String WITHDRAWAL_DATE_KEY = "WithdrawDate";
@@ -2039,8 +2039,8 @@ public class ApiServerEngine
                 if (optionObject != null) {
                     // An option is enabled only when its value is exactly the text "1". Once
                     // "input" exists, both phone_number and account_number must be present.
-                    boolean isPhoneActive = optionObject.getString(PHONE_NUMBER_KEY).equals(ENABLED_KEY);
-                    boolean isAccountActive = optionObject.getString(ACCOUNT_NUMBER_KEY).equals(ENABLED_KEY);
+                    boolean isPhoneActive = optionObject.getString(PHONE_NUMBER_KEY).equals(ENABLED_VALUE);
+                    boolean isAccountActive = optionObject.getString(ACCOUNT_NUMBER_KEY).equals(ENABLED_VALUE);
                     if (isPhoneActive) {
                         serviceList.addToAvailableOptions(ServiceOptionEnum.PHONE);
                     }
