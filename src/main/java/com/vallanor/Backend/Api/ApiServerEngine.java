@@ -134,7 +134,7 @@ public class ApiServerEngine
     private final String DISABLED_KEY = "disable";
     private final String CREATION_DATE_KEY = "creation_date";
     private final String ROLE_SHOP = "shop";
-    private final String UDPATED_AT_KEY = "updated_at";
+    private final String UPDATED_AT_KEY = "updated_at";
     private final String CATEGORY_CODE_KEY = "sc_code";
     private final String CATEGORY_ID_KEY = "sc_id";
     private final String CATEGORY_NAME_KEY = "sc_name";
@@ -2173,7 +2173,7 @@ public class ApiServerEngine
                 , ApiConfig.getReadImageDomain() + dataObject.getString(CATEGORY_IMAGE_KEY)
         );
 
-        category.setUpdatedAtTime(dataObject.getString(UDPATED_AT_KEY));
+        category.setUpdatedAtTime(dataObject.getString(UPDATED_AT_KEY));
 
         ServiceCategory existingCategory = ServiceCategoryEngine.getInstance().getServiceCategoryById(category.getCategoryId());
         // An id not yet in the engine, or an updated_at that differs from the stored one, marks
@@ -2193,7 +2193,7 @@ public class ApiServerEngine
         subCategory.setSubCategoryStatus(dataObject.getInt(STATUS_KEY));
         subCategory.setSubCategoryName(dataObject.getString(SUB_CATEGORY_NAME_KEY));
         subCategory.setSubCategoryStatus(dataObject.getInt(STATUS_KEY));
-        subCategory.setLastUpdatedTime(dataObject.getString(UDPATED_AT_KEY));
+        subCategory.setLastUpdatedTime(dataObject.getString(UPDATED_AT_KEY));
 
         ServiceSubCategory existingSubCategory = ServiceCategoryEngine.getInstance().getServiceSubCategoryById(subCategory.getSubCategoryId());
         // As for categories: an unknown id or a different updated_at text marks the sub-category
