@@ -31,6 +31,7 @@ import com.vallanor.Util.Common.ApplicationUtil;
 import com.vallanor.Util.Common.Pair;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -2210,10 +2211,10 @@ public class ApiServerEngine
      */
     private ApiEvent constructedExceptionEvent(ApiResponse response, ApiEventEnum eventEnum) throws Exception {
         ApiEvent apiEvent = new ApiEvent(null, eventEnum, false, false);
-        if (response.getResponseCode() == 404) {
+        if (response.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             apiEvent.setException(new ApiException(_context.getResources().getString(R.string.res_unexpected_error)));
         } else {
-            if (response.getResponseCode() == 401) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 apiEvent.setFatalError();
             }
             apiEvent.setException(new ApiException(extractErrorMessage(response.getResponseMessage())));
