@@ -795,7 +795,7 @@ public class ApiServerEngine
         }
     }
 
-    public void getShopLimit(String idKey) throws Exception {
+    public void getShopLimit(String shopGuid) throws Exception {
         ApiEvent apiEvent = new ApiEvent(null, ApiEventEnum.READ_SHOP_LIMIT, false);
 
         try {
@@ -805,7 +805,7 @@ public class ApiServerEngine
             api.setContentType(ContentTypeEnum.JSON);
             api.setPostType(PostTypeEnum.GET);
 
-            api.setURL(ApiConfig.getShopLimitUrl() + "?id=" + idKey);
+            api.setURL(ApiConfig.getShopLimitUrl() + "?id=" + shopGuid);
             api.setAuthToken(Config.getInstance().getStringValue(ConfigEnum.USER_TOKEN));
             ApiResponse response = api.execute().get();
 
@@ -1280,7 +1280,7 @@ public class ApiServerEngine
         }
     }
 
-    public void changePassword(String id,String createPin, String password) throws Exception {
+    public void changePassword(String id,String temporaryPin, String password) throws Exception {
         ApiEvent apiEvent = new ApiEvent(null, ApiEventEnum.CHANGE_PASSWORD, false);
 
         try {
@@ -1292,7 +1292,7 @@ public class ApiServerEngine
 
             Map<String, Object> params = new HashMap<>();
             params.put(ID_KEY, id);
-            params.put(TEMPORARY_PIN,createPin);
+            params.put(TEMPORARY_PIN,temporaryPin);
             params.put(PASSWORD, password);
 
             api.setURL(ApiConfig.getChangePasswordApiUrl());
@@ -1464,7 +1464,7 @@ public class ApiServerEngine
         }
     }
 
-    public void claimBonus(String playerId, Bonus bonus) throws Exception {
+    public void claimBonus(String memberId, Bonus bonus) throws Exception {
         ApiEvent apiEvent = new ApiEvent(bonus, ApiEventEnum.MEMBER_CLAIM_BONUS, false);
 
         try {
@@ -1475,7 +1475,7 @@ public class ApiServerEngine
             api.setPostType(PostTypeEnum.POST);
 
             // Everything travels in the query string; no body is set.
-            api.setURL(ApiConfig.getMemberClaimBonusUrl() + "?userid=" + playerId + "&promotionid=" + bonus.getId() + "&ip=" + ApplicationUtil.getIpAddress());
+            api.setURL(ApiConfig.getMemberClaimBonusUrl() + "?userid=" + memberId + "&promotionid=" + bonus.getId() + "&ip=" + ApplicationUtil.getIpAddress());
             api.setAuthToken(Config.getInstance().getStringValue(ConfigEnum.USER_TOKEN));
             ApiResponse response = api.execute().get();
 
@@ -1713,7 +1713,7 @@ public class ApiServerEngine
         }
     }
 
-    public void  getAgentCommissionDetailReport(String pid) throws Exception {
+    public void  getAgentCommissionDetailReport(String rollOverId) throws Exception {
         List<CommissionDetailReportObject> commissionDetailList = new ArrayList<>();
         ApiEvent apiEvent = new ApiEvent(commissionDetailList, ApiEventEnum.AGENT_COMMISSION_DETAIL_REPORT, false);
 
@@ -1724,7 +1724,7 @@ public class ApiServerEngine
             api.setContentType(ContentTypeEnum.JSON);
             api.setPostType(PostTypeEnum.GET);
 
-            api.setURL(ApiConfig.getAgentCommissionDetailReportUrl(pid));
+            api.setURL(ApiConfig.getAgentCommissionDetailReportUrl(rollOverId));
             api.setAuthToken(Config.getInstance().getStringValue(ConfigEnum.USER_TOKEN));
             ApiResponse response = api.execute().get();
 
