@@ -1586,7 +1586,7 @@ public class ApiServerEngine
         // On failure the error event replaces it.
         Pair<Integer,List<CreditLimitObject>> creditLimitList = new Pair<>(count,new ArrayList<CreditLimitObject>());
         ApiEvent apiEvent = new ApiEvent(creditLimitList, ApiEventEnum.CREDIT_LIMIT_REQUEST_LOG, false);
-        List<CreditLimitObject> cList = creditLimitList.getSecond();
+        List<CreditLimitObject> creditLimitRows = creditLimitList.getSecond();
 
         try {
             ApiObservable.getInstance().stateChangedBegin(null, ApiEventEnum.CREDIT_LIMIT_REQUEST_LOG);
@@ -1618,7 +1618,7 @@ public class ApiServerEngine
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject dataObject = jsonArray.getJSONObject(i);
-                    CreditLimitObject obj =
+                    CreditLimitObject creditLimit =
                             new CreditLimitObject(
                                 dataObject.getInt("status")
                                 ,dataObject.getString("statusName")
@@ -1627,8 +1627,8 @@ public class ApiServerEngine
                                 ,dataObject.getString("shopName")
                                 ,dataObject.getString("managerName")
                             );
-                    obj.setId(dataObject.getInt(ID_KEY));
-                    cList.add(obj);
+                    creditLimit.setId(dataObject.getInt(ID_KEY));
+                    creditLimitRows.add(creditLimit);
                 }
             }
             else {
@@ -1695,12 +1695,12 @@ public class ApiServerEngine
             ApiResponse response = api.execute().get();
 
             if (isRequestSuccess(response)) {
-                JSONArray jsonArray2 = new JSONObject(response.getResponseMessage()).getJSONArray(DATA_KEY);
+                JSONArray dataArray = new JSONObject(response.getResponseMessage()).getJSONArray(DATA_KEY);
                 // The total used for paging is the top-level "count", separate from the rows in
                 // "data".
                 data.setFirst(new JSONObject(response.getResponseMessage()).getInt(COUNT_KEY));
-                for (int i = 0; i < jsonArray2.length(); i++) {
-                    JSONObject dataObject = jsonArray2.getJSONObject(i);
+                for (int i = 0; i < dataArray.length(); i++) {
+                    JSONObject dataObject = dataArray.getJSONObject(i);
                     CommissionReportObject commissionReport = new CommissionReportObject(dataObject.getString(MEMBERSHIP_KEY), dataObject.getString(ID_ALT_KEY), dataObject.getString(PHONE_KEY), dataObject.getString(PLAYER_ID_KEY), dataObject.getString(VENDOR_KEY), dataObject.getString(STATUS_KEY), ApplicationUtil.convertStringToDate(dataObject.getString(CREATION_DATE_KEY), "yyyy-MM-dd'T'HH:mm:ss"), dataObject.getDouble(SCORE_KEY), dataObject.getDouble(INITIAL_SCORE_LIMIT_KEY));
                     data.getSecond().add(commissionReport);
                 }
@@ -1786,7 +1786,7 @@ public class ApiServerEngine
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
-            String daily = sdf.format(new Date());
+            String timeOfDay = sdf.format(new Date());
             ApiObservable.getInstance().stateChangedBegin(null, ApiEventEnum.SHOP_SUBMIT_FEEDBACK);
 
             ApiExecutor api = new ApiExecutor();
@@ -1797,7 +1797,7 @@ public class ApiServerEngine
             // The day comes from the given date and the clock time from the moment of sending. The
             // trailing space in the pattern separates the two, giving the day part followed by,
             // for example, "14:05:09".
-            params.put(OCCUR_TIME, ApplicationUtil.convertDateToString(date, "yyyy-MM-dd ") + daily);
+            params.put(OCCUR_TIME, ApplicationUtil.convertDateToString(date, "yyyy-MM-dd ") + timeOfDay);
             params.put(LOCATION, location);
             params.put(ADDITIONAL, additional);
 
