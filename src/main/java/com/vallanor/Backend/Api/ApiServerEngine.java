@@ -1406,8 +1406,7 @@ public class ApiServerEngine
                 params.put(MEMBER_ID_KEY_ALT, member.getId());
             }
 
-            String memberId = "";
-            params.put(MEMBER_ID_KEY_ALT, (member != null) ? member.getId() : memberId);
+            params.put(MEMBER_ID_KEY_ALT, (member != null) ? member.getId() : "");
             api.setURL(ApiConfig.getPlayerSetScoreUrl());
             api.setJsonParams(params);
             api.setAuthToken(Config.getInstance().getStringValue(ConfigEnum.USER_TOKEN));
