@@ -830,7 +830,7 @@ public class ApiServerEngine
      * Publishes the vendor list and also returns it; after a failed request the returned list is
      * empty. This reply has no short names, so they are left empty.
      */
-    public List<Vendor> Member() throws Exception {
+    public List<Vendor> getShopVendorList() throws Exception {
         ApiEvent apiEvent = new ApiEvent(null, ApiEventEnum.READ_SHOP_VENDOR, false);
         List<Vendor> vendor = new ArrayList<>();
 
