@@ -16,7 +16,7 @@ public class ApiConfig {
 
     private static final String API_GET_SCANNED_CODE = "/member/ScanQRCode";
 
-    private static final String API_DELETE_PLAYER_PASSWORD = "/Player/DeletePlayer";
+    private static final String API_DELETE_PLAYER = "/Player/DeletePlayer";
 
     private static final String API_RESET_PLAYER_PASSWORD = "/Player/ResetPlayerPassword";
 
@@ -204,7 +204,7 @@ public class ApiConfig {
     }
 
     public static String getDeletePlayerUrl(){
-        return API_DOMAIN_PATH + API_DELETE_PLAYER_PASSWORD;
+        return API_DOMAIN_PATH + API_DELETE_PLAYER;
     }
 
     public static String getResetPlayerPasswordUrl() {return API_DOMAIN_PATH + API_RESET_PLAYER_PASSWORD;}
