@@ -40,23 +40,23 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
      * At 0 the request loop body runs once, so setRetryEnabled changes nothing.
      */
     private final int MAX_RETRY_COUNT = 0;
-    private String _strParam = "";
-    private String _newApiUrls = "";
+    private String _formParams = "";
+    private String _url = "";
     private Context _context;
     private ContentTypeEnum _currentRequestContentType;
     private PostTypeEnum _currentRequestPostType;
-    private String _theToken = "";
+    private String _authToken = "";
     private boolean _retryEnabled = false;
     private JSONObject _jsonParam;
 
     public ApiExecutor()
     {
         _context = ApplicationUtil.getCommonContext();
-        _strParam = "";
+        _formParams = "";
         _currentRequestContentType = null;
         _currentRequestPostType = null;
-        _theToken = "";
-        _newApiUrls = "";
+        _authToken = "";
+        _url = "";
         _jsonParam = new JSONObject();
     }
 
@@ -76,10 +76,10 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
         {
             String key = param.getKey();
             String value = param.getValue();
-            _strParam += (encodeFormText(key) + "=" + encodeFormText(value)) + "&";
+            _formParams += (encodeFormText(key) + "=" + encodeFormText(value)) + "&";
         }
         // Drops the trailing '&' the loop leaves after the last pair.
-        _strParam = _strParam.substring(0, _strParam.length() - 1);
+        _formParams = _formParams.substring(0, _formParams.length() - 1);
     }
 
     private static String encodeFormText(String text)
@@ -109,7 +109,7 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
 
     public void setURL(String url)
     {
-        _newApiUrls = url;
+        _url = url;
     }
 
     public void setContentType(ContentTypeEnum contentType)
@@ -124,7 +124,7 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
 
     public void setAuthToken(String authToken)
     {
-        _theToken = authToken;
+        _authToken = authToken;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
         HttpURLConnection conn = null;
         try
         {
-            URL url = new URL(_newApiUrls);
+            URL url = new URL(_url);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(CONNECTION_TIMEOUT);
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
@@ -150,12 +150,12 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
                 // count is taken from the same body the matching branch below writes.
                 int length = _currentRequestContentType.equals(ContentTypeEnum.JSON) ?
                         _jsonParam.toString().getBytes(StandardCharsets.UTF_8).length :
-                        _strParam.getBytes(StandardCharsets.UTF_8).length;
+                        _formParams.getBytes(StandardCharsets.UTF_8).length;
                 conn.setFixedLengthStreamingMode(length);
             }
-            if(_theToken != null && !_theToken.isEmpty())
+            if(_authToken != null && !_authToken.isEmpty())
             {
-                conn.setRequestProperty(AUTHORIZATION_PROPERTY_KEY, BEARER_PROPERTY_KEY + _theToken);
+                conn.setRequestProperty(AUTHORIZATION_PROPERTY_KEY, BEARER_PROPERTY_KEY + _authToken);
             }
             for (int i = 0; i <= MAX_RETRY_COUNT; i++)
             {
@@ -171,7 +171,7 @@ public class ApiExecutor extends AsyncTask<String, Void, ApiResponse>
                     if (_currentRequestContentType.equals(ContentTypeEnum.X_WWW_FORM) && _currentRequestPostType.equals(PostTypeEnum.POST))
                     {
                         OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-                        writer.write(_strParam);
+                        writer.write(_formParams);
                         writer.flush();
                         writer.close();
                     }
