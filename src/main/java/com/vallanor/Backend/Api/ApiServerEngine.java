@@ -1884,7 +1884,7 @@ public class ApiServerEngine
                     // unchanged ones add nothing to the count.
                     if (result.getFirst()) {
                         ++waitImageComplete;
-                        _imageEngine.acquireProductImage(subCategory.getCategoryImageUrl(), subCategory);
+                        _imageEngine.acquireProductImage(subCategory.getSubCategoryImageUrl(), subCategory);
                     }
                 }
                 // The count is set only after the loop, because it is known only once every entry

@@ -52,7 +52,7 @@ public class ServiceSubCategory implements ObjectWithImage, Serializable {
     /**
      * Returns _subCategoryImageUrl.
      */
-    public String getCategoryImageUrl() {
+    public String getSubCategoryImageUrl() {
         return _subCategoryImageUrl;
     }
 
@@ -153,7 +153,7 @@ public class ServiceSubCategory implements ObjectWithImage, Serializable {
 
         if (isImageChanged) {
             this.setImage(newSubCategory.getImage());
-            this.setSubCategoryImageUrl(newSubCategory.getCategoryImageUrl());
+            this.setSubCategoryImageUrl(newSubCategory.getSubCategoryImageUrl());
         }
 
         this.setSubCategoryStatus(newSubCategory.getSubCategoryStatus());
