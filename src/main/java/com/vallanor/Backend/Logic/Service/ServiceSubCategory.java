@@ -146,9 +146,7 @@ public class ServiceSubCategory implements ObjectWithImage, Serializable {
      * Copies name, status, update time and id. Image and URL are copied only when isImageChanged.
      * Category id, service types and service lists keep their current values.
      */
-    public void update(ServiceSubCategory dataToUpdate, boolean isImageChanged) {
-        ServiceSubCategory newSubCategory = dataToUpdate;
-
+    public void update(ServiceSubCategory newSubCategory, boolean isImageChanged) {
         this.setSubCategoryName(newSubCategory.getSubCategoryName());
 
         if (isImageChanged) {
