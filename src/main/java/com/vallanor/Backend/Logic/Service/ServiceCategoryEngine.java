@@ -108,11 +108,11 @@ public class ServiceCategoryEngine {
         return result;
     }
 
-    public ServiceCategory getServiceCategoryById(int mCurrentCatId) {
+    public ServiceCategory getServiceCategoryById(int categoryId) {
         ServiceCategory result = null;
 
-        if (_categoryMap.containsKey(mCurrentCatId)) {
-            result = _categoryMap.get(mCurrentCatId);
+        if (_categoryMap.containsKey(categoryId)) {
+            result = _categoryMap.get(categoryId);
         }
 
         return result;
