@@ -2270,7 +2270,7 @@ public class ApiServerEngine
             member.setIsMember(true);
         }
 
-        member.setPin(dataObject.getString(TEMPORARY_PIN));
+        member.setTemporaryPin(dataObject.getString(TEMPORARY_PIN));
 
         return member;
     }

@@ -56,7 +56,7 @@ public class Member implements Serializable {
     public boolean getIsMember(){return this._isMember;}
     public boolean isAllowedToClaimReward() {return this._rewardedPoint >= MIN_CLAIM_REWARD_COUNT;}
     public String getId(){return this._id;}
-    public void  setPin(String pin){_temporaryPin = pin;}
+    public void  setTemporaryPin(String temporaryPin){_temporaryPin = temporaryPin;}
     public String getTemporaryPin(){return _temporaryPin;}
 
     /**
