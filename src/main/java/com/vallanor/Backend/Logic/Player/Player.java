@@ -61,8 +61,8 @@ public class Player implements Serializable
         return _status.equals(PlayerStatusEnum.ACTIVE);
     }
 
-    public void setUsername(String mUsername) {
-        _username = mUsername;
+    public void setUsername(String username) {
+        _username = username;
     }
 
     public Vendor getVendor() {
@@ -77,32 +77,32 @@ public class Player implements Serializable
         return _password;
     }
 
-    public void setPassword(String _password) {
-        this._password = _password;
+    public void setPassword(String password) {
+        this._password = password;
     }
 
     public String getAndroidUrl() {
         return _androidUrl;
     }
 
-    public void setAndroidUrl(String _androidUrl) {
-        this._androidUrl = _androidUrl;
+    public void setAndroidUrl(String androidUrl) {
+        this._androidUrl = androidUrl;
     }
 
     public String getIosUrl() {
         return _iosUrl;
     }
 
-    public void setIosUrl(String _iosUrl) {
-        this._iosUrl = _iosUrl;
+    public void setIosUrl(String iosUrl) {
+        this._iosUrl = iosUrl;
     }
 
     public String getCreatedDateTime() {
         return _createdDateTime;
     }
 
-    public void setCreatedDateTime(String _createdDateTime) {
-        this._createdDateTime = _createdDateTime;
+    public void setCreatedDateTime(String createdDateTime) {
+        this._createdDateTime = createdDateTime;
     }
 
     @Override

@@ -41,8 +41,8 @@ public class CreditLimitObject implements Serializable
         return _status;
     }
 
-    public void setStatus(int _status) {
-        this._status = _status;
+    public void setStatus(int status) {
+        this._status = status;
     }
 
     public double getShopLimit() {
@@ -52,40 +52,40 @@ public class CreditLimitObject implements Serializable
     /**
      * Takes an int, so a fractional limit such as 150.5 can only come from the constructor.
      */
-    public void setShopLimit(int _shopLimit) {
-        this._shopLimit = _shopLimit;
+    public void setShopLimit(int shopLimit) {
+        this._shopLimit = shopLimit;
     }
 
     public Date getDate() {
         return _date;
     }
 
-    public void setDate(Date _date) {
-        this._date = _date;
+    public void setDate(Date date) {
+        this._date = date;
     }
 
     public String getShopName() {
         return _shopName;
     }
 
-    public void setShopName(String _shopName) {
-        this._shopName = _shopName;
+    public void setShopName(String shopName) {
+        this._shopName = shopName;
     }
 
     public String getManagerName() {
         return _managerName;
     }
 
-    public void setManagerName(String _managerName) {
-        this._managerName = _managerName;
+    public void setManagerName(String managerName) {
+        this._managerName = managerName;
     }
 
     public String getStatusName() {
         return _statusName;
     }
 
-    public void setStatusName(String _statusName) {
-        this._statusName = _statusName;
+    public void setStatusName(String statusName) {
+        this._statusName = statusName;
     }
 
     @Override

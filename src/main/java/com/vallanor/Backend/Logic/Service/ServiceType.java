@@ -31,7 +31,7 @@ public class ServiceType implements Serializable {
 		this._selectionString = selectionString;
 	}
 
-	public void setTag(ServiceTypeEnum _tag) {
-		this._tag = _tag;
+	public void setTag(ServiceTypeEnum tag) {
+		this._tag = tag;
 	}
 }
