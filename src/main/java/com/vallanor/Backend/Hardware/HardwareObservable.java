@@ -1,7 +1,5 @@
 package com.vallanor.Backend.Hardware;
 
-import com.vallanor.Backend.ObservableEvent;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Observable;
@@ -89,9 +87,9 @@ public class HardwareObservable extends Observable
 
         // isLast is true only for an end that leaves nothing in progress, including an end with no
         // matching begin.
-        final ObservableEvent event = new HardwareEvent(theSource, theState, isStart,
+        final HardwareEvent event = new HardwareEvent(theSource, theState, isStart,
                 _hardwareEventList.isEmpty() && !isStart);
-        ((HardwareEvent) event).setLastResMessageId(resMessageId);
+        event.setLastResMessageId(resMessageId);
         event.setException(theException);
 
         // Without setChanged, notifyObservers does nothing.
