@@ -57,19 +57,19 @@ public class EpayPrinter extends AbstractPrinter
 
             // ### TITLE ######################
 
-            PrnStrFormat format = new PrnStrFormat();
-            format.setTextSize(30);
-            format.setAli(Layout.Alignment.ALIGN_CENTER);
-            format.setStyle(PrnTextStyle.BOLD);
+            PrnStrFormat titleFormat = new PrnStrFormat();
+            titleFormat.setTextSize(30);
+            titleFormat.setAli(Layout.Alignment.ALIGN_CENTER);
+            titleFormat.setStyle(PrnTextStyle.BOLD);
 
-            _printer.setPrintAppendString(receipt.getTitle(), format);
+            _printer.setPrintAppendString(receipt.getTitle(), titleFormat);
 
             // ### BODY ######################
 
-            PrnStrFormat format2 = new PrnStrFormat();
-            format2.setTextSize(25);
-            format2.setStyle(PrnTextStyle.NORMAL);
-            format2.setAli(Layout.Alignment.ALIGN_NORMAL);
+            PrnStrFormat bodyFormat = new PrnStrFormat();
+            bodyFormat.setTextSize(25);
+            bodyFormat.setStyle(PrnTextStyle.NORMAL);
+            bodyFormat.setAli(Layout.Alignment.ALIGN_NORMAL);
 
             // Print lines with header and body
             String theMessage = receipt.getHeader() + "\n" + receipt.getBody();
@@ -78,12 +78,12 @@ public class EpayPrinter extends AbstractPrinter
             String[] lines = theMessage.split("\n");
             for (int j = 0; j < lines.length; j++)
             {
-                _printer.setPrintAppendString(lines[j], format2);
+                _printer.setPrintAppendString(lines[j], bodyFormat);
             }
 
             // ### BOTTOM ######################
-            _printer.setPrintAppendString(" ", format2);
-            _printer.setPrintAppendString(" ", format2);
+            _printer.setPrintAppendString(" ", bodyFormat);
+            _printer.setPrintAppendString(" ", bodyFormat);
 
             // launch print
             int printStartState = _printer.setPrintStart();
