@@ -88,19 +88,19 @@ final class CameraImagePreviewCallback implements Camera.PreviewCallback
         });
     }
 
-    private void decode(Bitmap rawResult, int width, int height)
+    private void decode(Bitmap image, int width, int height)
     {
-        Result rawResults = null;
+        Result rawResult = null;
         // One ARGB int per pixel, e.g. 200 x 200 gives 40000 entries.
         int[] pixels = new int[width * height];
 
-        rawResult.getPixels(pixels, 0, width, 0, 0, width, height);
+        image.getPixels(pixels, 0, width, 0, 0, width, height);
         RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         try
         {
-            rawResults = _qrReader.decodeWithState(bitmap);
+            rawResult = _qrReader.decodeWithState(bitmap);
         }
         catch (ReaderException re)
         {
@@ -114,9 +114,9 @@ final class CameraImagePreviewCallback implements Camera.PreviewCallback
 
         // A successful scan is reported once and ends the frame loop. A failed scan requests
         // exactly one more preview frame.
-        if (rawResults != null)
+        if (rawResult != null)
         {
-            HardwareObservable.getInstance().stateChangedEnd(rawResults, HardwareEventEnum.QR_SCANNED);
+            HardwareObservable.getInstance().stateChangedEnd(rawResult, HardwareEventEnum.QR_SCANNED);
         }
         else
         {
