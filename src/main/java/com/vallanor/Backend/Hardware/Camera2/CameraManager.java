@@ -409,14 +409,14 @@ public class CameraManager {
             // The maximum digital zoom factor is scaled by 10, so _zoomDist runs on a scale ten
             // times the zoom factor.
             float maxZoom = (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)) * 10;
-            Rect m = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+            Rect activeArray = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
             if (this._zoomDist <= maxZoom && this._zoomDist > 1) {
 
-                int minW = (int) (m.width() / (maxZoom / 10));
-                int minH = (int) (m.height() / (maxZoom / 10));
-                int difW = m.width() - minW;
-                int difH = m.height() - minH;
+                int minW = (int) (activeArray.width() / (maxZoom / 10));
+                int minH = (int) (activeArray.height() / (maxZoom / 10));
+                int difW = activeArray.width() - minW;
+                int difH = activeArray.height() - minH;
 
                 // The offset grows linearly with _zoomDist and reaches half the difference at
                 // maxZoom. For a 4000x3000 array, max factor 4 and _zoomDist 5: difW=3000,
@@ -427,11 +427,11 @@ public class CameraManager {
                 cropW -= cropW & 3;
                 cropH -= cropH & 3;
 
-                rect = new Rect(cropW, cropH, m.width() - cropW, m.height() - cropH);
+                rect = new Rect(cropW, cropH, activeArray.width() - cropW, activeArray.height() - cropH);
             }
             else if (this._zoomDist <= 1) {
 
-                rect = new Rect(0, 0, m.width(), m.height());
+                rect = new Rect(0, 0, activeArray.width(), activeArray.height());
             }
         }
         catch (Exception ex) {
