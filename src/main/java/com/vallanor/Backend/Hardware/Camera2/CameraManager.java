@@ -172,8 +172,7 @@ public class CameraManager {
         }
 
         int optimalIndex = closestRatio(targetPercentage, values);
-        Size optimalSize = options.get(optimalIndex);
-        return optimalSize;
+        return options.get(optimalIndex);
     }
 
     /**
@@ -473,9 +472,8 @@ public class CameraManager {
         float maxZoom = 1.0f;
 
         try {
-            String cameraId = this._cameraId;
             android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) ApplicationUtil.getCommonContext().getSystemService(Context.CAMERA_SERVICE);
-            CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
+            CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(this._cameraId);
             maxZoom = (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)) * 10;
         }
         catch (Exception ex) {
