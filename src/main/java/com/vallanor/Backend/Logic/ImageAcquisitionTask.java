@@ -40,8 +40,7 @@ public class ImageAcquisitionTask extends AsyncTask<String, Void, Drawable> {
             connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.connect();
             inputStream = connection.getInputStream();
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(Resources.getSystem(), BitmapFactory.decodeStream(inputStream));
-            return bitmapDrawable;
+            return new BitmapDrawable(Resources.getSystem(), BitmapFactory.decodeStream(inputStream));
         } catch (Exception e) {
             return null;
         } finally {
