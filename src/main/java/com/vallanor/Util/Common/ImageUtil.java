@@ -20,8 +20,8 @@ public class ImageUtil {
 
         if (height > 0 && width > 0) {
             ratio = (double) image.getIntrinsicHeight() / (double) height;
-            double ratio1 = (double) image.getIntrinsicWidth() / (double) width;
-            image.setBounds(0, 0, (int) (image.getIntrinsicWidth() / ratio1), (int) (image.getIntrinsicHeight() / ratio));
+            double widthRatio = (double) image.getIntrinsicWidth() / (double) width;
+            image.setBounds(0, 0, (int) (image.getIntrinsicWidth() / widthRatio), (int) (image.getIntrinsicHeight() / ratio));
         } else if (width > 0) {
             ratio = (double) image.getIntrinsicWidth() / (double) width;
             // One ratio for both sides keeps the aspect ratio, e.g. a 200x100 image with width 50
