@@ -206,18 +206,18 @@ class WrappedWorkerThread extends Thread {
 						// caller's, e.g. 5 worker and 3 caller frames give 8, worker frames first.
 						Exception exception = _exception;
 						// keep the worker's stack trace and append the caller's, refilled here
-						StackTraceElement stackTrace1Raw[] = exception.getStackTrace();
+						StackTraceElement workerStackTrace[] = exception.getStackTrace();
 						// Replaces the trace with the caller's current stack; the worker frames
 						// were saved just before.
 						exception.fillInStackTrace();
-						StackTraceElement stackTrace2Raw[] = exception.getStackTrace();
-						StackTraceElement[] stackTrace2New = new StackTraceElement [stackTrace1Raw.length + stackTrace2Raw.length];
+						StackTraceElement callerStackTrace[] = exception.getStackTrace();
+						StackTraceElement[] combinedStackTrace = new StackTraceElement [workerStackTrace.length + callerStackTrace.length];
 						int i = 0;
-						for(;i < stackTrace1Raw.length; i++)
-							stackTrace2New[i] = stackTrace1Raw[i];
-						for(; i < stackTrace2New.length; i++)
-							stackTrace2New[i] = stackTrace2Raw[i - stackTrace1Raw.length];
-						exception.setStackTrace(stackTrace2New);
+						for(;i < workerStackTrace.length; i++)
+							combinedStackTrace[i] = workerStackTrace[i];
+						for(; i < combinedStackTrace.length; i++)
+							combinedStackTrace[i] = callerStackTrace[i - workerStackTrace.length];
+						exception.setStackTrace(combinedStackTrace);
 						// Cleared before throwing so the next waited task does not rethrow it.
 						_exception = null;
 						throw exception;
