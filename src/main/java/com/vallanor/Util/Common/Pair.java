@@ -104,14 +104,14 @@ public class Pair<F, S> implements Serializable {
             return false;
         }
 
-        Pair lObj = (Pair) obj;
+        Pair other = (Pair) obj;
 
        return ((this._first == null) ?
-                   (lObj._first == null) :
-                   this._first.equals(lObj._first)) &&
+                   (other._first == null) :
+                   this._first.equals(other._first)) &&
                ((this._second == null) ?
-                   (lObj._second == null) :
-                   this._second.equals(lObj._second));
+                   (other._second == null) :
+                   this._second.equals(other._second));
     }
 
     /**
