@@ -93,7 +93,7 @@ public class Config implements Serializable
      */
     public int getIntegerValue(ConfigEnum configEnum)
     {
-        return Integer.valueOf(String.valueOf(getStringValue(configEnum)));
+        return Integer.valueOf(getStringValue(configEnum));
     }
 
     /**
@@ -102,7 +102,7 @@ public class Config implements Serializable
      */
     public boolean getBooleanValue(ConfigEnum configEnum)
     {
-        return Boolean.valueOf(String.valueOf(getStringValue(configEnum)));
+        return Boolean.valueOf(getStringValue(configEnum));
     }
 
     /**
