@@ -137,13 +137,13 @@ public class ApplicationUtil {
      * "robolectric" in these fields and is not taken for an emulator.
      */
     public static boolean isEmulator() {
-        String fingerprint = valueOf(Build.FINGERPRINT);
-        String model = valueOf(Build.MODEL);
-        String manufacturer = valueOf(Build.MANUFACTURER);
-        String brand = valueOf(Build.BRAND);
-        String device = valueOf(Build.DEVICE);
-        String product = valueOf(Build.PRODUCT);
-        String hardware = valueOf(Build.HARDWARE);
+        String fingerprint = emptyIfNull(Build.FINGERPRINT);
+        String model = emptyIfNull(Build.MODEL);
+        String manufacturer = emptyIfNull(Build.MANUFACTURER);
+        String brand = emptyIfNull(Build.BRAND);
+        String device = emptyIfNull(Build.DEVICE);
+        String product = emptyIfNull(Build.PRODUCT);
+        String hardware = emptyIfNull(Build.HARDWARE);
 
         return fingerprint.startsWith("generic")
                 || fingerprint.startsWith("unknown")
@@ -163,7 +163,7 @@ public class ApplicationUtil {
                 || hardware.contains("vbox86");
     }
 
-    private static String valueOf(String text) {
+    private static String emptyIfNull(String text) {
         return (text == null) ? "" : text;
     }
 
