@@ -25,7 +25,7 @@ public class DropdownRecViewAdapter extends RcvBaseAdapter<FeedbackTypeBean> {
 
     @Override
     public int getLayoutRes(int viewType) {
-        return 2131492949;
+        return R.layout.item_dropdown;
     }
 
     @Override

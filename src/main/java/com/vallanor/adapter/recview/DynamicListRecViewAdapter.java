@@ -38,7 +38,7 @@ public class DynamicListRecViewAdapter extends RcvBaseAdapter<DynamicBean.DataBe
 
     @Override
     public int getLayoutRes(int viewType) {
-        return 2131492950;
+        return R.layout.item_dynamic_list;
     }
 
     @Override
@@ -51,23 +51,23 @@ public class DynamicListRecViewAdapter extends RcvBaseAdapter<DynamicBean.DataBe
         // than 1 or 2 takes the default style.
         switch (Integer.valueOf(item.getSex())) {
             case 1:
-                holder.setBackgroundRes(R.id.layout_dynamic_userSex, 2131230829);
-                holder.setImageRes(R.id.item_dynamic_userSex, 2131623965);
+                holder.setBackgroundRes(R.id.layout_dynamic_userSex, R.drawable.bg_point_blue);
+                holder.setImageRes(R.id.item_dynamic_userSex, R.mipmap.man_ic);
                 break;
             case 2:
-                holder.setBackgroundRes(R.id.layout_dynamic_userSex, 2131230855);
-                holder.setImageRes(R.id.item_dynamic_userSex, 2131623966);
+                holder.setBackgroundRes(R.id.layout_dynamic_userSex, R.drawable.bg_point_pink);
+                holder.setImageRes(R.id.item_dynamic_userSex, R.mipmap.woman_ic);
                 break;
             default:
-                holder.setBackgroundRes(R.id.layout_dynamic_userSex, 2131230843);
-                holder.setImageRes(R.id.item_dynamic_userSex, 2131623949);
+                holder.setBackgroundRes(R.id.layout_dynamic_userSex, R.drawable.bg_men_and_women);
+                holder.setImageRes(R.id.item_dynamic_userSex, R.mipmap.mwman_ic);
         }
         holder.setText(R.id.item_dynamic_userAge, item.getAge());
         holder.setText(R.id.item_dynamic_desc, item.getDynamic_cont());
         LGNineGridView grids = (LGNineGridView) holder.findView(R.id.lg_nineGridView2);
         grids.setUrls(item.getDynamic_imgs());
         // Format arguments, in order: dynamic_time, juli, dynamic_view.
-        String desc = context.getString(2131820632, item.getDynamic_time(), item.getJuli(), item.getDynamic_view());
+        String desc = context.getString(R.string.dynamic_time_distance_views, item.getDynamic_time(), item.getJuli(), item.getDynamic_view());
         holder.setText(R.id.item_dynamic_timeAndDist, desc);
         holder.setText(R.id.item_dynamic_address, item.getDynamic_address());
         holder.setText(R.id.item_dynamic_commentNum, String.valueOf(item.getDynamic_comment()));

@@ -75,7 +75,7 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 break;
             case 2:
                 AddImageViewHolder addImageViewHolder = (AddImageViewHolder) holder;
-                addImageViewHolder.add_img.setImageResource(2131623937);
+                addImageViewHolder.add_img.setImageResource(R.mipmap.ic_add_image);
                 addImageViewHolder.add_img.setOnClickListener(view -> {
                     if (itemClickListener != null) {
                         itemClickListener.onAddImageClick();
@@ -91,11 +91,11 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
-                View imgView = inflater.inflate(2131492952, parent, false);
+                View imgView = inflater.inflate(R.layout.item_feedback_img, parent, false);
                 holder = new ImgViewHolder(imgView);
                 break;
             case 2:
-                View addView = inflater.inflate(2131492951, parent, false);
+                View addView = inflater.inflate(R.layout.item_feedback_add, parent, false);
                 holder = new AddImageViewHolder(addView);
                 break;
         }

@@ -27,7 +27,7 @@ public class FeedbackRecordAdapter extends RcvBaseAdapter<FeedbackRecordBean.Dat
 
     @Override
     public int getLayoutRes(int viewType) {
-        return 2131492953;
+        return R.layout.item_feedback_record;
     }
 
     @Override
@@ -54,26 +54,26 @@ public class FeedbackRecordAdapter extends RcvBaseAdapter<FeedbackRecordBean.Dat
         String statusDesc;
         switch (status) {
             case 1:
-                statusDesc = context.getString(2131820640);
+                statusDesc = context.getString(R.string.feedback_status_pending);
                 break;
             case 2:
-                statusDesc = context.getString(2131820641);
+                statusDesc = context.getString(R.string.feedback_status_processing);
                 break;
             case 3:
-                statusDesc = context.getString(2131820642);
+                statusDesc = context.getString(R.string.feedback_status_done);
                 break;
             // An unknown status shows the same text as status 1.
             default:
-                statusDesc = context.getString(2131820640);
+                statusDesc = context.getString(R.string.feedback_status_pending);
         }
         String feedbackDateTime = item.getFeedback_time();
         // Format arguments, in order: type, content, status text, time.
-        holder.setText(R.id.item_feedback_content, context.getString(2131820639, typeName, feedback, statusDesc, feedbackDateTime));
+        holder.setText(R.id.item_feedback_content, context.getString(R.string.feedback_record_content, typeName, feedback, statusDesc, feedbackDateTime));
         LGNineGridView imgGrid = (LGNineGridView) holder.findView(R.id.item_feedback_img);
         imgGrid.setUrls(item.getFeedback_img());
         String feedbackMsg = item.getFeedback_msg();
         if (!isEmpty(feedbackMsg)) {
-            String callPhone = context.getString(2131820578, feedbackMsg);
+            String callPhone = context.getString(R.string.feedback_reply, feedbackMsg);
             holder.setVisible(R.id.item_feedback_callPhone, View.VISIBLE);
             // Color the text from index 6 to the end
             ImageClickHandler.applyColorSpan((TextView) holder.findView(R.id.item_feedback_callPhone), callPhone, Color.parseColor("#C7C7C7"), new Pair<>(6, callPhone.length()));

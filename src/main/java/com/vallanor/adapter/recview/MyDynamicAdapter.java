@@ -45,7 +45,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
 
     @Override
     public int getLayoutRes(int viewType) {
-        return 2131492954;
+        return R.layout.item_my_dynamic;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
         String view = item.getDynamic_view();
         String address = item.getDynamic_address();
         // Format arguments, in order: dynamic_view, dynamic_address.
-        String detailAddress = context.getString(2131820711, view, address);
+        String detailAddress = context.getString(R.string.my_dynamic_views_address, view, address);
         holder.setText(R.id.item_my_dynamic_address, detailAddress);
         // Captured at bind time; the zan click passes this bound value, not the button's current
         // state.

@@ -73,7 +73,7 @@ public class AdminLoginActivity extends MvpActivity<CodeLoginPresenter, CodeLogi
 
     @Override
     public int getLayoutId() {
-        return 2131492897;
+        return R.layout.activity_login;
     }
 
     @Override
@@ -86,23 +86,23 @@ public class AdminLoginActivity extends MvpActivity<CodeLoginPresenter, CodeLogi
             int type = extras.getInt("type");
             switch (type) {
                 case 2:
-                    showMessageResDialog(2131820576);
+                    showMessageResDialog(R.string.admin_login_other_device);
                     break;
                 case 3:
-                    showMessageResDialog(2131820577);
+                    showMessageResDialog(R.string.admin_login_suspended);
                     break;
                 default:
-                    showMessageResDialog(2131820665);
+                    showMessageResDialog(R.string.login_expired);
                     break;
             }
         }
 
-        String registerText = getString(2131820651);
+        String registerText = getString(R.string.login_no_account);
         // Colours the last two characters of the register text. For example, a 6-character string
         // is coloured from index 4 to 6.
         ImageClickHandler.setTextColorSpan(loginAdminRegister, registerText, Color.parseColor("#FF9D5F"), new Pair<>(registerText.length() - 2, registerText.length()));
 
-        String loginProtocolText = getString(2131820664);
+        String loginProtocolText = getString(R.string.login_agree_protocol);
         // Colours from index 9 to the end, so the protocol string must be at least 9 characters
         // long.
         ImageClickHandler.setTextColorSpan(loginAdminProtocol, loginProtocolText, Color.parseColor("#FF9D5F"), new Pair<>(9, loginProtocolText.length()));
@@ -144,7 +144,7 @@ public class AdminLoginActivity extends MvpActivity<CodeLoginPresenter, CodeLogi
                     loadingDialog = new AlertDialogBuilder(new AlertDialogBuilder.Builder(this));
                     presenter.login(1, phone, password, wechatId);
                 } else {
-                    showMessageResDialog(2131820674);
+                    showMessageResDialog(R.string.invalid_mobile);
                 }
                 break;
             case R.id.login_admin_code_login:
@@ -199,7 +199,7 @@ public class AdminLoginActivity extends MvpActivity<CodeLoginPresenter, CodeLogi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!backPressed) {
                 backPressed = true;
-                ToastUtils.showShort(getResources().getString(2131820626));
+                ToastUtils.showShort(getResources().getString(R.string.exit_tip));
                 exitHandler.sendEmptyMessageDelayed(0, 2000);
             } else {
                 MvpApplication.getInstance().exitApp();

@@ -52,7 +52,7 @@ public class CodeInspectActivity extends MvpActivity<CodeInspectPresenter, CodeI
 
     @Override
     public int getLayoutId() {
-        return 2131492892;
+        return R.layout.activity_code_inspect;
     }
 
     @Override
@@ -198,10 +198,10 @@ public class CodeInspectActivity extends MvpActivity<CodeInspectPresenter, CodeI
         // Type 1 closes this screen from the dialog and hands a BusEvent(2) on. Type 2 clears the
         // token and returns to password login. Other types show nothing.
         if (passWordType == 1) {
-            showMessageResDialogWithListener(2131820734, (dialog, which) -> finish());
+            showMessageResDialogWithListener(R.string.pay_password_reset, (dialog, which) -> finish());
             org.greenrobot.eventbus.EventBus.getDefault().post(new BusEvent(2));
         } else if (passWordType == 2) {
-            showMessageResDialogWithListener(2131820668, (dialog, which) -> {
+            showMessageResDialogWithListener(R.string.password_reset_relogin, (dialog, which) -> {
                 removeCache("app_user_token");
                 openActivity(AdminLoginActivity.class);
                 finish();
@@ -212,7 +212,7 @@ public class CodeInspectActivity extends MvpActivity<CodeInspectPresenter, CodeI
     @Override
     public void showLogoutDialog(String string) {
         // After log-off, the token is cleared and password login opens in place of this screen.
-        showMessageResDialogWithListener(2131820572, (dialog, which) -> {
+        showMessageResDialogWithListener(R.string.account_logged_off, (dialog, which) -> {
             removeCache("app_user_token");
             openActivity(AdminLoginActivity.class);
             finish();

@@ -12,6 +12,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.vallanor.R;
 import com.vallanor.ui.widget.layout.LGNineGridView;
 import com.vallanor.ui.widget.like.ShineButton;
 import com.scwang.smart.refresh.header.ClassicsHeader;
@@ -44,48 +45,48 @@ public class DynamicDetailActivity_ViewBinding extends Object implements Unbinde
     this.target = target;
     // Each required lookup throws if the id is missing from source or the view has the wrong type,
     // so a layout change fails here rather than later as a null field.
-    target.dynamicDetailUserImg = (ImageView)Utils.findRequiredViewAsType(source, 2131296465, "field 'dynamicDetailUserImg'", ImageView.class);
-    target.dynamicDetailUserName = (TextView)Utils.findRequiredViewAsType(source, 2131296468, "field 'dynamicDetailUserName'", TextView.class);
-    target.dynamicDetailUserSex = (ImageView)Utils.findRequiredViewAsType(source, 2131296469, "field 'dynamicDetailUserSex'", ImageView.class);
-    target.dynamicDetailUserLevel = (TextView)Utils.findRequiredViewAsType(source, 2131296467, "field 'dynamicDetailUserLevel'", TextView.class);
-    target.dynamicDetailMemberLayout = (LinearLayout)Utils.findRequiredViewAsType(source, 2131296460, "field 'dynamicDetailMemberLayout'", LinearLayout.class);
-    target.dynamicDetailUserAutograph = (TextView)Utils.findRequiredViewAsType(source, 2131296464, "field 'dynamicDetailUserAutograph'", TextView.class);
-    target.dynamicDetailContent = (ExpandTextView)Utils.findRequiredViewAsType(source, 2131296454, "field 'dynamicDetailContent'", ExpandTextView.class);
-    target.dynamicDetailImg = (LGNineGridView)Utils.findRequiredViewAsType(source, 2131296457, "field 'dynamicDetailImg'", LGNineGridView.class);
-    target.dynamicDetailTime = (TextView)Utils.findRequiredViewAsType(source, 2131296462, "field 'dynamicDetailTime'", TextView.class);
-    target.dynamicDetailLikeBtn = (ShineButton)Utils.findRequiredViewAsType(source, 2131296458, "field 'dynamicDetailLikeBtn'", ShineButton.class);
-    target.dynamicDetailLikeCount = (TextView)Utils.findRequiredViewAsType(source, 2131296459, "field 'dynamicDetailLikeCount'", TextView.class);
-    target.dynamicDetailViewCount = (TextView)Utils.findRequiredViewAsType(source, 2131296470, "field 'dynamicDetailViewCount'", TextView.class);
-    target.dynamicDetailAddress = (TextView)Utils.findRequiredViewAsType(source, 2131296453, "field 'dynamicDetailAddress'", TextView.class);
+    target.dynamicDetailUserImg = (ImageView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_img, "field 'dynamicDetailUserImg'", ImageView.class);
+    target.dynamicDetailUserName = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_name, "field 'dynamicDetailUserName'", TextView.class);
+    target.dynamicDetailUserSex = (ImageView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_sex, "field 'dynamicDetailUserSex'", ImageView.class);
+    target.dynamicDetailUserLevel = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_level, "field 'dynamicDetailUserLevel'", TextView.class);
+    target.dynamicDetailMemberLayout = (LinearLayout)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_member_layout, "field 'dynamicDetailMemberLayout'", LinearLayout.class);
+    target.dynamicDetailUserAutograph = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_autograph, "field 'dynamicDetailUserAutograph'", TextView.class);
+    target.dynamicDetailContent = (ExpandTextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_content, "field 'dynamicDetailContent'", ExpandTextView.class);
+    target.dynamicDetailImg = (LGNineGridView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_img, "field 'dynamicDetailImg'", LGNineGridView.class);
+    target.dynamicDetailTime = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_time, "field 'dynamicDetailTime'", TextView.class);
+    target.dynamicDetailLikeBtn = (ShineButton)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_like_btn, "field 'dynamicDetailLikeBtn'", ShineButton.class);
+    target.dynamicDetailLikeCount = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_like_count, "field 'dynamicDetailLikeCount'", TextView.class);
+    target.dynamicDetailViewCount = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_view_count, "field 'dynamicDetailViewCount'", TextView.class);
+    target.dynamicDetailAddress = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_address, "field 'dynamicDetailAddress'", TextView.class);
     View view;
     // Clickable views are also held in fields so that unbind can detach the listeners from the
     // same views.
-    view = Utils.findRequiredView(source, 2131296542, "field 'dynamicDetailBack' and method 'onWidgetClick'");
+    view = Utils.findRequiredView(source, R.id.dynamic_detail_back, "field 'dynamicDetailBack' and method 'onWidgetClick'");
     // This is only a type check. The back view is kept in backView, not on the activity.
-    Utils.castView(view, 2131296542, "field 'dynamicDetailBack'", LinearLayout.class);
+    Utils.castView(view, R.id.dynamic_detail_back, "field 'dynamicDetailBack'", LinearLayout.class);
     backView = view;
     view.setOnClickListener(new DynamicDetailBackListener(this,target));
-    view = Utils.findRequiredView(source, 2131296543, "field 'dynamicDetailFollow' and method 'onWidgetClick'");
-    target.dynamicDetailFollow = (ShineButton)Utils.castView(view, 2131296543, "field 'dynamicDetailFollow'", ShineButton.class);
+    view = Utils.findRequiredView(source, R.id.dynamic_detail_follow, "field 'dynamicDetailFollow' and method 'onWidgetClick'");
+    target.dynamicDetailFollow = (ShineButton)Utils.castView(view, R.id.dynamic_detail_follow, "field 'dynamicDetailFollow'", ShineButton.class);
     followView = view;
     view.setOnClickListener(new DynamicDetailFollowListener(this,target));
-    view = Utils.findRequiredView(source, 2131296544, "field 'dynamicDetailMenu' and method 'onWidgetClick'");
-    target.dynamicDetailMenu = (ImageView)Utils.castView(view, 2131296544, "field 'dynamicDetailMenu'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.dynamic_detail_menu, "field 'dynamicDetailMenu' and method 'onWidgetClick'");
+    target.dynamicDetailMenu = (ImageView)Utils.castView(view, R.id.dynamic_detail_menu, "field 'dynamicDetailMenu'", ImageView.class);
     menuView = view;
     view.setOnClickListener(new DynamicDetailMenuListener(this,target));
     // The result is discarded. The lookup only asserts that the title layout exists as a
     // RelativeLayout.
-    Utils.findRequiredViewAsType(source, 2131296463, "field 'dynamicDetailTitleLayout'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, 2131296466, "field 'dynamicDetailUserLayout' and method 'onWidgetClick'");
-    Utils.castView(view, 2131296466, "field 'dynamicDetailUserLayout'", LinearLayout.class);
+    Utils.findRequiredViewAsType(source, R.id.dynamic_detail_title_layout, "field 'dynamicDetailTitleLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.dynamic_detail_user_layout, "field 'dynamicDetailUserLayout' and method 'onWidgetClick'");
+    Utils.castView(view, R.id.dynamic_detail_user_layout, "field 'dynamicDetailUserLayout'", LinearLayout.class);
     userLayoutView = view;
     view.setOnClickListener(new DynamicDetailUserListener(this,target));
-    target.dynamicDetailSl = (SmartRefreshLayout)Utils.findRequiredViewAsType(source, 2131296461, "field 'dynamicDetailSl'", SmartRefreshLayout.class);
-    target.dynamicDetailHeader = (ClassicsHeader)Utils.findRequiredViewAsType(source, 2131296456, "field 'dynamicDetailHeader'", ClassicsHeader.class);
-    target.dynamicDetailFooter = (BallPulseFooter)Utils.findRequiredViewAsType(source, 2131296455, "field 'dynamicDetailFooter'", BallPulseFooter.class);
-    Utils.findRequiredViewAsType(source, 2131296545, "field 'infoDetailTitle'", TextView.class);
+    target.dynamicDetailSl = (SmartRefreshLayout)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_sl, "field 'dynamicDetailSl'", SmartRefreshLayout.class);
+    target.dynamicDetailHeader = (ClassicsHeader)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_header, "field 'dynamicDetailHeader'", ClassicsHeader.class);
+    target.dynamicDetailFooter = (BallPulseFooter)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_footer, "field 'dynamicDetailFooter'", BallPulseFooter.class);
+    Utils.findRequiredViewAsType(source, R.id.info_detail_title, "field 'infoDetailTitle'", TextView.class);
     // Loaded once at bind time. unbind does not clear it.
-    target.reportArray = source.getContext().getResources().getStringArray(2130903043);
+    target.reportArray = source.getContext().getResources().getStringArray(R.array.report_array);
   }
   
   @Override

@@ -30,7 +30,7 @@ public class DynamicScopeActivity extends BaseActivity {
 
   @Override
   public int getLayoutId() {
-    return 2131492894;
+    return R.layout.activity_dynamic_scope;
   }
 
   @Override
@@ -41,11 +41,11 @@ public class DynamicScopeActivity extends BaseActivity {
       scope = bundle.getInt("dynamic_scope");
       // Any value other than 1 marks the private row. That includes the 0 a missing key reads as.
       if (scope == 1) {
-        dynamicScopeAllImg.setImageResource(2131623954);
-        dynamicScopePrivateImg.setImageResource(2131623953);
+        dynamicScopeAllImg.setImageResource(R.mipmap.agree_ic);
+        dynamicScopePrivateImg.setImageResource(R.mipmap.suspend_ic);
       } else {
-        dynamicScopeAllImg.setImageResource(2131623953);
-        dynamicScopePrivateImg.setImageResource(2131623954);
+        dynamicScopeAllImg.setImageResource(R.mipmap.suspend_ic);
+        dynamicScopePrivateImg.setImageResource(R.mipmap.agree_ic);
       }
     }
   }
@@ -61,12 +61,12 @@ public class DynamicScopeActivity extends BaseActivity {
     // unchanged.
     int vId = view.getId();
     if (vId == R.id.dynamic_scope_all_layout) {
-      dynamicScopeAllImg.setImageResource(2131623954);
-      dynamicScopePrivateImg.setImageResource(2131623953);
+      dynamicScopeAllImg.setImageResource(R.mipmap.agree_ic);
+      dynamicScopePrivateImg.setImageResource(R.mipmap.suspend_ic);
       scope = 1;
     } else if (vId == R.id.dynamic_scope_private_layout) {
-      dynamicScopeAllImg.setImageResource(2131623953);
-      dynamicScopePrivateImg.setImageResource(2131623954);
+      dynamicScopeAllImg.setImageResource(R.mipmap.suspend_ic);
+      dynamicScopePrivateImg.setImageResource(R.mipmap.agree_ic);
       scope = 2;
     }
     Bundle bundle = new Bundle();

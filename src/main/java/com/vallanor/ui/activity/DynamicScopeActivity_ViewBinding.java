@@ -10,6 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.vallanor.R;
 import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 import module.app.ui.listener.DynamicScopePrivateListener;
@@ -29,18 +30,18 @@ public class DynamicScopeActivity_ViewBinding extends Object implements Unbinder
   @UiThread
   public DynamicScopeActivity_ViewBinding(final DynamicScopeActivity target, View source) {
     this.target = target;
-    target.dynamicScopeToolbar = (BaseToolBar)Utils.findRequiredViewAsType(source, 2131296475, "field 'dynamicScopeToolbar'", BaseToolBar.class);
-    target.dynamicScopeAllImg = (ImageView)Utils.findRequiredViewAsType(source, 2131296471, "field 'dynamicScopeAllImg'", ImageView.class);
+    target.dynamicScopeToolbar = (BaseToolBar)Utils.findRequiredViewAsType(source, R.id.dynamic_scope_toolbar, "field 'dynamicScopeToolbar'", BaseToolBar.class);
+    target.dynamicScopeAllImg = (ImageView)Utils.findRequiredViewAsType(source, R.id.dynamic_scope_all_img, "field 'dynamicScopeAllImg'", ImageView.class);
     View view;
-    view = Utils.findRequiredView(source, 2131296472, "field 'dynamicScopeAllLayout' and method 'onWidgetClick'");
+    view = Utils.findRequiredView(source, R.id.dynamic_scope_all_layout, "field 'dynamicScopeAllLayout' and method 'onWidgetClick'");
     // This is only a type check. The row layout is kept here, not on the activity, so unbind can
     // remove its listener.
-    Utils.castView(view, 2131296472, "field 'dynamicScopeAllLayout'", RelativeLayout.class);
+    Utils.castView(view, R.id.dynamic_scope_all_layout, "field 'dynamicScopeAllLayout'", RelativeLayout.class);
     allLayoutView = view;
     view.setOnClickListener(new DynamicScopeAllListener(this,target));
-    target.dynamicScopePrivateImg = (ImageView)Utils.findRequiredViewAsType(source, 2131296473, "field 'dynamicScopePrivateImg'", ImageView.class);
-    view = Utils.findRequiredView(source, 2131296474, "field 'dynamicScopePrivateLayout' and method 'onWidgetClick'");
-    Utils.castView(view, 2131296474, "field 'dynamicScopePrivateLayout'", RelativeLayout.class);
+    target.dynamicScopePrivateImg = (ImageView)Utils.findRequiredViewAsType(source, R.id.dynamic_scope_private_img, "field 'dynamicScopePrivateImg'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.dynamic_scope_private_layout, "field 'dynamicScopePrivateLayout' and method 'onWidgetClick'");
+    Utils.castView(view, R.id.dynamic_scope_private_layout, "field 'dynamicScopePrivateLayout'", RelativeLayout.class);
     privateLayoutView = view;
     view.setOnClickListener(new DynamicScopePrivateListener(this,target));
   }

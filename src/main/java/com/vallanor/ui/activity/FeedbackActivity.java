@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
+import com.vallanor.R;
 import com.vallanor.R2;
 import com.vallanor.adapter.recview.FeedbackRecViewAdapter;
 import com.vallanor.adapter.recview.bean.FeedbackBean;
@@ -85,7 +86,7 @@ public class FeedbackActivity extends MvpActivity<FeedbackPresenter, FeedbackVie
 
   @Override
   public int getLayoutId() {
-    return 2131492895;
+    return R.layout.activity_feedback;
   }
 
   @Override
@@ -196,7 +197,7 @@ public class FeedbackActivity extends MvpActivity<FeedbackPresenter, FeedbackVie
   @Override
   public void onFinishWithMessage(String message) {
     // The text comes from a string resource. Pressing the dialog button finishes the activity.
-    showMessageResDialogWithListener(2131820643, (dialogInterface, i) -> finish());
+    showMessageResDialogWithListener(R.string.feedback_submitted, (dialogInterface, i) -> finish());
   }
 
   @Override
@@ -221,7 +222,7 @@ public class FeedbackActivity extends MvpActivity<FeedbackPresenter, FeedbackVie
   private void showSelectCameraWindow() {
     // At most nine pictures. With 4 selected, the picker allows 9 − 4 = 5 more.
     if (this.selectedImages.size() >= 9) {
-      String msg = getString(2131820655);
+      String msg = getString(R.string.max_nine_images);
       ToastUtils.show(msg);
     } else {
       ImageClickHandler.selectImages(FeedbackActivity.this, 9 - this.selectedImages.size(), false, listPic -> {

@@ -11,6 +11,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.vallanor.R;
 import com.vallanor.ui.widget.layout.XCDropDownLayout;
 import com.ssm.mvp.view.widget.button.StateButton;
 import com.ssm.mvp.view.widget.recycler.DragRecyclerView;
@@ -38,19 +39,19 @@ public class FeedbackActivity_ViewBinding extends Object implements Unbinder {
   @UiThread
   public FeedbackActivity_ViewBinding(final FeedbackActivity target, View source) {
     this.target = target;
-    target.feedBackToolbar = (BaseToolBar)Utils.findRequiredViewAsType(source, 2131296492, "field 'feedBackToolbar'", BaseToolBar.class);
+    target.feedBackToolbar = (BaseToolBar)Utils.findRequiredViewAsType(source, R.id.feed_back_toolbar, "field 'feedBackToolbar'", BaseToolBar.class);
     View view;
-    view = Utils.findRequiredView(source, 2131296486, "field 'feedBackInputEdt' and method 'onTextChanged'");
-    target.feedBackInputEdt = (EditText)Utils.castView(view, 2131296486, "field 'feedBackInputEdt'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.feed_back_input_edt, "field 'feedBackInputEdt' and method 'onTextChanged'");
+    target.feedBackInputEdt = (EditText)Utils.castView(view, R.id.feed_back_input_edt, "field 'feedBackInputEdt'", EditText.class);
     inputView = view;
     // The watcher is attached through TextView, the type that declares addTextChangedListener.
     inputTextWatcher = new FeedbackInputWatcher(this,target);
     ((TextView)view).addTextChangedListener(inputTextWatcher);
-    target.feedBackRv = (DragRecyclerView)Utils.findRequiredViewAsType(source, 2131296491, "field 'feedBackRv'", DragRecyclerView.class);
-    target.feedBackTypeLayout = (XCDropDownLayout)Utils.findRequiredViewAsType(source, 2131296493, "field 'feedBackTypeLayout'", XCDropDownLayout.class);
-    target.feedBackMobileEdt = (EditText)Utils.findRequiredViewAsType(source, 2131296487, "field 'feedBackMobileEdt'", EditText.class);
-    view = Utils.findRequiredView(source, 2131296484, "field 'feedBackCommit' and method 'onCommit'");
-    target.feedBackCommit = (StateButton)Utils.castView(view, 2131296484, "field 'feedBackCommit'", StateButton.class);
+    target.feedBackRv = (DragRecyclerView)Utils.findRequiredViewAsType(source, R.id.feed_back_rv, "field 'feedBackRv'", DragRecyclerView.class);
+    target.feedBackTypeLayout = (XCDropDownLayout)Utils.findRequiredViewAsType(source, R.id.feed_back_type_layout, "field 'feedBackTypeLayout'", XCDropDownLayout.class);
+    target.feedBackMobileEdt = (EditText)Utils.findRequiredViewAsType(source, R.id.feed_back_mobile_edt, "field 'feedBackMobileEdt'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.feed_back_commit, "field 'feedBackCommit' and method 'onCommit'");
+    target.feedBackCommit = (StateButton)Utils.castView(view, R.id.feed_back_commit, "field 'feedBackCommit'", StateButton.class);
     commitView = view;
     view.setOnClickListener(new FeedbackCommitListener(this,target));
   }

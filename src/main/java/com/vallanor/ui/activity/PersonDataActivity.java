@@ -224,7 +224,7 @@ public class PersonDataActivity extends MvpActivity<PersonDataPresenter, PersonD
     }
 
     // Runs through the click aspect before the click is handled
-    @OnClick({2131296767, 2131296771, 2131296774, 2131296765, 2131296776, 2131296769})
+    @OnClick({R.id.person_data_img_layout, R.id.person_data_name_layout, R.id.person_data_sex_layout, R.id.person_data_birthday_layout, R.id.person_data_signature_layout, R.id.person_data_label_layout})
     @MethodAspectAnnotation
     public void onWidgetClick(View view) {
         try {
@@ -261,22 +261,22 @@ public class PersonDataActivity extends MvpActivity<PersonDataPresenter, PersonD
         int id = view.getId();
         Integer typeValue = 2;
         switch (id) {
-            case 2131296765:
+            case R.id.person_data_birthday_layout:
                 PickerHelper.showDatePicker(activity, (date, dateView) -> activity.onBirthdaySelected(date, dateView));
                 break;
-            case 2131296767:
+            case R.id.person_data_img_layout:
                 activity.showSelectCameraWindow();
                 break;
-            case 2131296769:
+            case R.id.person_data_label_layout:
                 activity.openActivityForResult(SelectHobbyActivity.class, 105,
                         new Pair[]{new Pair("user_label_set_type", typeValue)});
                 break;
-            case 2131296771:
+            case R.id.person_data_name_layout:
                 activity.openActivityForResult(SetPersonDataActivity.class, 100,
                         new Pair[]{new Pair("set_person_data", Integer.valueOf(1)),
                         new Pair("person_nick_name", activity.nickname)});
                 break;
-            case 2131296774:
+            case R.id.person_data_sex_layout:
                 {
                     // The picker shows the sex string array. onSexSelected sends the chosen
                     // string's index in that same list.
@@ -284,7 +284,7 @@ public class PersonDataActivity extends MvpActivity<PersonDataPresenter, PersonD
                     PickerHelper.showOptionsPicker(activity, "", list, s -> activity.onSexSelected(list, s));
                     break;
                 }
-            case 2131296776:
+            case R.id.person_data_signature_layout:
                 activity.openActivityForResult(SetPersonDataActivity.class, 102,
                         new Pair[]{new Pair("set_person_data", typeValue), new Pair("person_signature", activity.signature)});
                 break;

@@ -153,13 +153,13 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
 
     @Override
     public int getLayoutId() {
-        return 2131492906;
+        return R.layout.activity_release;
     }
 
     @Override
     public void initViews() {
         // On entry a prompt dialog opens. Its button focuses the editor and opens the keyboard.
-        showMessageResDialogWithListener(2131820846, (dialog, which) -> focusAndShowKeyboard(releaseDynamicEdt));
+        showMessageResDialogWithListener(R.string.release_rules, (dialog, which) -> focusAndShowKeyboard(releaseDynamicEdt));
         List<FeedbackBean> list = new ArrayList<>();
         FeedbackBean bean = new FeedbackBean();
         // A single type-2 item seeds the list. isImage and canSwapItems treat type 2 as not an
@@ -187,7 +187,7 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
             // The text is trimmed, so whitespace-only text blocks posting. Images alone are not
             // enough to post.
             if (isNullOrEmpty(content)) {
-                ToastUtils.show(getString(2131820843));
+                ToastUtils.show(getString(R.string.release_content_empty));
                 return;
             }
             Map<String, Object> params = new HashMap<>();
@@ -251,9 +251,9 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
             // A missing extra falls back to 1. Any value other than 1 shows the second label.
             dynamicScope = data.getIntExtra("dynamic_scope", 1);
             if (dynamicScope == 1) {
-                releaseDynamicScopeTv.setText(getString(2131820834));
+                releaseDynamicScopeTv.setText(getString(R.string.scope_all));
             } else {
-                releaseDynamicScopeTv.setText(getString(2131820832));
+                releaseDynamicScopeTv.setText(getString(R.string.scope_private));
             }
         }
     }
@@ -285,7 +285,7 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
     public static void pickImages(ReleaseActivity activity, int maxSelectNum) {
         // At 9 or more attached images, nothing opens and a toast is shown.
         if (activity.imagePaths.size() >= 9) {
-            ToastUtils.show(activity.getString(2131820655));
+            ToastUtils.show(activity.getString(R.string.max_nine_images));
             return;
         }
         // 0 opens the camera; any other value opens the gallery picker. The camera opens only when

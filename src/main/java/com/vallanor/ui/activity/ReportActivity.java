@@ -66,7 +66,7 @@ public class ReportActivity extends MvpActivity<ReportPresenter, ReportView> imp
 
     @Override
     public int getLayoutId() {
-        return 2131492907;
+        return R.layout.activity_report;
     }
 
     @Override
@@ -81,12 +81,12 @@ public class ReportActivity extends MvpActivity<ReportPresenter, ReportView> imp
             reportType = bundle.getInt("report_type");
             // Only types 1 and 2 set titles; any other type keeps the layout's text.
             if (reportType == 1) {
-                reportToolbar.setTitleText(getString(2131820852));
+                reportToolbar.setTitleText(getString(R.string.report_dynamic_title));
                 // The same format string is filled with a different argument for each type.
-                reportTitle.setText(getString(2131820827, getString(2131820627)));
+                reportTitle.setText(getString(R.string.report_reason_title, getString(R.string.report_target_dynamic)));
             } else if (reportType == 2) {
-                reportToolbar.setTitleText(getString(2131820858));
-                reportTitle.setText(getString(2131820827, getString(2131820904)));
+                reportToolbar.setTitleText(getString(R.string.report_user_title));
+                reportTitle.setText(getString(R.string.report_reason_title, getString(R.string.report_target_user)));
             }
             reportId = bundle.getInt("report_id");
             ReportPresenter presenter = this.presenter;

@@ -22,7 +22,7 @@ public class ReportSuccessActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131492908;
+        return R.layout.activity_report_success;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SelectHobbyActivity extends MvpActivity<HobbyPresenter, HobbyView> 
 
     @Override
     public int getLayoutId() {
-        return 2131492909;
+        return R.layout.activity_select_hobby;
     }
 
     @Override

@@ -77,10 +77,10 @@ public class SettingNameActivity extends BaseActivity implements TextWatcher {
         settingNameConfirm.setEnabled(settingNameInputEdt.length() > 0);
     }
 
-    @OnClick({2131296892, R.id.setting_name_confirm})
+    @OnClick({R.id.setting_name_upload, R.id.setting_name_confirm})
     public void onWidgetClick(View view) {
         // Of the two bound ids, only this one acts here, and it opens the image picker.
-        if (view.getId() == 2131296892) {
+        if (view.getId() == R.id.setting_name_upload) {
             startOpenPhotoAlbum();
         }
     }

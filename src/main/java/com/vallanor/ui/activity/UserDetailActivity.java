@@ -109,7 +109,7 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
 
     @Override
     public int getLayoutId() {
-        return 2131492913;
+        return R.layout.activity_user_detail;
     }
 
     /**
@@ -339,25 +339,25 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
 
         switch (sex) {//性别
             case "2":
-                userDetailSexImg.setImageResource(2131623965);
-                userDetailSexLayout.setBackgroundResource(2131230829);
+                userDetailSexImg.setImageResource(R.mipmap.man_ic);
+                userDetailSexLayout.setBackgroundResource(R.drawable.bg_point_blue);
                 break;
             case "3":
-                userDetailSexImg.setImageResource(2131623966);
-                userDetailSexLayout.setBackgroundResource(2131230855);
+                userDetailSexImg.setImageResource(R.mipmap.woman_ic);
+                userDetailSexLayout.setBackgroundResource(R.drawable.bg_point_pink);
                 break;
             default:
-                userDetailSexImg.setImageResource(2131623949);
-                userDetailSexLayout.setBackgroundResource(2131230843);
+                userDetailSexImg.setImageResource(R.mipmap.mwman_ic);
+                userDetailSexLayout.setBackgroundResource(R.drawable.bg_men_and_women);
                 break;
         }
 
         String releaseCount = bean.getInfo().getMy_dynamic();
         //发布动态数量
-        userDetailReleaseCount.setText(getString(2131820844, releaseCount));
+        userDetailReleaseCount.setText(getString(R.string.release_count, releaseCount));
         //显示个人活跃度
         String active = bean.getInfo().getActive();
-        userDetailActive.setText(getString(2131820573, active));
+        userDetailActive.setText(getString(R.string.active_days, active));
 
         //个性签名
         String signature = bean.getInfo().getProfile();

@@ -45,7 +45,7 @@ public class UserMoreActivity extends MvpActivity<UserMorePresenter, UserMoreVie
      * */
    @Override
     public int getLayoutId() {
-        return 2131492914;
+        return R.layout.activity_user_more;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class UserMoreActivity extends MvpActivity<UserMorePresenter, UserMoreVie
             // callback.
             case R.id.user_more_pull_black:
                 //确认拉黑
-                showMessageResDialogCustom(2131820596, (dialogInterface, which) -> {
+                showMessageResDialogCustom(R.string.confirm_block_user, (dialogInterface, which) -> {
                     //拉黑操作
                     AlertDialogBuilder.Builder customDialog =
                         new AlertDialogBuilder.Builder(this);
@@ -108,7 +108,7 @@ public class UserMoreActivity extends MvpActivity<UserMorePresenter, UserMoreVie
     @Override
     public void showConfirmDialog(String msg) {
         // The listener posts BusEvent type 3.
-        showMessageResDialogWithListener(2131820836,
+        showMessageResDialogWithListener(R.string.user_blocked,
             (dialog, which) -> {
             EventBus.getDefault().post(new BusEvent(3));
         });

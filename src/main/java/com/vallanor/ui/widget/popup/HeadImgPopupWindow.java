@@ -25,12 +25,12 @@ public class HeadImgPopupWindow extends BasePopupWindow {
 
     public HeadImgPopupWindow(Context context) {
         super(context);
-        initAnimationStyle(2131886793);
+        initAnimationStyle(R.style.PopupWindowAnimation);
     }
 
     @Override
     public int getLayoutId() {
-        return 2131493025;
+        return R.layout.popup_head_img;
     }
 
     /**

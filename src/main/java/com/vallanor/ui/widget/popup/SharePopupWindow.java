@@ -91,7 +91,7 @@ public class SharePopupWindow extends BasePopupWindow {
 
     public SharePopupWindow(Context context) {
         super(context);
-        initAnimationStyle(2131886793);
+        initAnimationStyle(R.style.PopupWindowAnimation);
     }
 
     /**
@@ -116,7 +116,7 @@ public class SharePopupWindow extends BasePopupWindow {
 
     @Override
     public int getLayoutId() {
-        return 2131493026;
+        return R.layout.popup_share;
     }
 
     /**
