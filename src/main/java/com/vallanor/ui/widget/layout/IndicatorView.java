@@ -54,12 +54,12 @@ public class IndicatorView extends LinearLayout
 
         if (null != attrs) {
             TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.IndicatorView);
-            normalColor = a.getColor(3, Color.rgb(0x00, 0x00, 0x00));
-            selectedColor = a.getColor(1, Color.rgb(0x00, 0x00, 0x00));
+            normalColor = a.getColor(R.styleable.IndicatorView_indicatorNormalColor, Color.rgb(0x00, 0x00, 0x00));
+            selectedColor = a.getColor(R.styleable.IndicatorView_indicatorSelectedColor, Color.rgb(0x00, 0x00, 0x00));
             // The spacing attribute is read as a plain int in dp and converted here. It is also
             // the dot diameter.
-            dotSpacing = dpToPx(context, a.getInt(2, 0));
-            alignment = a.getInt(0, 0);
+            dotSpacing = dpToPx(context, a.getInt(R.styleable.IndicatorView_indicatorSpacing, 0));
+            alignment = a.getInt(R.styleable.IndicatorView_indicatorAlignment, 0);
             a.recycle();
         }
     }

@@ -76,10 +76,10 @@ public class LGNineGridView extends ViewGroup
 
         int defaultSpacing = DensityUtils.dpToPx(2.0f);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LGNineGridView);
-        spacing = (int) typedArray.getDimension(3, defaultSpacing);
-        singleImageScale = typedArray.getFloat(0, 1.0f);
-        displayMode = typedArray.getInteger(1, 2);
-        singleImageRatio = typedArray.getFloat(2, 2 / 3f);
+        spacing = (int) typedArray.getDimension(R.styleable.LGNineGridView_lgSpacing, defaultSpacing);
+        singleImageScale = typedArray.getFloat(R.styleable.LGNineGridView_lgSingleImageScale, 1.0f);
+        displayMode = typedArray.getInteger(R.styleable.LGNineGridView_lgDisplayMode, 2);
+        singleImageRatio = typedArray.getFloat(R.styleable.LGNineGridView_lgSingleImageRatio, 2 / 3f);
         typedArray.recycle();
     }
 
