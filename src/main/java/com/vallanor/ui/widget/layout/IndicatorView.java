@@ -37,8 +37,7 @@ public class IndicatorView extends LinearLayout
         DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel: 3 dp at density 2.75 gives
         // 8.25 + 0.5, which becomes 8.
-        int px = (int) (dp * (displayMetrics.density) + 0.5f);
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5f);
     }
 
     public IndicatorView(Context context)
