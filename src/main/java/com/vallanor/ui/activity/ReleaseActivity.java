@@ -3,6 +3,7 @@ package com.vallanor.ui.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -140,7 +141,7 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
     public static final void showHeadImgWindow(ReleaseActivity activity) {
         HeadImgPopupWindow window = new HeadImgPopupWindow(activity);
         window.setOnHeadImgClickListener(new HeadImgClickListener(activity));
-        window.showAtGravity(80);
+        window.showAtGravity(Gravity.BOTTOM);
     }
 
     public static boolean isTextEmpty(ReleaseActivity activity, String text) {

@@ -266,7 +266,7 @@ public class MainMyFragment extends MvpFragment<MainMyPresenter, MainMyView> imp
         // View setup runs only on the first load. Repeating it would stack one more divider
         // decoration on every reload.
         if (adapter == null) {
-            RecViewItemDecoration decoration = new RecViewItemDecoration(1, Color.parseColor("#CCCCCC"));
+            RecViewItemDecoration decoration = new RecViewItemDecoration(RecyclerView.VERTICAL, Color.parseColor("#CCCCCC"));
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             adapter = new MyMenuRecViewAdapter(getContext(), menuList);
