@@ -61,7 +61,7 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         switch (type) {
-            case 1:
+            case FeedbackBean.ITEM_TYPE_IMG:
                 ImgViewHolder imgViewHolder = (ImgViewHolder) holder;
                 String loadImg = items.get(position).getLoadImg();
                 ImageLoader.loadImage(context, loadImg, imgViewHolder.img);
@@ -73,7 +73,7 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 });
                 break;
-            case 2:
+            case FeedbackBean.ITEM_TYPE_ADD:
                 AddImageViewHolder addImageViewHolder = (AddImageViewHolder) holder;
                 addImageViewHolder.add_img.setImageResource(R.mipmap.ic_add_image);
                 addImageViewHolder.add_img.setOnClickListener(view -> {
@@ -90,11 +90,11 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 1:
+            case FeedbackBean.ITEM_TYPE_IMG:
                 View imgView = inflater.inflate(R.layout.item_feedback_img, parent, false);
                 holder = new ImgViewHolder(imgView);
                 break;
-            case 2:
+            case FeedbackBean.ITEM_TYPE_ADD:
                 View addView = inflater.inflate(R.layout.item_feedback_add, parent, false);
                 holder = new AddImageViewHolder(addView);
                 break;
@@ -152,7 +152,7 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         List<FeedbackBean> fbs = new ArrayList<>();
         for (String img : imgs) {
             FeedbackBean fb = new FeedbackBean();
-            fb.setType(1);
+            fb.setType(FeedbackBean.ITEM_TYPE_IMG);
             fb.setLoadImg(img);
             fbs.add(fb);
         }
@@ -163,7 +163,7 @@ public class FeedbackRecViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void addImage(String img) {
         FeedbackBean fb = new FeedbackBean();
-        fb.setType(1);
+        fb.setType(FeedbackBean.ITEM_TYPE_IMG);
         fb.setLoadImg(img);
         // Same placement as addImages, one row at a time.
         items.add(0, fb);

@@ -102,7 +102,7 @@ public class FeedbackActivity extends MvpActivity<FeedbackPresenter, FeedbackVie
     List<FeedbackBean> items = new ArrayList<>();
     FeedbackBean item = new FeedbackBean();
     // type 2 is the "add picture" item
-    item.setType(2);
+    item.setType(FeedbackBean.ITEM_TYPE_ADD);
     items.add(item);
     // The adapter and the drag callback hold the same list instance.
     feedbackAdapter = new FeedbackRecViewAdapter(this, items);
@@ -264,7 +264,7 @@ public class FeedbackActivity extends MvpActivity<FeedbackPresenter, FeedbackVie
       List<FeedbackBean> list = adapter.getData();
       // A negative or out-of-range position, an empty list, or no adapter all give false.
       if (from >= 0 && to >= 0 && list != null && !list.isEmpty() && list.size() > from && list.size() > to
-          && list.get(from).getType() != 2 && list.get(to).getType() != 2) {
+          && list.get(from).getType() != FeedbackBean.ITEM_TYPE_ADD && list.get(to).getType() != FeedbackBean.ITEM_TYPE_ADD) {
         result = true;
       }
     }
@@ -278,7 +278,7 @@ public class FeedbackActivity extends MvpActivity<FeedbackPresenter, FeedbackVie
     if (adapter != null) {
       List<FeedbackBean> list = adapter.getData();
       if (position >= 0 && list != null && !list.isEmpty() && list.size() > position
-          && list.get(position).getType() != 2) {
+          && list.get(position).getType() != FeedbackBean.ITEM_TYPE_ADD) {
         result = true;
       }
     }

@@ -165,7 +165,7 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
         FeedbackBean bean = new FeedbackBean();
         // A single type-2 item seeds the list. isImage and canSwapItems treat type 2 as not an
         // image, so this entry can never be dragged or swapped.
-        bean.setType(2);
+        bean.setType(FeedbackBean.ITEM_TYPE_ADD);
         list.add(bean);
         adapter = new FeedbackRecViewAdapter(this, list);
         // The grid decoration is also built with span count 3; both must change together.
@@ -331,14 +331,14 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
     public static boolean isImage(ReleaseActivity activity, int position) {
         List<FeedbackBean> items = activity.adapter != null ? activity.adapter.getItems() : null; // 获取适配器项目列表
         // Negative, out-of-range or type-2 positions return false instead of throwing.
-        return position >= 0 && items != null && !items.isEmpty() && items.size() > position && items.get(position).getType() != 2; // 返回指定位置是否为图片
+        return position >= 0 && items != null && !items.isEmpty() && items.size() > position && items.get(position).getType() != FeedbackBean.ITEM_TYPE_ADD; // 返回指定位置是否为图片
     }
 
     public static boolean canSwapItems(ReleaseActivity activity, int fromPosition, int toPosition) {
         List<FeedbackBean> items = activity.adapter != null ? activity.adapter.getItems() : null; // 获取适配器项目列表
         // A swap is allowed only when both positions are in range and neither holds the type-2
         // entry.
-        return fromPosition >= 0 && toPosition >= 0 && items != null && !items.isEmpty() && items.size() > fromPosition && items.size() > toPosition && items.get(fromPosition).getType() != 2 && items.get(toPosition).getType() != 2; // 返回是否可以交换两个项目
+        return fromPosition >= 0 && toPosition >= 0 && items != null && !items.isEmpty() && items.size() > fromPosition && items.size() > toPosition && items.get(fromPosition).getType() != FeedbackBean.ITEM_TYPE_ADD && items.get(toPosition).getType() != FeedbackBean.ITEM_TYPE_ADD; // 返回是否可以交换两个项目
     }
 
     @Override

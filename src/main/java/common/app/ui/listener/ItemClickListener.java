@@ -37,7 +37,7 @@ public class ItemClickListener implements FeedbackRecViewAdapter.FeedbackItemCli
         // the pictures.
         List<String> urls = new ArrayList<>();
         for (FeedbackBean item : adapter.getItems()) {
-            if (item.getType() == 1) {
+            if (item.getType() == FeedbackBean.ITEM_TYPE_IMG) {
                 urls.add(item.getLoadImg());
             }
         }
