@@ -14,7 +14,6 @@ import com.vallanor.ui.widget.like.ShineButton;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import d.d.e.f.DynamicZanPresenter2;
 import d.d.g.b.DynamicFragmentClickHandler;
 
 import java.util.List;
@@ -64,14 +63,14 @@ public class DynamicListRecViewAdapter extends RcvBaseAdapter<DynamicBean.DataBe
         }
         holder.setText(R.id.item_dynamic_userAge, item.getAge());
         holder.setText(R.id.item_dynamic_desc, item.getDynamic_cont());
-        LGNineGridView grids = (LGNineGridView) holder.findView(R.id.lg_nineGridView2);
+        LGNineGridView grids = holder.findView(R.id.lg_nineGridView2);
         grids.setUrls(item.getDynamic_imgs());
         // Format arguments, in order: dynamic_time, juli, dynamic_view.
         String desc = context.getString(R.string.dynamic_time_distance_views, item.getDynamic_time(), item.getJuli(), item.getDynamic_view());
         holder.setText(R.id.item_dynamic_timeAndDist, desc);
         holder.setText(R.id.item_dynamic_address, item.getDynamic_address());
         holder.setText(R.id.item_dynamic_commentNum, String.valueOf(item.getDynamic_comment()));
-        ShineButton zanBtn = (ShineButton) holder.findView(R.id.item_dynamic_zanBtn);
+        ShineButton zanBtn = holder.findView(R.id.item_dynamic_zanBtn);
         // Only the exact string "1" shows as liked.
         zanBtn.setChecked(item.getIs_zan().equals("1"));
         holder.setText(R.id.item_dynamic_zanNum, String.valueOf(item.getDynamic_zan()));
@@ -96,7 +95,7 @@ public class DynamicListRecViewAdapter extends RcvBaseAdapter<DynamicBean.DataBe
                 DynamicFragmentClickHandler handler = (DynamicFragmentClickHandler) listener;
                 DynamicFragment.setClickPosition(handler.fragment, position);
                 DynamicFragment.setZanChecked(handler.fragment, checked);
-                ((DynamicZanPresenter2) DynamicFragment.getPresenter(handler.fragment)).zan(dynamicId, 1);
+                DynamicFragment.getPresenter(handler.fragment).zan(dynamicId, 1);
             }
         });
         holder.setOnClick(R.id.item_dynamic_commentBtn, view -> {

@@ -69,7 +69,7 @@ public class FeedbackRecordAdapter extends RcvBaseAdapter<FeedbackRecordBean.Dat
         String feedbackDateTime = item.getFeedback_time();
         // Format arguments, in order: type, content, status text, time.
         holder.setText(R.id.item_feedback_content, context.getString(R.string.feedback_record_content, typeName, feedback, statusDesc, feedbackDateTime));
-        LGNineGridView imgGrid = (LGNineGridView) holder.findView(R.id.item_feedback_img);
+        LGNineGridView imgGrid = holder.findView(R.id.item_feedback_img);
         imgGrid.setUrls(item.getFeedback_img());
         String feedbackMsg = item.getFeedback_msg();
         if (!isEmpty(feedbackMsg)) {

@@ -54,7 +54,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
         holder.setText(R.id.item_my_dynamic_userInfo, userInfo);
         holder.setText(R.id.item_my_dynamic_desc, item.getDynamic_cont());
         List<String> imgs = item.getDynamic_imgs();
-        LGNineGridView grids = (LGNineGridView) holder.findView(R.id.item_my_dynamic_grids);
+        LGNineGridView grids = holder.findView(R.id.item_my_dynamic_grids);
         grids.setUrls(imgs);
         // dynamic_time must contain a space: "a b" puts "a" in time and "b" in time_sub. With no
         // space, index 1 throws.
@@ -69,7 +69,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
         // Captured at bind time; the zan click passes this bound value, not the button's current
         // state.
         boolean isThumbUp = item.getIs_zan().equals("1");
-        ShineButton thumbUpBtn = (ShineButton) holder.findView(R.id.item_my_dynamic_zanBtn);
+        ShineButton thumbUpBtn = holder.findView(R.id.item_my_dynamic_zanBtn);
         thumbUpBtn.setChecked(isThumbUp);
         holder.setText(R.id.item_my_dynamic_zanNum, item.getDynamic_zan());
         holder.setText(R.id.item_my_dynamic_commentNum, item.getDynamic_comment());
@@ -101,7 +101,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
                 MyDynamicActivity.setClickPosition(handler.activity, position);
                 MyDynamicActivity.setDynamicId(handler.activity, dynamicId);
                 MyDynamicActivity.setZanChecked(handler.activity, isThumbUp);
-                ((MyDynamicPresenter) MyDynamicActivity.getPresenter(handler.activity)).zan(MyDynamicActivity.getDynamicId(handler.activity), 1);
+                MyDynamicActivity.getPresenter(handler.activity).zan(MyDynamicActivity.getDynamicId(handler.activity), 1);
             }
         });
         holder.setOnClick(R.id.item_my_dynamic_commentBtn, view1 -> {
@@ -120,7 +120,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
                 MyDynamicClickHandler handler = (MyDynamicClickHandler) listener;
                 MyDynamicActivity.setClickPosition(handler.activity, position);
                 MyDynamicActivity.setDynamicId(handler.activity, dynamicId);
-                MyDynamicPresenter presenter = (MyDynamicPresenter) MyDynamicActivity.obtainPresenter(handler.activity);
+                MyDynamicPresenter presenter = MyDynamicActivity.obtainPresenter(handler.activity);
                 int currentId = MyDynamicActivity.getDynamicId(handler.activity);
                 // Create the model on first use
                 if (presenter.model == null) {

@@ -12,7 +12,6 @@ import com.vallanor.ui.widget.like.ShineButton;
 import com.ssm.mvp.adapter.recview.BaseViewHolder;
 import com.ssm.mvp.adapter.recview.RcvBaseAdapter;
 
-import core.app.mvp.presenter.DynamicZanPresenter;
 import core.app.ui.listener.UserDetailActivityListener;
 
 import java.util.List;
@@ -64,7 +63,7 @@ public class UserDetailRecViewAdapter extends RcvBaseAdapter<UserDetailBean.Data
         holder.setText(R.id.item_user_detail_tv_location, context.getString(R.string.s_38, dataBean.getJuli(), dataBean.getDynamic_address()));
 
         //点赞
-        ShineButton shineButton = (ShineButton) holder.findView(R.id.item_user_detail_shine_button);
+        ShineButton shineButton = holder.findView(R.id.item_user_detail_shine_button);
         // Only "1" counts as liked, and getIs_zan() must be non-null.
         shineButton.setChecked(dataBean.getIs_zan().equals("1") ? true : false);
         holder.setText(R.id.item_user_detail_tv_like, dataBean.getDynamic_zan());
@@ -103,7 +102,7 @@ public class UserDetailRecViewAdapter extends RcvBaseAdapter<UserDetailBean.Data
                 // changeZan always receives 1. Whether this toggle liked or unliked reaches the
                 // activity only through this stored flag.
                 UserDetailActivity.setZanChecked(detailListener.activity, checked);
-                ((DynamicZanPresenter) UserDetailActivity.getZanPresenter(detailListener.activity))
+                UserDetailActivity.getZanPresenter(detailListener.activity)
                         .changeZan(UserDetailActivity.getDynamicId(detailListener.activity), 1);
             }
         });

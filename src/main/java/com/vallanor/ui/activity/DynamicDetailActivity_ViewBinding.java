@@ -29,7 +29,7 @@ import module.app.ui.listener.DynamicDetailUserListener;
  * Binds the detail screen's views into DynamicDetailActivity and wires its four clickable views.
  * unbind undoes both and may run only once.
  */
-public class DynamicDetailActivity_ViewBinding extends Object implements Unbinder {
+public class DynamicDetailActivity_ViewBinding implements Unbinder {
   public DynamicDetailActivity target;
   
   public View backView;
@@ -45,19 +45,19 @@ public class DynamicDetailActivity_ViewBinding extends Object implements Unbinde
     this.target = target;
     // Each required lookup throws if the id is missing from source or the view has the wrong type,
     // so a layout change fails here rather than later as a null field.
-    target.dynamicDetailUserImg = (ImageView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_img, "field 'dynamicDetailUserImg'", ImageView.class);
-    target.dynamicDetailUserName = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_name, "field 'dynamicDetailUserName'", TextView.class);
-    target.dynamicDetailUserSex = (ImageView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_sex, "field 'dynamicDetailUserSex'", ImageView.class);
-    target.dynamicDetailUserLevel = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_level, "field 'dynamicDetailUserLevel'", TextView.class);
-    target.dynamicDetailMemberLayout = (LinearLayout)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_member_layout, "field 'dynamicDetailMemberLayout'", LinearLayout.class);
-    target.dynamicDetailUserAutograph = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_autograph, "field 'dynamicDetailUserAutograph'", TextView.class);
-    target.dynamicDetailContent = (ExpandTextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_content, "field 'dynamicDetailContent'", ExpandTextView.class);
-    target.dynamicDetailImg = (LGNineGridView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_img, "field 'dynamicDetailImg'", LGNineGridView.class);
-    target.dynamicDetailTime = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_time, "field 'dynamicDetailTime'", TextView.class);
-    target.dynamicDetailLikeBtn = (ShineButton)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_like_btn, "field 'dynamicDetailLikeBtn'", ShineButton.class);
-    target.dynamicDetailLikeCount = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_like_count, "field 'dynamicDetailLikeCount'", TextView.class);
-    target.dynamicDetailViewCount = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_view_count, "field 'dynamicDetailViewCount'", TextView.class);
-    target.dynamicDetailAddress = (TextView)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_address, "field 'dynamicDetailAddress'", TextView.class);
+    target.dynamicDetailUserImg = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_img, "field 'dynamicDetailUserImg'", ImageView.class);
+    target.dynamicDetailUserName = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_name, "field 'dynamicDetailUserName'", TextView.class);
+    target.dynamicDetailUserSex = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_sex, "field 'dynamicDetailUserSex'", ImageView.class);
+    target.dynamicDetailUserLevel = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_level, "field 'dynamicDetailUserLevel'", TextView.class);
+    target.dynamicDetailMemberLayout = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_member_layout, "field 'dynamicDetailMemberLayout'", LinearLayout.class);
+    target.dynamicDetailUserAutograph = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_user_autograph, "field 'dynamicDetailUserAutograph'", TextView.class);
+    target.dynamicDetailContent = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_content, "field 'dynamicDetailContent'", ExpandTextView.class);
+    target.dynamicDetailImg = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_img, "field 'dynamicDetailImg'", LGNineGridView.class);
+    target.dynamicDetailTime = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_time, "field 'dynamicDetailTime'", TextView.class);
+    target.dynamicDetailLikeBtn = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_like_btn, "field 'dynamicDetailLikeBtn'", ShineButton.class);
+    target.dynamicDetailLikeCount = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_like_count, "field 'dynamicDetailLikeCount'", TextView.class);
+    target.dynamicDetailViewCount = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_view_count, "field 'dynamicDetailViewCount'", TextView.class);
+    target.dynamicDetailAddress = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_address, "field 'dynamicDetailAddress'", TextView.class);
     View view;
     // Clickable views are also held in fields so that unbind can detach the listeners from the
     // same views.
@@ -67,11 +67,11 @@ public class DynamicDetailActivity_ViewBinding extends Object implements Unbinde
     backView = view;
     view.setOnClickListener(new DynamicDetailBackListener(this,target));
     view = Utils.findRequiredView(source, R.id.dynamic_detail_follow, "field 'dynamicDetailFollow' and method 'onWidgetClick'");
-    target.dynamicDetailFollow = (ShineButton)Utils.castView(view, R.id.dynamic_detail_follow, "field 'dynamicDetailFollow'", ShineButton.class);
+    target.dynamicDetailFollow = Utils.castView(view, R.id.dynamic_detail_follow, "field 'dynamicDetailFollow'", ShineButton.class);
     followView = view;
     view.setOnClickListener(new DynamicDetailFollowListener(this,target));
     view = Utils.findRequiredView(source, R.id.dynamic_detail_menu, "field 'dynamicDetailMenu' and method 'onWidgetClick'");
-    target.dynamicDetailMenu = (ImageView)Utils.castView(view, R.id.dynamic_detail_menu, "field 'dynamicDetailMenu'", ImageView.class);
+    target.dynamicDetailMenu = Utils.castView(view, R.id.dynamic_detail_menu, "field 'dynamicDetailMenu'", ImageView.class);
     menuView = view;
     view.setOnClickListener(new DynamicDetailMenuListener(this,target));
     // The result is discarded. The lookup only asserts that the title layout exists as a
@@ -81,9 +81,9 @@ public class DynamicDetailActivity_ViewBinding extends Object implements Unbinde
     Utils.castView(view, R.id.dynamic_detail_user_layout, "field 'dynamicDetailUserLayout'", LinearLayout.class);
     userLayoutView = view;
     view.setOnClickListener(new DynamicDetailUserListener(this,target));
-    target.dynamicDetailSl = (SmartRefreshLayout)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_sl, "field 'dynamicDetailSl'", SmartRefreshLayout.class);
-    target.dynamicDetailHeader = (ClassicsHeader)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_header, "field 'dynamicDetailHeader'", ClassicsHeader.class);
-    target.dynamicDetailFooter = (BallPulseFooter)Utils.findRequiredViewAsType(source, R.id.dynamic_detail_footer, "field 'dynamicDetailFooter'", BallPulseFooter.class);
+    target.dynamicDetailSl = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_sl, "field 'dynamicDetailSl'", SmartRefreshLayout.class);
+    target.dynamicDetailHeader = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_header, "field 'dynamicDetailHeader'", ClassicsHeader.class);
+    target.dynamicDetailFooter = Utils.findRequiredViewAsType(source, R.id.dynamic_detail_footer, "field 'dynamicDetailFooter'", BallPulseFooter.class);
     Utils.findRequiredViewAsType(source, R.id.info_detail_title, "field 'infoDetailTitle'", TextView.class);
     // Loaded once at bind time. unbind does not clear it.
     target.reportArray = source.getContext().getResources().getStringArray(R.array.report_array);

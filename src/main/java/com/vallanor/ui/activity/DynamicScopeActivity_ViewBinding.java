@@ -20,7 +20,7 @@ import module.app.ui.listener.DynamicScopeAllListener;
  * Binds the toolbar and both check images, and routes clicks on the two row layouts to
  * onWidgetClick through listener objects.
  */
-public class DynamicScopeActivity_ViewBinding extends Object implements Unbinder {
+public class DynamicScopeActivity_ViewBinding implements Unbinder {
   public DynamicScopeActivity target;
   
   public View allLayoutView;
@@ -30,8 +30,8 @@ public class DynamicScopeActivity_ViewBinding extends Object implements Unbinder
   @UiThread
   public DynamicScopeActivity_ViewBinding(final DynamicScopeActivity target, View source) {
     this.target = target;
-    target.dynamicScopeToolbar = (BaseToolBar)Utils.findRequiredViewAsType(source, R.id.dynamic_scope_toolbar, "field 'dynamicScopeToolbar'", BaseToolBar.class);
-    target.dynamicScopeAllImg = (ImageView)Utils.findRequiredViewAsType(source, R.id.dynamic_scope_all_img, "field 'dynamicScopeAllImg'", ImageView.class);
+    target.dynamicScopeToolbar = Utils.findRequiredViewAsType(source, R.id.dynamic_scope_toolbar, "field 'dynamicScopeToolbar'", BaseToolBar.class);
+    target.dynamicScopeAllImg = Utils.findRequiredViewAsType(source, R.id.dynamic_scope_all_img, "field 'dynamicScopeAllImg'", ImageView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.dynamic_scope_all_layout, "field 'dynamicScopeAllLayout' and method 'onWidgetClick'");
     // This is only a type check. The row layout is kept here, not on the activity, so unbind can
@@ -39,7 +39,7 @@ public class DynamicScopeActivity_ViewBinding extends Object implements Unbinder
     Utils.castView(view, R.id.dynamic_scope_all_layout, "field 'dynamicScopeAllLayout'", RelativeLayout.class);
     allLayoutView = view;
     view.setOnClickListener(new DynamicScopeAllListener(this,target));
-    target.dynamicScopePrivateImg = (ImageView)Utils.findRequiredViewAsType(source, R.id.dynamic_scope_private_img, "field 'dynamicScopePrivateImg'", ImageView.class);
+    target.dynamicScopePrivateImg = Utils.findRequiredViewAsType(source, R.id.dynamic_scope_private_img, "field 'dynamicScopePrivateImg'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.dynamic_scope_private_layout, "field 'dynamicScopePrivateLayout' and method 'onWidgetClick'");
     Utils.castView(view, R.id.dynamic_scope_private_layout, "field 'dynamicScopePrivateLayout'", RelativeLayout.class);
     privateLayoutView = view;

@@ -24,7 +24,7 @@ import module.app.ui.listener.FeedbackInputWatcher;
  * Binds the form's views, a text watcher on the description field and the commit click. unbind
  * removes both.
  */
-public class FeedbackActivity_ViewBinding extends Object implements Unbinder {
+public class FeedbackActivity_ViewBinding implements Unbinder {
   public FeedbackActivity target;
   
   public View inputView;
@@ -39,19 +39,19 @@ public class FeedbackActivity_ViewBinding extends Object implements Unbinder {
   @UiThread
   public FeedbackActivity_ViewBinding(final FeedbackActivity target, View source) {
     this.target = target;
-    target.feedBackToolbar = (BaseToolBar)Utils.findRequiredViewAsType(source, R.id.feed_back_toolbar, "field 'feedBackToolbar'", BaseToolBar.class);
+    target.feedBackToolbar = Utils.findRequiredViewAsType(source, R.id.feed_back_toolbar, "field 'feedBackToolbar'", BaseToolBar.class);
     View view;
     view = Utils.findRequiredView(source, R.id.feed_back_input_edt, "field 'feedBackInputEdt' and method 'onTextChanged'");
-    target.feedBackInputEdt = (EditText)Utils.castView(view, R.id.feed_back_input_edt, "field 'feedBackInputEdt'", EditText.class);
+    target.feedBackInputEdt = Utils.castView(view, R.id.feed_back_input_edt, "field 'feedBackInputEdt'", EditText.class);
     inputView = view;
     // The watcher is attached through TextView, the type that declares addTextChangedListener.
     inputTextWatcher = new FeedbackInputWatcher(this,target);
     ((TextView)view).addTextChangedListener(inputTextWatcher);
-    target.feedBackRv = (DragRecyclerView)Utils.findRequiredViewAsType(source, R.id.feed_back_rv, "field 'feedBackRv'", DragRecyclerView.class);
-    target.feedBackTypeLayout = (XCDropDownLayout)Utils.findRequiredViewAsType(source, R.id.feed_back_type_layout, "field 'feedBackTypeLayout'", XCDropDownLayout.class);
-    target.feedBackMobileEdt = (EditText)Utils.findRequiredViewAsType(source, R.id.feed_back_mobile_edt, "field 'feedBackMobileEdt'", EditText.class);
+    target.feedBackRv = Utils.findRequiredViewAsType(source, R.id.feed_back_rv, "field 'feedBackRv'", DragRecyclerView.class);
+    target.feedBackTypeLayout = Utils.findRequiredViewAsType(source, R.id.feed_back_type_layout, "field 'feedBackTypeLayout'", XCDropDownLayout.class);
+    target.feedBackMobileEdt = Utils.findRequiredViewAsType(source, R.id.feed_back_mobile_edt, "field 'feedBackMobileEdt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.feed_back_commit, "field 'feedBackCommit' and method 'onCommit'");
-    target.feedBackCommit = (StateButton)Utils.castView(view, R.id.feed_back_commit, "field 'feedBackCommit'", StateButton.class);
+    target.feedBackCommit = Utils.castView(view, R.id.feed_back_commit, "field 'feedBackCommit'", StateButton.class);
     commitView = view;
     view.setOnClickListener(new FeedbackCommitListener(this,target));
   }
