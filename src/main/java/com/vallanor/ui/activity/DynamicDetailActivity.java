@@ -33,8 +33,6 @@ import app.core.mvp.presenter.DynamicDetailPresenter;
 import app.core.mvp.view.DynamicDetailView;
 import app.core.ui.activity.ShareItemClickListener;
 
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -147,7 +145,7 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
             dynamicDetailSl.setRefreshHeader(dynamicDetailHeader);
             dynamicDetailSl.setRefreshFooter(dynamicDetailFooter);
             // Each pull-to-refresh builds a new loading dialog and reloads the same id.
-            dynamicDetailSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+            dynamicDetailSl.setOnRefreshListener(refreshLayout -> {
                 refreshLayout.resetNoMoreData();
                 loadingDialog = new AlertDialogBuilder(new AlertDialogBuilder.Builder(DynamicDetailActivity.this));
                 presenter.loadDynamicDetail(dynamicId);

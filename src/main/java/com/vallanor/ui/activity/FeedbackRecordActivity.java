@@ -15,8 +15,6 @@ import com.ssm.mvp.view.widget.toolbar.BaseToolBar;
 
 import com.app.mvp.view.FeedbackRecordView;
 import com.app.mvp.presenter.FeedbackRecordPresenter;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -52,14 +50,14 @@ public class FeedbackRecordActivity extends MvpActivity<FeedbackRecordPresenter,
         // load-more listener.
         presenter.loadData(pageNumber);
 
-        feedBackRecordSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        feedBackRecordSl.setOnRefreshListener(refreshLayout -> {
             refreshLayout.resetNoMoreData();
             // Pull-to-refresh restarts paging, so the next load-more asks for page 2 again.
             pageNumber = 1;
             presenter.loadData(pageNumber);
             refreshLayout.finishRefresh(1000);
         });
-        feedBackRecordSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+        feedBackRecordSl.setOnLoadMoreListener(refreshLayout -> {
             // No further page is requested until a response has arrived and its more flag is
             // something other than "0".
             if(feedbackRecordBean == null || feedbackRecordBean.getMore().equals("0")){

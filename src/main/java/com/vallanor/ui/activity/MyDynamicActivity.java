@@ -25,8 +25,6 @@ import com.app.event.DynamicEventData;
 import com.app.mvp.view.MyDynamicView;
 import com.app.mvp.presenter.MyDynamicPresenter;
 import com.app.ui.callback.MyDynamicClickHandler;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import lib.kit.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -94,13 +92,13 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
 
         myDynamicSl.setRefreshHeader(myDynamicHeader);
         myDynamicSl.setRefreshFooter(myDynamicFooter);
-        myDynamicSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        myDynamicSl.setOnRefreshListener(refreshLayout -> {
             refreshLayout.resetNoMoreData();
             pageNumber = 1;
             presenter.loadData(pageNumber);
             refreshLayout.finishRefresh(1000);
         });
-        myDynamicSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+        myDynamicSl.setOnLoadMoreListener(refreshLayout -> {
             if (myDynamicBean == null || myDynamicBean.getMore().equals("0")) {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             } else {

@@ -14,8 +14,6 @@ import com.vallanor.bean.MyFansBean;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.layout_manager.WrapContentLinearLayoutManager;
@@ -86,13 +84,13 @@ public class MyFansActivity extends MvpActivity<FollowOnPresenter, MyFansView>
         presenter.loadPage(page);
         myFansSl.setRefreshHeader(myFansHeader);
         myFansSl.setRefreshFooter(myFansFooter);
-        myFansSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        myFansSl.setOnRefreshListener(refreshLayout -> {
             refreshLayout.resetNoMoreData();
             page = 1;
             presenter.loadPage(page);
             refreshLayout.finishRefresh(1000);
         });
-        myFansSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+        myFansSl.setOnLoadMoreListener(refreshLayout -> {
             // A null bean means no page has arrived yet. Either that or more equal to "0" stops
             // paging without a request, so page never moves past the last page.
             if (fansBean == null || fansBean.getMore().equals("0")) {

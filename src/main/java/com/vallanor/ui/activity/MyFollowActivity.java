@@ -14,8 +14,6 @@ import com.vallanor.bean.MyFollowBean;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.layout_manager.WrapContentLinearLayoutManager;
@@ -85,13 +83,13 @@ public class MyFollowActivity extends MvpActivity<FollowOffPresenter, MyFollowVi
         presenter.loadPage(page);
         myFollowSl.setRefreshHeader(myFollowHeader);
         myFollowSl.setRefreshFooter(myFollowFooter);
-        myFollowSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        myFollowSl.setOnRefreshListener(refreshLayout -> {
             refreshLayout.resetNoMoreData();
             page = 1;
             presenter.loadPage(page);
             refreshLayout.finishRefresh(1000);
         });
-        myFollowSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+        myFollowSl.setOnLoadMoreListener(refreshLayout -> {
             // A null bean means no page has arrived yet. Either that or more equal to "0" stops
             // paging without a request.
             if (followBean == null || followBean.getMore().equals("0")) {

@@ -20,8 +20,6 @@ import com.vallanor.ui.widget.like.ShineButton;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ssm.mvp.view.activity.MvpActivity;
 import com.ssm.mvp.view.widget.decoration.SpaceItemDecoration;
 import com.ssm.mvp.view.widget.layout_manager.WrapContentLinearLayoutManager;
@@ -136,14 +134,14 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
             userDetailSl.setRefreshFooter(userDetailFooter);
             // Pull-to-refresh restarts at page 1. showUserDetail passes that page number to
             // refreshData.
-            userDetailSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+            userDetailSl.setOnRefreshListener(refreshLayout -> {
                 refreshLayout.resetNoMoreData();
                 page = 1;
                 presenter.loadUserDetail(userId, page);
 
                 refreshLayout.finishRefresh(1000);
             });
-            userDetailSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+            userDetailSl.setOnLoadMoreListener(refreshLayout -> {
 
                 // More pages are requested only after a first response, and only while getMore()
                 // is not "0". The page is incremented before the request, e.g. 1 becomes 2.

@@ -31,8 +31,6 @@ import d.d.e.c.DynamicView;
 import d.d.e.f.DynamicZanPresenter2;
 import d.d.g.b.DynamicFragmentClickHandler;
 import d.d.g.b.ShareItemClickHandler;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import lib.kit.AlertDialogBuilder;
 import lib.kit.ToastUtils;
 
@@ -118,7 +116,7 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
             /*
                刷新监听
              */
-            squareDynamicSl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+            squareDynamicSl.setOnRefreshListener(refreshLayout -> {
                 refreshLayout.resetNoMoreData();
                 // Refresh restarts at page 1 but keeps the last "time" value in the map.
                 page = 1;
@@ -129,7 +127,7 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
             /*
               加载更多
              */
-            squareDynamicSl.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+            squareDynamicSl.setOnLoadMoreListener(refreshLayout -> {
                 // A "0" from getMore ends paging, and so does having no response yet.
                 if (dynamicBean == null || dynamicBean.getMore().equals("0")) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
