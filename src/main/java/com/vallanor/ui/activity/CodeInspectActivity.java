@@ -187,7 +187,7 @@ public class CodeInspectActivity extends MvpActivity<CodeInspectPresenter, CodeI
     }
 
     @Override
-    public void onCodeSendFailed(String msg) {
+    public void onCodeSent(String msg) {
         ToastUtils.show(msg);
         // The resend countdown is started here, after the message is toasted.
         codeInspectDownTv.startCountDown();

@@ -118,7 +118,7 @@ public class CodeLoginActivity extends MvpActivity<CodeLoginPresenter, CodeLogin
     }
 
     @Override
-    public void onSendCodeFailed(String msg) {
+    public void onCodeSent(String msg) {
         ToastUtils.showToast(msg);
         loginCodeGetCode.startCountDown();
     }

@@ -301,7 +301,7 @@ public class RegisterActivity extends MvpActivity<RegisterPresenter, RegisterVie
     }
 
     @Override
-    public void onCodeError(String message) {
+    public void onCodeSent(String message) {
         ToastUtils.show(message);
         // Shows the message as a toast, then starts the get-code countdown.
         registerGetCode.startCountDown();

@@ -68,7 +68,7 @@ public class CodeLoginPresenter extends BasePresenter<CodeLoginView> {
 
             @Override
             protected void success(String data, String msg) {
-                getBaseView().onSendCodeFailed(msg == null || msg.isEmpty() ? "验证码已发送" : msg);
+                getBaseView().onCodeSent(msg == null || msg.isEmpty() ? "验证码已发送" : msg);
             }
 
             @Override

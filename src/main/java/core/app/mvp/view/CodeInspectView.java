@@ -22,7 +22,7 @@ public interface CodeInspectView {
     /**
      * The code was sent: the screen toasts the message and starts its resend countdown.
      */
-    void onCodeSendFailed(String msg);
+    void onCodeSent(String msg);
 
     void onResetSuccess(String msg);
 

@@ -45,7 +45,7 @@ public interface CodeLoginView {
      * The verification code was sent (message from the server): the screen toasts it and starts
      * its resend countdown.
      */
-    default void onSendCodeFailed(String message) {
+    default void onCodeSent(String message) {
         showToast(message);
     }
 }

@@ -26,5 +26,5 @@ public interface RegisterView {
     /**
      * The code was sent: the screen toasts the message and starts its resend countdown.
      */
-    void onCodeError(String message);
+    void onCodeSent(String message);
 }

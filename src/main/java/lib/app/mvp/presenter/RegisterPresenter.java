@@ -47,7 +47,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
 
             @Override
             protected void success(String data, String msg) {
-                getBaseView().onCodeError(msg == null || msg.isEmpty() ? "验证码已发送" : msg);
+                getBaseView().onCodeSent(msg == null || msg.isEmpty() ? "验证码已发送" : msg);
             }
 
             @Override
