@@ -80,7 +80,7 @@ public class DynamicDetailPresenter extends BasePresenter<DynamicDetailView> {
         userModel.follow(new PresenterCallback<String>(this, String.class) {
             @Override
             protected void success(String data, String msg) {
-                getBaseView().onDynamicDeleted(msg);
+                getBaseView().onFollowSuccess(msg);
             }
 
             @Override

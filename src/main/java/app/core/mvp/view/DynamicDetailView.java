@@ -19,7 +19,7 @@ public interface DynamicDetailView {
     /**
      * The follow state of the author changed: the screen reloads and tells the other screens.
      */
-    void onDynamicDeleted(String msg);
+    void onFollowSuccess(String msg);
 
     void onReportSuccess(String msg);
 

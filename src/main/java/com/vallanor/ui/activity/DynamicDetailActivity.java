@@ -337,8 +337,8 @@ public class DynamicDetailActivity extends MvpActivity<DynamicDetailPresenter, D
     }
 
     @Override
-    public void onDynamicDeleted(String msg) {
-        // Reloads the same id after deletion, then posts events 2, 7 and 16.
+    public void onFollowSuccess(String msg) {
+        // Reloads the same id after the follow change, then posts events 2, 7 and 16.
         presenter.loadDynamicDetail(dynamicId);
         EventBus.getDefault().post(new BusEvent(2));
         EventBus.getDefault().post(new BusEvent(7));
