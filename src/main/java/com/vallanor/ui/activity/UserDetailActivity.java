@@ -391,7 +391,7 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
     }
 
     @Override
-    public void onFollowStateChanged(String message) {
+    public void onFollowFailure(String message) {
         showMessageDialog(message);
     }
 

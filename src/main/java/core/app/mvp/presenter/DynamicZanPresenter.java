@@ -62,7 +62,7 @@ public class DynamicZanPresenter extends BasePresenter<UserDetailView> {
 
             @Override
             protected void failure(int code, String msg) {
-                getBaseView().onFollowStateChanged(msg);
+                getBaseView().onFollowFailure(msg);
             }
 
             @Override

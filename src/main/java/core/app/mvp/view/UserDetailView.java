@@ -17,7 +17,7 @@ public interface UserDetailView {
     /**
      * Follow or unfollow was refused.
      */
-    void onFollowStateChanged(String message);
+    void onFollowFailure(String message);
 
     /**
      * A like on one of the dynamics went through.
