@@ -56,7 +56,7 @@ public class MainMyPresenter extends BasePresenter<MainMyView> {
         model.requestIdentity(new PresenterCallback<String>(this, String.class) {
             @Override
             protected void success(String data, String msg) {
-                getBaseView().onMyFollowLoaded(msg);
+                getBaseView().onIdentityRequested(msg);
             }
 
             @Override

@@ -26,7 +26,7 @@ public interface MainMyView {
     /**
      * The identity request went through (server message).
      */
-    void onMyFollowLoaded(String followString);
+    void onIdentityRequested(String message);
 
     void showLoading();
 

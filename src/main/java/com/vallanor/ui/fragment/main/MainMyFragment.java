@@ -290,8 +290,8 @@ public class MainMyFragment extends MvpFragment<MainMyPresenter, MainMyView> imp
 
 
     @Override
-    public void onMyFollowLoaded(String followString) {
-        showToast(followString);
+    public void onIdentityRequested(String message) {
+        showToast(message);
     }
 
     /**
