@@ -57,7 +57,7 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
      */
     public int followState = -1;
     //动态是否点赞
-    public boolean isFollowing;
+    public boolean liked;
     /**
      * Used to find the list item whose like count changes, and sent with the type 17 event.
      */
@@ -402,10 +402,10 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
      */
     @Override
     public void postDynamicLikeUpdate(String message) {
-        // Builds the type 17 event that onMessageEvent uses to update one item's like state. liked
-        // comes from isFollowing.
+        // Builds the type 17 event that onMessageEvent uses to update one item's like state, with
+        // the state setZanChecked stored in liked.
         DynamicEventData data = new DynamicEventData();
-        data.liked = isFollowing;
+        data.liked = liked;
         data.dynamicId = dynamicId;
         EventBus.getDefault().post(new BusEvent(17, data));
     }
@@ -466,10 +466,10 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
     }
 
     /**
-     * Kept in isFollowing, which postDynamicLikeUpdate sends as the new like state.
+     * Kept in liked, which postDynamicLikeUpdate sends as the new like state.
      */
     public static boolean setZanChecked(UserDetailActivity activity, boolean checked) {
-        activity.isFollowing = checked;
+        activity.liked = checked;
         return checked;
     }
 
