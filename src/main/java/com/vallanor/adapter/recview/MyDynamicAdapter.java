@@ -20,11 +20,11 @@ import com.app.ui.callback.MyDynamicClickHandler;
 import java.util.List;
 
 /**
- * Lists one user's entries. userName, userInfo and userId come from the constructor and are the
+ * Lists one user's entries. avatarUrl, nickname and userId come from the constructor and are the
  * same on every row.
  */
 public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean> {
-    public String userName, userInfo;
+    public String avatarUrl, nickname;
     public int userId;
     /**
      * Must be a MyDynamicClickHandler; the handlers below cast to it and throw ClassCastException
@@ -32,10 +32,10 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
      */
     public OnDynamicItemClickListener listener;
 
-    public MyDynamicAdapter(Context context, List<MyDynamicListBean.DataBean> items, String userName, String userInfo, int userId) {
+    public MyDynamicAdapter(Context context, List<MyDynamicListBean.DataBean> items, String avatarUrl, String nickname, int userId) {
         super(context, items);
-        this.userName = userName;
-        this.userInfo = userInfo;
+        this.avatarUrl = avatarUrl;
+        this.nickname = nickname;
         this.userId = userId;
     }
 
@@ -50,8 +50,8 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
 
     @Override
     public void bindItem(BaseViewHolder holder, MyDynamicListBean.DataBean item, int position) {
-        holder.setImageUrlOrDefault(R.id.item_my_dynamic_icon, userName);
-        holder.setText(R.id.item_my_dynamic_userInfo, userInfo);
+        holder.setImageUrlOrDefault(R.id.item_my_dynamic_icon, avatarUrl);
+        holder.setText(R.id.item_my_dynamic_userInfo, nickname);
         holder.setText(R.id.item_my_dynamic_desc, item.getDynamic_cont());
         List<String> imgs = item.getDynamic_imgs();
         LGNineGridView grids = holder.findView(R.id.item_my_dynamic_grids);
