@@ -79,20 +79,19 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
         if (this.data != null) {
             // Stays true only if the incoming list has the same size as the current one and every
             // item's hashCode is already present, e.g. [a,b] followed by [b,a].
-            boolean newDataFoundWhenLengthSame = this.data != null && this.data.size() == data.size();
-            if (newDataFoundWhenLengthSame) {
+            boolean noNewData = this.data != null && this.data.size() == data.size();
+            if (noNewData) {
                 Set<Integer> oldDataHashes = new HashSet<>();
                 for (T t : this.data) {
                     oldDataHashes.add(t.hashCode());
                 }
                 for (T t : data) {
                     if (!oldDataHashes.contains((t.hashCode()))) {
-                        newDataFoundWhenLengthSame = false;
+                        noNewData = false;
                         break;
                     }
                 }
             }
-            boolean noNewData = newDataFoundWhenLengthSame;
             if (!noNewData) {
                 int insertStart = this.data.size();
                 // Appends into the held list, so that list must be mutable. A fixed-size list
