@@ -188,12 +188,12 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
     /**
      * 弹出举报或分享面板
      */
-    public final void showSharePopup(int type) {
+    public final void showSharePopup(int dynamicId) {
         SharePopupWindow window = new SharePopupWindow(getContext());
         window.setPanelMode(-1);
         window.showShareItems(reportArray, getResourceIds(R.array.square_popup_window_icons));
         window.showReportItems(reportArray, getResourceIds(R.array.square_popup_window_icons));
-        window.setOnWindowItemClickListener(new ShareItemClickHandler(this, type));
+        window.setOnWindowItemClickListener(new ShareItemClickHandler(this, dynamicId));
         window.showAtGravity(Gravity.BOTTOM);
     }
 
