@@ -25,13 +25,13 @@ import core.app.ui.callback.RegisterClickListener;
 public class AdminLoginActivity_ViewBinding implements Unbinder {
   public AdminLoginActivity target;
 
-  public View view2131296642;
+  public View registerView;
 
-  public View view2131296638;
+  public View loginView;
 
-  public View view2131296637;
+  public View codeLoginView;
 
-  public View view2131296640;
+  public View protocolView;
 
   @UiThread
   public AdminLoginActivity_ViewBinding(final AdminLoginActivity target, View source) {
@@ -42,23 +42,23 @@ public class AdminLoginActivity_ViewBinding implements Unbinder {
     // given in the message.
     view = Utils.findRequiredView(source, R.id.login_admin_register, "field 'loginAdminRegister' and method 'onWidgetClick'");
     target.loginAdminRegister = Utils.castView(view, R.id.login_admin_register, "field 'loginAdminRegister'", TextView.class);
-    view2131296642 = view;
+    registerView = view;
     view.setOnClickListener(new RegisterClickListener(this,target));
     target.loginAdminPhoneEdt = Utils.findRequiredViewAsType(source, R.id.login_admin_phone_edt, "field 'loginAdminPhoneEdt'", MaterialEditText.class);
     target.loginAdminPwEdt = Utils.findRequiredViewAsType(source, R.id.login_admin_pw_edt, "field 'loginAdminPwEdt'", MaterialEditText.class);
     view = Utils.findRequiredView(source, R.id.login_admin_login, "field 'loginAdminLogin' and method 'onWidgetClick'");
     target.loginAdminLogin = Utils.castView(view, R.id.login_admin_login, "field 'loginAdminLogin'", StateButton.class);
-    view2131296638 = view;
+    loginView = view;
     view.setOnClickListener(new LoginClickListener(this,target));
     view = Utils.findRequiredView(source, R.id.login_admin_code_login, "field 'loginAdminCodeLogin' and method 'onWidgetClick'");
     // The code-login view has no field on the activity. The cast only checks its type, and the
     // view is kept solely for its listener.
     Utils.castView(view, R.id.login_admin_code_login, "field 'loginAdminCodeLogin'", TextView.class);
-    view2131296637 = view;
+    codeLoginView = view;
     view.setOnClickListener(new CodeLoginClickListener(this,target));
     view = Utils.findRequiredView(source, R.id.login_admin_protocol, "field 'loginAdminProtocol' and method 'onWidgetClick'");
     target.loginAdminProtocol = Utils.castView(view, R.id.login_admin_protocol, "field 'loginAdminProtocol'", TextView.class);
-    view2131296640 = view;
+    protocolView = view;
     view.setOnClickListener(new ProtocolClickListener(this,target));
   }
 
@@ -78,13 +78,13 @@ public class AdminLoginActivity_ViewBinding implements Unbinder {
 
     // Each listener is removed before its view reference is dropped, so the views no longer hold
     // listeners that refer to the activity.
-    view2131296642.setOnClickListener(null);
-    view2131296642 = null;
-    view2131296638.setOnClickListener(null);
-    view2131296638 = null;
-    view2131296637.setOnClickListener(null);
-    view2131296637 = null;
-    view2131296640.setOnClickListener(null);
-    view2131296640 = null;
+    registerView.setOnClickListener(null);
+    registerView = null;
+    loginView.setOnClickListener(null);
+    loginView = null;
+    codeLoginView.setOnClickListener(null);
+    codeLoginView = null;
+    protocolView.setOnClickListener(null);
+    protocolView = null;
   }
 }

@@ -30,11 +30,11 @@ public class MenuActivity_ViewBinding implements Unbinder {
   /**
    * The bound views are kept so unbind can detach their listeners.
    */
-  public View view2131296675;
+  public View squareTabView;
 
-  public View view2131296673;
+  public View myTabView;
 
-  public View view2131296674;
+  public View releaseView;
 
   @UiThread
   public MenuActivity_ViewBinding(MenuActivity target, View source) {
@@ -48,18 +48,18 @@ public class MenuActivity_ViewBinding implements Unbinder {
     // and onWidgetClick.
     view = Utils.findRequiredView(source, R.id.menu_tab_square, "field 'menuTabSquare', method 'onCheckedChanged', and method 'onWidgetClick'");
     target.menuTabSquare = Utils.castView(view, R.id.menu_tab_square, "field 'menuTabSquare'", SiteImgRadioButton.class);
-    view2131296675 = view;
+    squareTabView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new MenuSquareCheckListener(this, target));
     view.setOnClickListener(new MenuSquareClickListener(this, target));
     view = Utils.findRequiredView(source, R.id.menu_tab_my, "field 'menuTabMy' and method 'onCheckedChanged'");
     target.menuTabMy = Utils.castView(view, R.id.menu_tab_my, "field 'menuTabMy'", SiteImgRadioButton.class);
-    view2131296673 = view;
+    myTabView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new MenuMyCheckListener(this, target));
     // The release button is cast to ImageView only as a type check. Its reference is kept for the
     // click listener.
     view = Utils.findRequiredView(source, R.id.menu_tab_release, "field 'menuTabRelease' and method 'onWidgetClick'");
     Utils.castView(view, R.id.menu_tab_release, "field 'menuTabRelease'", ImageView.class);
-    view2131296674 = view;
+    releaseView = view;
     view.setOnClickListener(new MenuReleaseClickListener(this, target));
     Utils.findRequiredViewAsType(source, R.id.main_menu_radiogroup, "field 'mainMenuRadiogroup'", RadioGroup.class);
   }
@@ -77,12 +77,12 @@ public class MenuActivity_ViewBinding implements Unbinder {
     target.menuTabSquare = null;
     target.menuTabMy = null;
 
-    ((CompoundButton) view2131296675).setOnCheckedChangeListener(null);
-    view2131296675.setOnClickListener(null);
-    view2131296675 = null;
-    ((CompoundButton) view2131296673).setOnCheckedChangeListener(null);
-    view2131296673 = null;
-    view2131296674.setOnClickListener(null);
-    view2131296674 = null;
+    ((CompoundButton) squareTabView).setOnCheckedChangeListener(null);
+    squareTabView.setOnClickListener(null);
+    squareTabView = null;
+    ((CompoundButton) myTabView).setOnCheckedChangeListener(null);
+    myTabView = null;
+    releaseView.setOnClickListener(null);
+    releaseView = null;
   }
 }

@@ -23,11 +23,11 @@ import app.main.ui.widget.popup.HeadImgPhotoClickListener;
 public class HeadImgPopupWindow_ViewBinding implements Unbinder {
     public HeadImgPopupWindow target;
 
-    public View view2131296792;
+    public View closeView;
 
-    public View view2131296791;
+    public View cameraView;
 
-    public View view2131296793;
+    public View photoView;
 
     @UiThread
     public HeadImgPopupWindow_ViewBinding(HeadImgPopupWindow target, View source) {
@@ -38,15 +38,15 @@ public class HeadImgPopupWindow_ViewBinding implements Unbinder {
         // its result is discarded.
         view = Utils.findRequiredView(source, R.id.popup_head_img_close, "field 'popupHeadImgClose' and method 'onClick'");
         Utils.castView(view, R.id.popup_head_img_close, "field 'popupHeadImgClose'", ImageView.class);
-        view2131296792 = view;
+        closeView = view;
         view.setOnClickListener(new HeadImgCloseClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.popup_head_img_camera, "field 'popupHeadImgCamera' and method 'onClick'");
         Utils.castView(view, R.id.popup_head_img_camera, "field 'popupHeadImgCamera'", LinearLayout.class);
-        view2131296791 = view;
+        cameraView = view;
         view.setOnClickListener(new HeadImgCameraClickListener(this, target));
         view = Utils.findRequiredView(source, R.id.popup_head_img_photo, "field 'popupHeadImgPhoto' and method 'onClick'");
         Utils.castView(view, R.id.popup_head_img_photo, "field 'popupHeadImgPhoto'", LinearLayout.class);
-        view2131296793 = view;
+        photoView = view;
         view.setOnClickListener(new HeadImgPhotoClickListener(this, target));
     }
 
@@ -59,11 +59,11 @@ public class HeadImgPopupWindow_ViewBinding implements Unbinder {
         this.target = null;
 
         // Clearing the listeners drops the views' references to this binding and its target.
-        view2131296792.setOnClickListener(null);
-        view2131296792 = null;
-        view2131296791.setOnClickListener(null);
-        view2131296791 = null;
-        view2131296793.setOnClickListener(null);
-        view2131296793 = null;
+        closeView.setOnClickListener(null);
+        closeView = null;
+        cameraView.setOnClickListener(null);
+        cameraView = null;
+        photoView.setOnClickListener(null);
+        photoView = null;
     }
 }
