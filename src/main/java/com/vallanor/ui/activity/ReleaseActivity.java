@@ -46,9 +46,10 @@ import common.util.upload.UploadHelper;
 import common.util.picture.ResultCallback;
 import common.util.picture.engine.ImageLoadEngine;
 
-import support.aspect.lang.JoinPoint;
-import support.aspect.lang.JoinPointResult;
-import support.aspect.runtime.reflect.JoinPointFactory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
 import support.event.bus.EventBusHelper;
 
 import common.app.event.BusEvent;
@@ -107,12 +108,12 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
     static {
         // Runs once at class load, so the static parts exist before onWidgetClick or
         // showSelectCameraWindow can read them.
-        JoinPointFactory factory = new JoinPointFactory("ReleaseActivity.java", ReleaseActivity.class);
-        WIDGET_CLICK_POINT = factory.createStaticPart("method-execution",
-                factory.createMethodSignature("1", "onWidgetClick", "com.vallanor.ui.activity.ReleaseActivity",
+        Factory factory = new Factory("ReleaseActivity.java", ReleaseActivity.class);
+        WIDGET_CLICK_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onWidgetClick", "com.vallanor.ui.activity.ReleaseActivity",
                         "android.view.View", "view", "", "void"), 97);
-        CAMERA_WINDOW_POINT = factory.createStaticPart("method-execution",
-                factory.createMethodSignature("2", "showSelectCameraWindow", "com.vallanor.ui.activity.ReleaseActivity",
+        CAMERA_WINDOW_POINT = factory.makeSJP("method-execution",
+                factory.makeMethodSig("2", "showSelectCameraWindow", "com.vallanor.ui.activity.ReleaseActivity",
                         "", "", "", "void"), 190);
     }
 
@@ -233,10 +234,10 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
     @MethodAspectAnnotation
     public void onWidgetClick(View view) {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPointWithArg(WIDGET_CLICK_POINT, this, this, view);
+            JoinPoint joinPoint = Factory.makeJP(WIDGET_CLICK_POINT, this, this, view);
             AspectManager aspect = AspectManager.getInstance();
             Object[] state = {this, view, joinPoint};
-            aspect.aroundMethod(new WidgetClickHandler(state).link(69648));
+            aspect.aroundMethod(new WidgetClickHandler(state).linkClosureAndJoinPoint(69648));
         } catch (Throwable throwable) {
             // sneakyThrow rethrows the original throwable unwrapped, even a checked one.
             throw sneakyThrow(throwable);
@@ -265,10 +266,10 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
     @Permissions({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     private void showSelectCameraWindow() {
         try {
-            JoinPoint joinPoint = JoinPointFactory.makeJoinPoint(CAMERA_WINDOW_POINT, this, this);
+            JoinPoint joinPoint = Factory.makeJP(CAMERA_WINDOW_POINT, this, this);
             PermissionAspect aspect = PermissionAspect.getInstance();
             Object[] state = {this, joinPoint};
-            JoinPointResult proceeding = new ReleaseCameraHandler(state).link(69648);
+            ProceedingJoinPoint proceeding = new ReleaseCameraHandler(state).linkClosureAndJoinPoint(69648);
             // Cached in a static field after the first reflective lookup, so later calls skip
             // getDeclaredMethod.
             Annotation annotation = ReleaseActivity.permissionAnnotation;

@@ -2,7 +2,7 @@ package common.app.ui.listener;
 
 import com.vallanor.ui.activity.ReleaseActivity;
 
-import support.aspect.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Closure of ReleaseActivity.onWidgetClick (the scope row): state is {activity, view, joinPoint}.
