@@ -49,8 +49,7 @@ import common.util.picture.engine.ImageLoadEngine;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
-
-import support.event.bus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import common.app.event.BusEvent;
 
@@ -366,8 +365,8 @@ public class ReleaseActivity extends MvpActivity<ReleasePresenter, ReleaseView> 
     public void onReleaseSuccess(ReleaseDynamicBean data) {
         // 隐藏软键盘
         hideKeyboard();
-        EventBusHelper.getInstance().post(new BusEvent(3));
-        EventBusHelper.getInstance().post(new BusEvent(2));
+        EventBus.getDefault().post(new BusEvent(3));
+        EventBus.getDefault().post(new BusEvent(2));
         finish();
     }
 

@@ -29,7 +29,7 @@ import common.app.mvp.presenter.ReportPresenter;
 import common.app.mvp.presenter.SubmitReportTask;
 import lib.kit.AlertDialogBuilder;
 
-import support.event.bus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +200,7 @@ public class ReportActivity extends MvpActivity<ReportPresenter, ReportView> imp
             // The reported dynamic's id, so every square page drops that row (not its last click).
             DynamicEventData eventData = new DynamicEventData();
             eventData.dynamicId = reportId;
-            EventBusHelper.getInstance().post(new BusEvent(9, eventData));
+            EventBus.getDefault().post(new BusEvent(9, eventData));
         }
         openActivity(ReportSuccessActivity.class);
         // Finishing here removes this screen from the back stack, so back from the success screen
