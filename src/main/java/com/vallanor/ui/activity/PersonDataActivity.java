@@ -27,9 +27,9 @@ import common.aop.core.permission.PermissionAspect;
 import app.aop.core.permission.PermissionRequest;
 import lib.common.image.loader.util.ImageLoader;
 import app.base.mvp.presenter.BasePresenter;
-import app.base.mvp.util.DateFormatUtils;
+import lib.kit.util.date.DateFormatter;
 import module.common.upload.UploadManager;
-import app.epay.dialog.PickerHelper;
+import lib.app.picker.IPicker;
 import common.app.event.BusEvent;
 import app.epay.mvp.presenter.PersonDataPresenter;
 import app.epay.mvp.presenter.UploadTokenSubscriber;
@@ -262,7 +262,7 @@ public class PersonDataActivity extends MvpActivity<PersonDataPresenter, PersonD
         Integer typeValue = 2;
         switch (id) {
             case R.id.person_data_birthday_layout:
-                PickerHelper.showDatePicker(activity, (date, dateView) -> activity.onBirthdaySelected(date, dateView));
+                IPicker.showDatePicker(activity, (date, dateView) -> activity.onBirthdaySelected(date, dateView));
                 break;
             case R.id.person_data_img_layout:
                 activity.showSelectCameraWindow();
@@ -281,7 +281,7 @@ public class PersonDataActivity extends MvpActivity<PersonDataPresenter, PersonD
                     // The picker shows the sex string array. onSexSelected sends the chosen
                     // string's index in that same list.
                     List list = Arrays.asList(activity.sexArray);
-                    PickerHelper.showOptionsPicker(activity, "", list, s -> activity.onSexSelected(list, s));
+                    IPicker.showOptionsPicker(activity, "", list, s -> activity.onSexSelected(list, s));
                     break;
                 }
             case R.id.person_data_signature_layout:
@@ -305,8 +305,8 @@ public class PersonDataActivity extends MvpActivity<PersonDataPresenter, PersonD
     }
 
     public void onBirthdaySelected(Date date, View view) {
-        // The date is formatted with DateFormatUtils and sent as type 4.
-        String birthday = DateFormatUtils.format(date);
+        // The date is formatted with DateFormatter and sent as type 4.
+        String birthday = DateFormatter.format(date);
         params.clear();
         params.put("type", 4);
         params.put("birthday", birthday);
