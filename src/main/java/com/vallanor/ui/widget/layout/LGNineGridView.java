@@ -92,9 +92,9 @@ public class LGNineGridView extends ViewGroup
         }
 
         int left, top, right, bottom;
-        int ll = itemWidth;
-        int tt = itemHeight;
-        int cc = getChildCount();
+        int cellWidth = itemWidth;
+        int cellHeight = itemHeight;
+        int childCount = getChildCount();
         for (int i = 0; i < childrenCount; i++) {
             String item = urls.get(i);
 
@@ -119,21 +119,21 @@ public class LGNineGridView extends ViewGroup
             imageView.setVisibility(VISIBLE);
 
             // Row-major placement. With 3 columns, item 4 goes to column 1, row 1.
-            int ii = i % columns;
-            left = getPaddingLeft() + ii * (ll + spacing);
-            right = left + ll;
+            int column = i % columns;
+            left = getPaddingLeft() + column * (cellWidth + spacing);
+            right = left + cellWidth;
 
-            int jj = i / columns;
-            top = getPaddingTop() + jj * (tt + spacing);
-            bottom = top + tt;
+            int row = i / columns;
+            top = getPaddingTop() + row * (cellHeight + spacing);
+            bottom = top + cellHeight;
 
             imageView.layout(left, top, right, bottom);
         }
 
         // Extra children from an earlier, longer list are hidden, not removed, so they can be
         // reused.
-        if (childrenCount < cc) {
-            for (int i = childrenCount; i < cc; i++) {
+        if (childrenCount < childCount) {
+            for (int i = childrenCount; i < childCount; i++) {
                 ImageView imageView = (ImageView) getChildAt(i);
                 imageView.setVisibility(GONE);
             }
@@ -145,8 +145,8 @@ public class LGNineGridView extends ViewGroup
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int things = urls.size();
-        if (things == 0) {
+        int imageCount = urls.size();
+        if (imageCount == 0) {
             this.setVisibility(View.GONE);
             return;
         }
@@ -156,7 +156,7 @@ public class LGNineGridView extends ViewGroup
         int width = ViewGroup.resolveSizeAndState(originalWidth, widthMeasureSpec, 0);
         int singleWidth = width - getPaddingLeft() - getPaddingRight();
 
-        if (things == 1) {
+        if (imageCount == 1) {
             // With one image, for example 300 px of content at a 2/3 ratio gives 200 px wide, and
             // height is width times singleImageScale.
             itemWidth = (int) (singleWidth * singleImageRatio);
@@ -186,10 +186,10 @@ public class LGNineGridView extends ViewGroup
         }
 
         // Height is rows of cells, gaps between the rows, and vertical padding.
-        int ch = rows * itemHeight + (rows - 1) * spacing + getPaddingTop();
-        ch += getPaddingBottom();
+        int height = rows * itemHeight + (rows - 1) * spacing + getPaddingTop();
+        height += getPaddingBottom();
 
-        setMeasuredDimension(width, ch);
+        setMeasuredDimension(width, height);
     }
 
     /**
