@@ -119,8 +119,6 @@ public class ReportActivity extends MvpActivity<ReportPresenter, ReportView> imp
         // submission's dialog.
         loadingDialog = new AlertDialogBuilder(builder);
         ReportPresenter presenter = this.presenter;
-        int reportId = this.reportId;
-        int reportType = this.reportType;
         if (presenter.view == null) {
             presenter.view = presenter.getView();
         }
@@ -158,8 +156,7 @@ public class ReportActivity extends MvpActivity<ReportPresenter, ReportView> imp
             // The commit button is enabled only while some row is checked.
             boolean startEnable = false;
             for (ReportListBean checkBean : reportItems) {
-                boolean checked1 = checkBean.isChecked();
-                if (checked1) {
+                if (checkBean.isChecked()) {
                     startEnable = true;
                     break;
                 }
