@@ -218,10 +218,10 @@ public abstract class NineGridLayout extends ViewGroup {
                 Paint paint = new Paint();
                 paint.setTextSize(30);
                 Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-                int heightx = (int) (Math.ceil(fontMetrics.descent - fontMetrics.ascent));
+                int textHeight = (int) (Math.ceil(fontMetrics.descent - fontMetrics.ascent));
                 // A top padding of half a cell, less one text line height, moves the count toward
                 // the middle.
-                textView.setPadding(0, half - heightx, 0, 0);
+                textView.setPadding(0, half - textHeight, 0, 0);
                 textView.setTextSize(30);
                 textView.setGravity(Gravity.CENTER);
                 textView.setBackgroundColor(Color.BLACK);

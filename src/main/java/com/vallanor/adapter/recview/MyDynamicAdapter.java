@@ -61,10 +61,10 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
         String[] dateAndTimes = item.getDynamic_time().split(" ");
         holder.setText(R.id.item_my_dynamic_time, dateAndTimes[0]);
         holder.setText(R.id.item_my_dynamic_time_sub, dateAndTimes[1]);
-        String view = item.getDynamic_view();
+        String viewCount = item.getDynamic_view();
         String address = item.getDynamic_address();
         // Format arguments, in order: dynamic_view, dynamic_address.
-        String detailAddress = context.getString(R.string.my_dynamic_views_address, view, address);
+        String detailAddress = context.getString(R.string.my_dynamic_views_address, viewCount, address);
         holder.setText(R.id.item_my_dynamic_address, detailAddress);
         // Captured at bind time; the zan click passes this bound value, not the button's current
         // state.
@@ -74,7 +74,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
         holder.setText(R.id.item_my_dynamic_zanNum, item.getDynamic_zan());
         holder.setText(R.id.item_my_dynamic_commentNum, item.getDynamic_comment());
         // The listener is always the activity's click handler, so clicks go straight to the activity
-        holder.setOnClick(R.id.item_my_dynamic_icon, view1 -> {
+        holder.setOnClick(R.id.item_my_dynamic_icon, view -> {
             if (listener != null) {
                 // Opens the profile for the adapter's userId, not a per-item id, and records no
                 // position.
@@ -82,7 +82,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
                         new Pair[]{new Pair("user_id", Integer.valueOf(userId))});
             }
         });
-        holder.setOnClick(R.id.item_my_dynamic_desc, view1 -> {
+        holder.setOnClick(R.id.item_my_dynamic_desc, view -> {
             if (listener != null) {
                 int dynamicId = item.getDynamic_id();
                 MyDynamicClickHandler handler = (MyDynamicClickHandler) listener;
@@ -94,7 +94,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
                         new Pair[]{new Pair("dynamic_detail_id", Integer.valueOf(MyDynamicActivity.getDynamicId(handler.activity)))});
             }
         });
-        holder.setOnClick(R.id.item_my_dynamic_zanBtn, view1 -> {
+        holder.setOnClick(R.id.item_my_dynamic_zanBtn, view -> {
             if (listener != null) {
                 int dynamicId = item.getDynamic_id();
                 MyDynamicClickHandler handler = (MyDynamicClickHandler) listener;
@@ -104,7 +104,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
                 MyDynamicActivity.getPresenter(handler.activity).zan(MyDynamicActivity.getDynamicId(handler.activity), 1);
             }
         });
-        holder.setOnClick(R.id.item_my_dynamic_commentBtn, view1 -> {
+        holder.setOnClick(R.id.item_my_dynamic_commentBtn, view -> {
             if (listener != null) {
                 int dynamicId = item.getDynamic_id();
                 MyDynamicClickHandler handler = (MyDynamicClickHandler) listener;
@@ -114,7 +114,7 @@ public class MyDynamicAdapter extends RcvBaseAdapter<MyDynamicListBean.DataBean>
                         new Pair[]{new Pair("dynamic_detail_id", Integer.valueOf(MyDynamicActivity.getDynamicId(handler.activity)))});
             }
         });
-        holder.setOnClick(R.id.item_my_dynamic_deleteBtn, view1 -> {
+        holder.setOnClick(R.id.item_my_dynamic_deleteBtn, view -> {
             if (listener != null) {
                 int dynamicId = item.getDynamic_id();
                 MyDynamicClickHandler handler = (MyDynamicClickHandler) listener;

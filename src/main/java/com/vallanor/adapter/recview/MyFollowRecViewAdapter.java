@@ -89,16 +89,16 @@ public class MyFollowRecViewAdapter extends RcvBaseAdapter<MyFollowBean.DataBean
             // The listener must be a MyFollowActivityListener; OnItemClickListener declares
             // nothing, so every handler casts to reach the activity or openChat.
             if (listener != null) {
-                int useId = dataBean.getUser_id();
+                int userId = dataBean.getUser_id();
                 MyFollowActivity.openActivity(((MyFollowActivityListener) listener).activity, UserDetailActivity.class,
-                        new Pair[]{new Pair("user_id", useId)});
+                        new Pair[]{new Pair("user_id", userId)});
             }
         });
         //跳转聊天
         holder.setOnClick(R.id.item_my_follow_btn_chat, v -> {
             if (listener != null) {
-                int useId = dataBean.getUser_id();
-                ((MyFollowActivityListener) listener).openChat(useId);
+                int userId = dataBean.getUser_id();
+                ((MyFollowActivityListener) listener).openChat(userId);
             }
         });
         //取关

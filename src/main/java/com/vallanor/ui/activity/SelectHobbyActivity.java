@@ -102,7 +102,7 @@ public class SelectHobbyActivity extends MvpActivity<HobbyPresenter, HobbyView> 
         }
         // Joins the selected labels and drops the trailing comma. For example, positions [0, 2]
         // over [a, b, c] give "a,c". This relies on at least one selection.
-        String stringValue = sb.toString().substring(0, sb.toString().length() - 1);
+        String joinedLabels = sb.toString().substring(0, sb.toString().length() - 1);
         // Type 1 saves through the presenter as type 7 under "like". Otherwise the joined string
         // goes back to the caller as "person_label" with result code 106.
         if (labelSetType == 1) {
@@ -110,11 +110,11 @@ public class SelectHobbyActivity extends MvpActivity<HobbyPresenter, HobbyView> 
             map = new HashMap<>();
             map.clear();
             map.put("type", 7);
-            map.put("like", stringValue);
+            map.put("like", joinedLabels);
             presenter.setMyHobby(map);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("person_label", stringValue);
+            bundle.putString("person_label", joinedLabels);
             finishWithResultAndExtras(106, bundle);
         }
     }

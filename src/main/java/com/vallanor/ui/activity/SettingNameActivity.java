@@ -101,8 +101,8 @@ public class SettingNameActivity extends BaseActivity implements TextWatcher {
      * hides once any path arrives, and an empty list leaves it visible.
      */
     public void onImagesPicked(List<String> list) {
-        for (String string : list) {
-            ImageLoader.load(this, string, settingNameImg);
+        for (String path : list) {
+            ImageLoader.load(this, path, settingNameImg);
             settingNameLayout.setVisibility(View.GONE);
         }
     }

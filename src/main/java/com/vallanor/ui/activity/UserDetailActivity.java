@@ -300,11 +300,11 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
         String name = bean.getInfo().getNickname();
         userDetailName.setText(name);
         // The follow button and the menu are hidden when the shown user equals the cached user_id.
-        int self_user_id = getCacheInt("user_id");
+        int selfUserId = getCacheInt("user_id");
         //自己不能关注自己
-        userDetailOnFollow.setVisibility(userId == self_user_id ? View.GONE : View.VISIBLE);
+        userDetailOnFollow.setVisibility(userId == selfUserId ? View.GONE : View.VISIBLE);
         //不是自己的主页
-        userDetailMenu.setVisibility(userId == self_user_id ? View.GONE : View.VISIBLE);
+        userDetailMenu.setVisibility(userId == selfUserId ? View.GONE : View.VISIBLE);
 
         // Integer.valueOf throws NumberFormatException if the follow value is not a number.
         followState = Integer.valueOf(bean.getInfo().getFollow());
@@ -379,7 +379,7 @@ public class UserDetailActivity extends MvpActivity<DynamicZanPresenter, UserDet
         //刷新数据
         presenter.loadUserDetail(userId, page);
         //发送刷新消息
-        DynamicEventData data = new DynamicEventData();;
+        DynamicEventData data = new DynamicEventData();
         // followed is true when the last loaded followState was 0.
         data.userId = userId;
         //0 关注，1表示取关

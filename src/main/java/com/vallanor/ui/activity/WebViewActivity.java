@@ -53,16 +53,16 @@ public class WebViewActivity extends BaseActivity {
         if (bundle != null) {
             int type = bundle.getInt("web_view_content_type");
             String url = WebPages.resolve(bundle.getString("web_view_url"));
-            boolean isMatcher;
+            boolean isValidUrl;
             if (ImageClickHandler.isEmpty(url)) {
-                isMatcher = false;
+                isValidUrl = false;
             } else {
-                String URL_REGEX = "^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
-                Pattern patt = Pattern.compile(URL_REGEX);
-                Matcher matcher = patt.matcher(url);
-                isMatcher = matcher.matches();
+                String urlRegex = "^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
+                Pattern pattern = Pattern.compile(urlRegex);
+                Matcher matcher = pattern.matcher(url);
+                isValidUrl = matcher.matches();
             }
-            if (isMatcher) {
+            if (isValidUrl) {
                 if (!isNullOrEmpty(url))
                     webviewWv.loadUrl(url);
             } else {

@@ -371,16 +371,16 @@ public class DynamicFragment extends MvpFragment<DynamicZanPresenter2, DynamicVi
                 }
                 if (position == -1)
                     return;
-                DynamicBean.DataBean itemD = list.get(position);
-                itemD.setIs_zan(isZan ? "1" : "0");
-                // itemD is the same object as list.get(position), and setIs_zan does not touch the
+                DynamicBean.DataBean item = list.get(position);
+                item.setIs_zan(isZan ? "1" : "0");
+                // item is the same object as list.get(position), and setIs_zan does not touch the
                 // count, so the old count is still read here.
                 String historyPraise = list.get(position).getDynamic_zan();
                 if (isZan)
-                    itemD.setDynamic_zan(ImageClickHandler.addCount(historyPraise, "1"));
+                    item.setDynamic_zan(ImageClickHandler.addCount(historyPraise, "1"));
                 else
-                    itemD.setDynamic_zan(ImageClickHandler.subtractCount(historyPraise, "1"));
-                list.set(position, itemD);
+                    item.setDynamic_zan(ImageClickHandler.subtractCount(historyPraise, "1"));
+                list.set(position, item);
                 adapter.updateRange(list, position, 1);
                 break;
         }

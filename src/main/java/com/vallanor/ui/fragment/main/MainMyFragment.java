@@ -257,11 +257,11 @@ public class MainMyFragment extends MvpFragment<MainMyPresenter, MainMyView> imp
         }
         //列表内容
         for (String title : titleArray) {
-            MyMenuBean bean1 = new MyMenuBean();
-            bean1.setIcon(-1);
-            bean1.setTitle(title);
-            bean1.setActive(activeNum);
-            menuList.add(bean1);
+            MyMenuBean menuItem = new MyMenuBean();
+            menuItem.setIcon(-1);
+            menuItem.setTitle(title);
+            menuItem.setActive(activeNum);
+            menuList.add(menuItem);
         }
         // View setup runs only on the first load. Repeating it would stack one more divider
         // decoration on every reload.

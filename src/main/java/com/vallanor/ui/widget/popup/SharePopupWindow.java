@@ -167,7 +167,7 @@ public class SharePopupWindow extends BasePopupWindow {
     public final void setupList(RecyclerView view, String[] title, int[] icon, int type) {
         // Two grid columns, matching the span count of 2 passed to the decoration.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
-        GridSpacingItemDecoration itemDecoration1 = new GridSpacingItemDecoration(2, 20, true);
+        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(2, 20, true);
         RcvBaseAdapter adapter;
         // Type 1 gets the share adapter, and any other value gets the report adapter.
         if (type == 1) {
@@ -183,7 +183,7 @@ public class SharePopupWindow extends BasePopupWindow {
                 view.removeItemDecorationAt(i);
             }
         }
-        view.addItemDecoration(itemDecoration1);
+        view.addItemDecoration(itemDecoration);
         view.setLayoutManager(gridLayoutManager);
         view.setAdapter(adapter);
     }
