@@ -65,7 +65,7 @@ public class UserDetailRecViewAdapter extends RcvBaseAdapter<UserDetailBean.Data
         //点赞
         ShineButton shineButton = holder.findView(R.id.item_user_detail_shine_button);
         // Only "1" counts as liked, and getIs_zan() must be non-null.
-        shineButton.setChecked(dataBean.getIs_zan().equals("1") ? true : false);
+        shineButton.setChecked(dataBean.getIs_zan().equals("1"));
         holder.setText(R.id.item_user_detail_tv_like, dataBean.getDynamic_zan());
         //浏览量
         holder.setText(R.id.item_user_detail_tv_view_count, dataBean.getDynamic_view());

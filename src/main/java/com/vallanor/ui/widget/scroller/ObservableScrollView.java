@@ -78,9 +78,8 @@ public class ObservableScrollView extends NestedScrollView {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
-                float downY = lastTouchY;
                 float currentY = ev.getY();
-                int deltaY = (int) (downY - currentY);
+                int deltaY = (int) (lastTouchY - currentY);
                 if (!isPulling) {
                     // 首次进入不记录垂直偏移
                     deltaY = 0;
