@@ -34,7 +34,7 @@ public class EpayKeyboard extends KeyboardView {
 
     private InputConnection _inputConnection;
     private Keyboard _keyboard;
-    private Keyboard _numbericKeyboard;
+    private Keyboard _numericKeyboard;
     /**
      * _isShown is the visibility last recorded by the layout listener, so it can lag behind
      * setVisibility. It starts false.
@@ -49,7 +49,7 @@ public class EpayKeyboard extends KeyboardView {
     private void init(Context context, AttributeSet attrs) {
         // Create a new keyboard object based on the key layout defined
         _keyboard = new Keyboard(context, R.xml.custom_keyboard_layout);
-        _numbericKeyboard = new Keyboard(context, R.xml.numpad_custom_keyboard_layout);
+        _numericKeyboard = new Keyboard(context, R.xml.numpad_custom_keyboard_layout);
 
         // Set keyboard to the KeyboardView
         setKeyboard(_keyboard);
@@ -197,7 +197,7 @@ public class EpayKeyboard extends KeyboardView {
     }
 
     public void useNumericKeyboard() {
-        this.setKeyboard(_numbericKeyboard);
+        this.setKeyboard(_numericKeyboard);
         _triggerKeyboardSwitch = _isShown;
     }
 
