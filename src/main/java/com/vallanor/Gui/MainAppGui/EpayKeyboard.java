@@ -109,9 +109,8 @@ public class EpayKeyboard extends KeyboardView {
             if (view instanceof EditText) {
                 playSoundAndVibrate();
                 switch (primaryCode) {
-                    // -4 and -5 are Keyboard.KEYCODE_DONE and KEYCODE_DELETE. Any code without its
-                    // own case is inserted as a character.
-                    case -4: {
+                    // Any code without its own case is inserted as a character.
+                    case Keyboard.KEYCODE_DONE: {
                         // enter
                         _inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                         // After Enter, observers are notified, then focus moves forward. If
@@ -123,7 +122,7 @@ public class EpayKeyboard extends KeyboardView {
                         }
                         break;
                     }
-                    case -5: {
+                    case Keyboard.KEYCODE_DELETE: {
                         // backspace
                         if (TextUtils.isEmpty(_inputConnection.getSelectedText(0))) {
                             // no selected text, just capture backspace key as normal
