@@ -178,14 +178,14 @@ public class MainActivity extends AppCompatActivity implements Observer {
     }
 
     private void setupFragment(Fragment fragment, boolean addToBackStack) {
-        IFragment fragment2 = (IFragment) fragment;
+        IFragment iFragment = (IFragment) fragment;
         FragmentTransaction transaction = _fragmentManager.beginTransaction();
         // The first pair animates forward navigation and the second pair animates popping back.
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         transaction.replace(R.id.mainViewLayout, fragment);
         if(addToBackStack) {
             // The entry is named after the panel's enum id, for example "1" for the first page.
-            transaction.addToBackStack(fragment2.getEnumProperty().getId() + "");
+            transaction.addToBackStack(iFragment.getEnumProperty().getId() + "");
         }
         // commit only schedules the transaction, so the replace happens after this method returns.
         transaction.commit();
