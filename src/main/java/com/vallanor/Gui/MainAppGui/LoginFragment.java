@@ -62,7 +62,7 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
     private EditText _usernameTxt, _passwordTxt;
     private TextView _tvAppVersion;
     private View _view;
-    private String _DEVICE_ID = "";
+    private String _deviceId = "";
 
     private CustomPopupDialog _pendingApprovalDialog;
 
@@ -96,7 +96,7 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
         _tvAppVersion = _view.findViewById(R.id.tvAppVersion);
 
         // ANDROID_ID forms the per-device Firebase account's email.
-        _DEVICE_ID = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        _deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         _firebaseDb = FirebaseDatabase.getInstance();
         _firebaseAuth = FirebaseAuth.getInstance();
@@ -107,7 +107,7 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
 
         if (currentUser == null || (currentUser == null && currentUser.isAnonymous()) ) {
             // Sign in with a per-device account; register it if it does not exist yet
-            _firebaseAuth.signInWithEmailAndPassword(_DEVICE_ID + "@device-login.example", "FIREBASE_PASSWORD_PLACEHOLDER").addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
+            _firebaseAuth.signInWithEmailAndPassword(_deviceId + "@device-login.example", "FIREBASE_PASSWORD_PLACEHOLDER").addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     // An unknown account is created; any other failure falls back to an anonymous
@@ -159,7 +159,7 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
     }
 
     private void registerFirebaseDatabase() {
-        _firebaseAuth.createUserWithEmailAndPassword(_DEVICE_ID + "@device-login.example", "FIREBASE_PASSWORD_PLACEHOLDER").addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
+        _firebaseAuth.createUserWithEmailAndPassword(_deviceId + "@device-login.example", "FIREBASE_PASSWORD_PLACEHOLDER").addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
                 // Creation failed, e.g. the account exists or the network is down: fall back to

@@ -122,8 +122,8 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
      * Holds the code of the request waiting on member confirmation. It is empty when nothing is
      * pending.
      */
-    private String _TRANSACTION_CODE = "";
-    private String _DEVICE_ID = "";
+    private String _transactionCode = "";
+    private String _deviceId = "";
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
             }
         });
 
-        _DEVICE_ID = Settings.Secure.getString(getContext().getContentResolver(),
+        _deviceId = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         _firebaseDb = FirebaseDatabase.getInstance();
         _firebaseAuth = FirebaseAuth.getInstance();
@@ -172,7 +172,7 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
         // signed-in account is kept. The email is built from the device id, so each device maps to
         // one account.
         if (currentUser == null || (currentUser != null && currentUser.isAnonymous())) {
-            _firebaseAuth.signInWithEmailAndPassword(_DEVICE_ID + "@wallet.example", "FIREBASE_USER_PASSWORD")
+            _firebaseAuth.signInWithEmailAndPassword(_deviceId + "@wallet.example", "FIREBASE_USER_PASSWORD")
                     .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
@@ -196,7 +196,7 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
     }
 
     private void registerFirebaseDatabase() {
-        _firebaseAuth.createUserWithEmailAndPassword(_DEVICE_ID + "@wallet.example", "FIREBASE_USER_PASSWORD")
+        _firebaseAuth.createUserWithEmailAndPassword(_deviceId + "@wallet.example", "FIREBASE_USER_PASSWORD")
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -477,8 +477,8 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
                             try {
                                 // An empty code means no request is pending. The listener is
                                 // detached either way, so it fires at most once per wait.
-                                if (!_TRANSACTION_CODE.isEmpty()) {
-                                    ApiServerEngine.getInstance().getTransactionRequest(_TRANSACTION_CODE);
+                                if (!_transactionCode.isEmpty()) {
+                                    ApiServerEngine.getInstance().getTransactionRequest(_transactionCode);
                                 }
                                 removeListener();
                             } catch (Exception e) {
@@ -515,7 +515,7 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
 
         // The code is stored so the Firebase listener can fetch the final request once the node is
         // removed.
-        _TRANSACTION_CODE = request.getCode();
+        _transactionCode = request.getCode();
         _pendingVerificationDialog = new CustomPendingVerificationDialog(getContext(), this, request.getExpiredTime());
         _pendingVerificationDialog.show();
     }
@@ -525,7 +525,7 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
      */
     public void removeListener (){
         _firebaseRef.removeEventListener(_firebaseWithdrawRequestListener);
-        _TRANSACTION_CODE = "";
+        _transactionCode = "";
         if (_pendingVerificationDialog != null ) {
             _pendingVerificationDialog.dismiss();
         }

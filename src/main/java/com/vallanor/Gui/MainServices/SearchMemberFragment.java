@@ -80,7 +80,7 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
     private CustomPopupDialog _popupDialog;
     private DatabaseReference _firebaseRef;
     private FirebaseDatabase _firebaseDb;
-    private String _TRANSACTION_CODE = "", _DEVICE_ID = "";
+    private String _transactionCode = "", _deviceId = "";
     private FirebaseAuth _firebaseAuth;
     private boolean _isSearchMember = true;
 
@@ -103,8 +103,8 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
                             try {
                                 // An empty code means removeListener already ran for this wait, so
                                 // there is no request left to fetch.
-                                if (!_TRANSACTION_CODE.isEmpty())
-                                    ApiServerEngine.getInstance().getTransactionRequest(_TRANSACTION_CODE);
+                                if (!_transactionCode.isEmpty())
+                                    ApiServerEngine.getInstance().getTransactionRequest(_transactionCode);
                                 // The listener is removed on success and on failure, so one wait
                                 // leads to at most one fetch.
                                 removeListener();
@@ -217,14 +217,14 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
         });
 
         // ANDROID_ID forms the per-device account email used for both sign-in and registration.
-        _DEVICE_ID = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        _deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         _firebaseDb = FirebaseDatabase.getInstance();
         _firebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser user = _firebaseAuth.getCurrentUser();
         // Signs in only when there is no user or the user is anonymous. An unknown account is
         // registered; any other failure falls back to anonymous sign-in.
         if ((user == null) || (user != null && user.isAnonymous()))
-            _firebaseAuth.signInWithEmailAndPassword(_DEVICE_ID + "@devices.example", "PASSWORD_PLACEHOLDER")
+            _firebaseAuth.signInWithEmailAndPassword(_deviceId + "@devices.example", "PASSWORD_PLACEHOLDER")
                     .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
@@ -246,7 +246,7 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
      * If registration fails, the device still gets an anonymous session.
      */
     private void registerFirebaseDatabase() {
-        _firebaseAuth.createUserWithEmailAndPassword(_DEVICE_ID + "@devices.example", "PASSWORD_PLACEHOLDER")
+        _firebaseAuth.createUserWithEmailAndPassword(_deviceId + "@devices.example", "PASSWORD_PLACEHOLDER")
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -470,7 +470,7 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
         _firebaseRef.addValueEventListener(_firebaseWithdrawRequestListener);
         // Set after the listener is attached; the callback reads it on the worker thread to know
         // which request to fetch.
-        _TRANSACTION_CODE = request.getCode();
+        _transactionCode = request.getCode();
         // The dialog gets this fragment and the request's expiry time.
         _pendingVerificationDialog = new CustomPendingVerificationDialog(getContext(), this, request.getExpiredTime());
         _pendingVerificationDialog.show();
@@ -491,7 +491,7 @@ public class SearchMemberFragment extends Fragment implements IPanel, IFragment,
      */
     public void removeListener() {
         _firebaseRef.removeEventListener(_firebaseWithdrawRequestListener);
-        _TRANSACTION_CODE = "";
+        _transactionCode = "";
         if (_pendingVerificationDialog != null)
             _pendingVerificationDialog.dismiss();
         if (_transactionDialog != null)

@@ -69,7 +69,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
     private ImageButton                      _exitBtn;
     private Member _member;
     private WorkerThread                     _worker              = new WorkerThread("api worker");
-    private String                           _DEVICE_ID           = "";
+    private String                           _deviceId           = "";
     private LinearLayout                     _contentLayout, _contentOfDialogLayout, _countDownLayout;
     private FirebaseAuth                     _firebaseAuth;
     private FirebaseDatabase                 _firebaseDb;
@@ -182,7 +182,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
         _positionFourTxt.addTextChangedListener(_inputWatcher);
         _positionFifthTxt.addTextChangedListener(_inputWatcher);
         _positionSixTxt.addTextChangedListener(_inputWatcher);
-        _DEVICE_ID = android.provider.Settings.Secure.getString(getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
+        _deviceId = android.provider.Settings.Secure.getString(getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID); 
 
         if(_playerSetScore != null)
         {
@@ -191,7 +191,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
             FirebaseUser user = _firebaseAuth.getCurrentUser();
             if(user == null || user.isAnonymous())
             {
-                _firebaseAuth.signInWithEmailAndPassword( _DEVICE_ID+ "@device-auth.example", "FIREBASE_PASSWORD_PLACEHOLDER")
+                _firebaseAuth.signInWithEmailAndPassword( _deviceId+ "@device-auth.example", "FIREBASE_PASSWORD_PLACEHOLDER")
                         .addOnCompleteListener(_parentFrag.getActivity(),  new OnCompleteListener<AuthResult>()
                         {
                             @Override
@@ -277,7 +277,7 @@ public class VerifyPinDialog extends AlertDialog implements Observer
 
     private void registerFirebaseDatabase()
     {
-        _firebaseAuth.createUserWithEmailAndPassword(_DEVICE_ID + "@device-auth.example","FIREBASE_PASSWORD_PLACEHOLDER")
+        _firebaseAuth.createUserWithEmailAndPassword(_deviceId + "@device-auth.example","FIREBASE_PASSWORD_PLACEHOLDER")
                 .addOnCompleteListener(_parentFrag.getActivity(),  new OnCompleteListener<AuthResult>()
                 {
                     @Override
