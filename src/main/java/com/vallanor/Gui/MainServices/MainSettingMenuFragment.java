@@ -35,7 +35,6 @@ import com.vallanor.Gui.Common.IPanel;
 import com.vallanor.Gui.Common.NewQrScanner.NewCameraActivity;
 import com.vallanor.Gui.Common.QrScanner.QrScanningActivity;
 import com.vallanor.Gui.MainAppGui.FragmentData;
-import com.vallanor.Gui.MainAppGui.MainFragmentEnum;
 import com.vallanor.R;
 import com.vallanor.Util.Common.ApplicationUtil;
 import com.vallanor.Util.Common.Pair;
@@ -544,9 +543,7 @@ public class MainSettingMenuFragment extends Fragment implements IPanel, IFragme
 
             FragmentData fragmentData = new FragmentData();
             fragmentData.setTargetFragment(targetFragment.getSecond());
-            // The cast requires each first value to also be a MainFragmentEnum. Otherwise the
-            // click throws ClassCastException.
-            _parentFragment.showFragment((MainFragmentEnum) targetFragment.getFirst(), true, fragmentData);
+            _parentFragment.showFragment(targetFragment.getFirst(), true, fragmentData);
         }
     };
 
