@@ -529,24 +529,24 @@ public class MoneyTransactionDialog extends AlertDialog implements Observer {
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView tv1 = new TextView(new ContextThemeWrapper(getContext(), R.style.headerTextReverse));
-        LinearLayout.LayoutParams tv1Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tv1Params.setMargins(30, 30, 30, 30);
-        tv1.setTypeface(Typeface.DEFAULT);
-        tv1.setGravity(Gravity.CENTER_HORIZONTAL);
-        tv1.setLayoutParams(tv1Params);
-        tv1.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
-        tv1.setText(title);
+        TextView titleView = new TextView(new ContextThemeWrapper(getContext(), R.style.headerTextReverse));
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins(30, 30, 30, 30);
+        titleView.setTypeface(Typeface.DEFAULT);
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+        titleView.setLayoutParams(titleParams);
+        titleView.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
+        titleView.setText(title);
 
-        TextView tv2 = new TextView(getContext());
-        tv2.setTypeface(Typeface.DEFAULT);
-        tv2.setGravity(Gravity.CENTER_HORIZONTAL);
-        tv2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv2.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
-        tv2.setText(description);
+        TextView descriptionView = new TextView(getContext());
+        descriptionView.setTypeface(Typeface.DEFAULT);
+        descriptionView.setGravity(Gravity.CENTER_HORIZONTAL);
+        descriptionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        descriptionView.setTextColor(getContext().getResources().getColor(R.color.colorWhite));
+        descriptionView.setText(description);
 
-        layout.addView(tv1);
-        layout.addView(tv2);
+        layout.addView(titleView);
+        layout.addView(descriptionView);
         if(_member != null){
             _verifyPinDialog = new VerifyPinDialog(getContext(), _member, _parentFrag, layout, _playerSetScore);
             _verifyPinDialog.show();
