@@ -396,8 +396,7 @@ public class MoneyTransactionDialog extends AlertDialog implements Observer {
      * negate it for withdrawals.
      */
     public double getEnteredAmount(){
-        double enteredAmount = MathUtil.roundToPlaces((Double.valueOf(_enterString) / 100.0), 2);
-        return enteredAmount;
+        return MathUtil.roundToPlaces((Double.valueOf(_enterString) / 100.0), 2);
     }
 
     /**
