@@ -413,10 +413,10 @@ public class MoneyTransactionDialog extends AlertDialog implements Observer {
         ApiObservable.getInstance().deleteObserver(this);
     }
 
-    private int getId(String resourceName, Class<?> c) {
+    private int getId(String resourceName, Class<?> resourceClass) {
         int id = 0;
         try {
-            Field idField = c.getDeclaredField(resourceName);
+            Field idField = resourceClass.getDeclaredField(resourceName);
             // R.id fields are static, so the object argument is ignored. On any failure the error
             // is reported and 0 is returned.
             id = idField.getInt(idField);
