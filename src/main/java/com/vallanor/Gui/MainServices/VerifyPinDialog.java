@@ -228,8 +228,8 @@ public class VerifyPinDialog extends AlertDialog implements Observer
         {
             Date tempCurDate = new Date();
             Date tempExpiredDate = ApplicationUtil.convertStringToDate(_playerSetScore.getExpired_time(),"yyyy-MM-dd'T'HH:mm:ss");
-            long milliToMinute = ((tempExpiredDate.getTime() - tempCurDate.getTime()));
-            _countDownTimer = new CountDownTimer(milliToMinute, 1000) {
+            long millisUntilExpiry = ((tempExpiredDate.getTime() - tempCurDate.getTime()));
+            _countDownTimer = new CountDownTimer(millisUntilExpiry, 1000) {
                 public void onTick(long millisUntilFinished) {
                     _verifyPinCountdownTxt.setText(" ( " + String.format(TIME_FORMAT,
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
@@ -248,8 +248,8 @@ public class VerifyPinDialog extends AlertDialog implements Observer
     {
         try
         {
-            long milliToMinute = 5500;
-            new CountDownTimer(milliToMinute, 1000)
+            long tacDelayMillis = 5500;
+            new CountDownTimer(tacDelayMillis, 1000)
             {
                 public void onTick(long millisUntilFinished)
                 {
