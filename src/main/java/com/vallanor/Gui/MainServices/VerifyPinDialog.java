@@ -376,24 +376,20 @@ public class VerifyPinDialog extends AlertDialog implements Observer
 	
     private String getEnteredPin()
     {
-        String pin = _positionOneTxt.getText().toString() +
+        return _positionOneTxt.getText().toString() +
                 _positionTwoTxt.getText().toString() +
                 _positionThreeTxt.getText().toString() +
                 _positionFourTxt.getText().toString() +
                 _positionFifthTxt.getText().toString() +
                 _positionSixTxt.getText().toString();
-        
-        return pin;
     }
 
     private String getEnteredTAC()
     {
-        String pin = _positionOneTxt.getText().toString() +
+        return _positionOneTxt.getText().toString() +
                 _positionTwoTxt.getText().toString() +
                 _positionThreeTxt.getText().toString() +
                 _positionFourTxt.getText().toString();
-
-        return pin;
     }
 
     TextWatcher _inputWatcher = new TextWatcher()
