@@ -77,13 +77,13 @@ public class VerifyPinDialog extends AlertDialog implements Observer
     private PlayerSetScore _playerSetScore;
     private BaseSettingMenuFragment _parentFrag;
 
-    public VerifyPinDialog(Context context, Member member, BaseSettingMenuFragment parent, LinearLayout dialog, PlayerSetScore scoreObj)
+    public VerifyPinDialog(Context context, Member member, BaseSettingMenuFragment parent, LinearLayout contentOfDialogLayout, PlayerSetScore playerSetScore)
     {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         _parentFrag = parent;
         _member = member;
-        _contentOfDialogLayout = dialog;
-        _playerSetScore = scoreObj;
+        _contentOfDialogLayout = contentOfDialogLayout;
+        _playerSetScore = playerSetScore;
         getWindow().setWindowAnimations(R.style.dialogSlidingAnimation);
         getWindow().setGravity(Gravity.START | Gravity.TOP);
     }
@@ -406,12 +406,12 @@ public class VerifyPinDialog extends AlertDialog implements Observer
             Iterator<Map.Entry<EditText, Pair<EditText, EditText>>> it = _textToNextTextMap.entrySet().iterator();
             while(it.hasNext())
             {
-                Map.Entry<EditText, Pair<EditText, EditText>> map = it.next();
-                if(map.getKey().isFocused())
+                Map.Entry<EditText, Pair<EditText, EditText>> entry = it.next();
+                if(entry.getKey().isFocused())
                 {
-                    focusView = map.getKey();
-                    previousText = map.getValue().getFirst();
-                    nextText = map.getValue().getSecond();
+                    focusView = entry.getKey();
+                    previousText = entry.getValue().getFirst();
+                    nextText = entry.getValue().getSecond();
                     break;
                 }
             }
