@@ -61,14 +61,14 @@ public class VerifyPlayerPinDialog extends AlertDialog implements Observer {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.verify_player_pin_layout);
 
-        WindowManager.LayoutParams _windowAttr = new WindowManager.LayoutParams();
-        _windowAttr.copyFrom(getWindow().getAttributes());
-        _windowAttr.width = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams windowAttr = new WindowManager.LayoutParams();
+        windowAttr.copyFrom(getWindow().getAttributes());
+        windowAttr.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Height comes from the whole display's metrics, in pixels, so the dialog covers the full
         // screen height instead of wrapping its content.
-        _windowAttr.height = Resources.getSystem().getDisplayMetrics().heightPixels;
+        windowAttr.height = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-        getWindow().setAttributes(_windowAttr);
+        getWindow().setAttributes(windowAttr);
 
         _exitBtn = findViewById(R.id.exitPlayerVerifyPinBtn);
         _dialogDescriptionTxt = findViewById(R.id.dialogDescriptionTxt);
