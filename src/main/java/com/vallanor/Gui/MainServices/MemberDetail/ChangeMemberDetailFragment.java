@@ -210,7 +210,7 @@ public class ChangeMemberDetailFragment extends Fragment implements IPanel, IFra
                             _member.setPhoneNumber(newData.getPhoneNumber());
                             _member.setMemberId(newData.getMemberId());
                             // Shows the member-detail success dialog.
-                            onPasswordChanged();
+                            onMemberDetailChanged();
                         }
                     } else if (eventEnum.equals(ApiEventEnum.VERIFY_PIN)) {
                         if (!event.isStart() && event.isSuccess()) {
@@ -258,7 +258,7 @@ public class ChangeMemberDetailFragment extends Fragment implements IPanel, IFra
     /**
      * Replaces any earlier dialog. OK dismisses it and navigates back.
      */
-    private void onPasswordChanged() {
+    private void onMemberDetailChanged() {
         // Show dialog to user to prompt result
         _confirmationDialog = new CustomPopupDialog(getContext(), CustomDialogTypeEnum.SUCCESS_DIALOG);
         _confirmationDialog.setTitle(getString(R.string.res_update_successfully));
