@@ -160,7 +160,7 @@ public class PlayerDetailFragment extends Fragment implements IPanel, IFragment,
                 _requestDeletePlayer = false;
                 // Withdrawal passes the current score in both amount positions; deposit passes -1
                 // as the last one.
-                _transactionDialog = new MoneyTransactionDialog(getContext(), (BaseSettingMenuFragment) _parentFragment,
+                _transactionDialog = new MoneyTransactionDialog(getContext(), _parentFragment,
                         MoneyTransactionEventEnum.PLAYER_WITHDRAWAL, _parentMember, _player, null, _player.getScore(), _player.getScore());
                 _transactionDialog.show();
             }
@@ -170,7 +170,7 @@ public class PlayerDetailFragment extends Fragment implements IPanel, IFragment,
             @Override
             public void onClick(View view) {
                 _requestDeletePlayer = false;
-                _transactionDialog = new MoneyTransactionDialog(getContext(), (BaseSettingMenuFragment) _parentFragment,
+                _transactionDialog = new MoneyTransactionDialog(getContext(), _parentFragment,
                         MoneyTransactionEventEnum.PLAYER_DEPOSIT, _parentMember, _player, null, _player.getScore(),-1);
                 _transactionDialog.show();
             }
