@@ -296,12 +296,12 @@ public class PlayerDetailFragment extends Fragment implements IPanel, IFragment,
      * updates widgets and dialogs.
      */
     @Override
-    public synchronized void update(Observable o, Object e) {
+    public synchronized void update(Observable o, Object arg) {
         _view.post(new Runnable() {
             @Override
             public void run() {
                 if (o instanceof ApiObservable) {
-                    ApiEvent event = (ApiEvent) e;
+                    ApiEvent event = (ApiEvent) arg;
                     ApiEventEnum eventEnum = (ApiEventEnum) event.getEventEnum();
                     // Start events and unsuccessful results are ignored here.
                     if (event.isStart()) {
@@ -317,8 +317,8 @@ public class PlayerDetailFragment extends Fragment implements IPanel, IFragment,
                                         public void run() {
                                             try {
                                                 ApiServerEngine.getInstance().deletePlayer(_player);
-                                            } catch (Exception ee) {
-                                                _parentFragment.handleException(ee);
+                                            } catch (Exception ex) {
+                                                _parentFragment.handleException(ex);
                                             }
                                         }
                                     });
