@@ -328,7 +328,7 @@ public class PlayerDetailFragment extends Fragment implements IPanel, IFragment,
                             else if(eventEnum.equals(ApiEventEnum.BLOCK_OR_UNLOCK_PLAYER)){
                                 // Reuses the block confirmation popup, which must still be
                                 // _popupDialog when this arrives.
-                                onMemberBlockedSuccess((Player) event.getSource());
+                                onBlockOrUnblockPlayerSuccess((Player) event.getSource());
                             }
                             else if(eventEnum.equals(ApiEventEnum.RESET_PLAYER_PASSWORD)){
                                 // Also reuses the confirmation popup already held in _popupDialog.
@@ -410,7 +410,7 @@ public class PlayerDetailFragment extends Fragment implements IPanel, IFragment,
      * The title follows the new state: an active player was just unblocked, an inactive one just
      * blocked.
      */
-    private void onMemberBlockedSuccess(Player player){
+    private void onBlockOrUnblockPlayerSuccess(Player player){
         _popupDialog.setTitle(getString(player.isActive()? R.string.res_unblocked_successfully: R.string.res_blocked_successfully));
         _popupDialog.setContent(getString(player.isActive()? R.string.res_unblocked_successfully_description: R.string.res_blocked_successfully_description, player.getUsername()));
         _popupDialog.setCancelButtonVisibility(View.GONE);

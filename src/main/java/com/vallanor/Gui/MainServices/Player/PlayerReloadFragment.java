@@ -316,7 +316,7 @@ public class PlayerReloadFragment extends Fragment implements IPanel, IFragment,
         });
     }
 
-    private void onMemberBlockedSuccess(Player player){
+    private void onBlockOrUnblockPlayerSuccess(Player player){
         // The existing dialog object is reused rather than a new one being built. The event's
         // player carries the new state, so an active player means the unblock just succeeded.
         _popupDialog.setTitle(getString(player.isActive() ? R.string.res_unblocked_successfully : R.string.res_blocked_successfully));
@@ -494,7 +494,7 @@ public class PlayerReloadFragment extends Fragment implements IPanel, IFragment,
                             onPlayerSetScoreSuccess(setScore.getScore());
                         }
                         else if(apiEventEnum.equals(ApiEventEnum.BLOCK_OR_UNLOCK_PLAYER)){
-                            onMemberBlockedSuccess((Player) event.getSource());
+                            onBlockOrUnblockPlayerSuccess((Player) event.getSource());
                         }
                         else if(apiEventEnum.equals(ApiEventEnum.RESET_PLAYER_PASSWORD)){
                             final Player player = (Player) event.getSource();
