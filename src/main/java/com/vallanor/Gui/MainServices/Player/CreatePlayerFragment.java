@@ -118,16 +118,16 @@ public class CreatePlayerFragment extends Fragment implements Observer, IPanel, 
         // event handler for spinner item clicking event
         this._vendorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            // arg2 is the adapter position. It indexes vendorValue correctly only because update()
+            // position is the adapter position. It indexes vendorValue correctly only because update()
             // fills vendorLabel and vendorValue in the same loop. Until a vendor list arrives
             // nothing is selected, so both selected fields stay null.
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                _selectedVendorId = vendorValue.get(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                _selectedVendorId = vendorValue.get(position);
                 // This stores the displayed label, the vendor name followed by its short name in
                 // brackets. That label is what the confirmation, success, receipt and share texts
                 // show.
-                _selectedVendorName = arg0.getSelectedItem().toString();
+                _selectedVendorName = parent.getSelectedItem().toString();
             }
 
             @Override
