@@ -23,25 +23,25 @@ import java.util.List;
  * "add player" row takes position 0 and every player row moves down by one.
  */
 public class PlayerListAdapter extends RecyclerView.Adapter<PlayerItemHolder> {
-    private List<Player> _menuList;
+    private List<Player> _playerList;
     private View.OnClickListener _clickListener;
     private Vendor _vendor;
     private Context _context;
 
-    public PlayerListAdapter(Context context, List<Player> menuList, Vendor vendor){
+    public PlayerListAdapter(Context context, List<Player> playerList, Vendor vendor){
         // The list is copied, so later changes to the caller's list do not alter the rows until
         // updateData is called.
-        _menuList = new ArrayList<>(menuList);
+        _playerList = new ArrayList<>(playerList);
         _vendor = vendor;
         _context = context;
     }
 
     public void updateData(List<Player> playerList){
-        _menuList = new ArrayList<>(playerList);
+        _playerList = new ArrayList<>(playerList);
     }
 
     @Override
-    public PlayerItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PlayerItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.player_item_layout, viewGroup, false);
         PlayerItemHolder playerItemHolder = new PlayerItemHolder(view);
 
@@ -60,7 +60,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerItemHolder> {
         LinearLayout playerItemLayout = playerItemHolder.getPlayerItemLayout();
         Player player;
 
-        int playerCnt = _menuList.size();
+        int playerCnt = _playerList.size();
         int maxPlayerCnt = Config.getInstance().getIntegerValue(ConfigEnum.MAX_PLAYER_COUNT);
         // This must match the test in getItemCount. Otherwise get(position - 1) or get(position)
         // goes out of range. Example: 3 players with a maximum of 5 gives 4 rows; row 0 is "add"
@@ -78,7 +78,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerItemHolder> {
                 addPlayerLayout.setVisibility(View.GONE);
                 playerDetailLayout.setVisibility(View.VISIBLE);
 
-                player = _menuList.get(position - 1);
+                player = _playerList.get(position - 1);
                 setupPlayerDetail(usernameTxt, player);
 
                 playerItemLayout.setTag(R.id.player, player);
@@ -88,7 +88,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerItemHolder> {
             addPlayerLayout.setVisibility(View.GONE);
             playerDetailLayout.setVisibility(View.VISIBLE);
 
-            player = _menuList.get(position);
+            player = _playerList.get(position);
             setupPlayerDetail(usernameTxt, player);
 
             playerItemLayout.setTag(R.id.player, player);
@@ -102,14 +102,14 @@ public class PlayerListAdapter extends RecyclerView.Adapter<PlayerItemHolder> {
 
     @Override
     public int getItemCount() {
-        int playerCnt = _menuList.size();
+        int playerCnt = _playerList.size();
         int maxPlayerCnt = Config.getInstance().getIntegerValue(ConfigEnum.MAX_PLAYER_COUNT);
         // The add row is hidden when the count is at or above the maximum or creation is
         // disabled.
         if(playerCnt < maxPlayerCnt && Config.getInstance().getBooleanValue(ConfigEnum.CAN_CREATE_PLAYER)){
-            return _menuList.size() + 1;
+            return _playerList.size() + 1;
         }else{
-            return _menuList.size();
+            return _playerList.size();
         }
     }
 
