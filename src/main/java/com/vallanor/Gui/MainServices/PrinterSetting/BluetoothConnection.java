@@ -28,7 +28,7 @@ public class BluetoothConnection {
     private static final int PERMISSION_REQUEST_CODE = 1;
     private static BluetoothAdapter mBluetoothAdapter;
     private static BluetoothSocket mBluetoothSocket;
-    private PrinterSettingFragment _parentActivity;
+    private PrinterSettingFragment _parentFragment;
 
     private IntentFilter filter = null;
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -47,13 +47,13 @@ public class BluetoothConnection {
                                 // The location permissions are requested only when none of the
                                 // three is granted; one grant is enough to skip all requests.
                                 // Paired devices are reloaded in either case.
-                                if ((_parentActivity.getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                                        && (_parentActivity.getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                                        && (_parentActivity.getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                                    _parentActivity.requestPermissions(
+                                if ((_parentFragment.getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                                        && (_parentFragment.getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                                        && (_parentFragment.getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                                    _parentFragment.requestPermissions(
                                             new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                                     Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
-                                    _parentActivity.requestPermissions(
+                                    _parentFragment.requestPermissions(
                                             new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, PERMISSION_REQUEST_CODE);
                                 }
                             }
@@ -83,7 +83,7 @@ public class BluetoothConnection {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(_parentActivity.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(_parentFragment.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 stopScanDevice();
             }
         }
@@ -97,9 +97,9 @@ public class BluetoothConnection {
 
     }
 
-    public BluetoothConnection(PrinterSettingFragment parentActivity) {
+    public BluetoothConnection(PrinterSettingFragment parentFragment) {
 
-        this._parentActivity = parentActivity;
+        this._parentFragment = parentFragment;
         // The adapter field is static, so all instances share the adapter taken by the most recent
         // construction.
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -112,7 +112,7 @@ public class BluetoothConnection {
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 
         // The receiver is live from construction, before the fragment reaches onStart.
-        _parentActivity.getContext().registerReceiver(mReceiver, filter);
+        _parentFragment.getContext().registerReceiver(mReceiver, filter);
 
     }
 
@@ -126,7 +126,7 @@ public class BluetoothConnection {
         if (!mBluetoothAdapter.isEnabled()) {
             if (isAllowToUpdateBtStatus) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                _parentActivity.startActivityForResult(enableBtIntent, 1000);
+                _parentFragment.startActivityForResult(enableBtIntent, 1000);
             }
             return false;
         }
@@ -171,7 +171,7 @@ public class BluetoothConnection {
                 throw new Exception("Unable to start pairing");
         } catch (Exception e) {
             GuiObservable.getInstance().stateChanged(null, GuiEventEnum.BLE_CONNECTION_END);
-            Toast.makeText(_parentActivity.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(_parentFragment.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -187,7 +187,7 @@ public class BluetoothConnection {
                 GuiObservable.getInstance().stateChanged(device, GuiEventEnum.RELOAD_SCANNED_LIST);
             }
         } catch (Exception e) {
-            Toast.makeText(_parentActivity.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(_parentFragment.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
         GuiObservable.getInstance().stateChanged(null, GuiEventEnum.BLE_CONNECTION_END);
     }
@@ -207,7 +207,7 @@ public class BluetoothConnection {
         loadPairedDevice();
 
         if (filter != null)
-            _parentActivity.getContext().registerReceiver(mReceiver, filter);
+            _parentFragment.getContext().registerReceiver(mReceiver, filter);
     }
 
     /**
@@ -216,9 +216,9 @@ public class BluetoothConnection {
      */
     public void onStop() {
         try {
-            _parentActivity.getContext().unregisterReceiver(mReceiver);
+            _parentFragment.getContext().unregisterReceiver(mReceiver);
         } catch (IllegalArgumentException e) {
-            Toast.makeText(_parentActivity.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(_parentFragment.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }
