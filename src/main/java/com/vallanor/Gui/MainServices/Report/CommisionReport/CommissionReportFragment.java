@@ -226,14 +226,14 @@ public class CommissionReportFragment extends Fragment implements IPanel, IFragm
     public boolean isOpenAllowed() {
         // Only region agents may open this report. Anyone else gets an error dialog and the open
         // is refused.
-        boolean isOpen = Config.getInstance().IsRegionAgent();
-        if (isOpen == false) {
+        boolean isAgent = Config.getInstance().IsRegionAgent();
+        if (isAgent == false) {
             Context context = _parentFragment.getContext();
             CustomPopupDialog dialog = new CustomPopupDialog(context, CustomDialogTypeEnum.ERROR_DIALOG);
             dialog.setContent(context.getResources().getString(R.string.res_only_agent_area_are_allowed));
             dialog.show();
         }
-        return isOpen;
+        return isAgent;
     }
 
     private void initScrollListener() {
