@@ -312,12 +312,12 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
             public void run() {
                 if (observable instanceof ApiObservable) {
                     ApiEvent apiEvent = (ApiEvent) arg;
-                    ApiEventEnum event = (ApiEventEnum) apiEvent.getEventEnum();
+                    ApiEventEnum eventEnum = (ApiEventEnum) apiEvent.getEventEnum();
 
                     // Start notifications are ignored; a failed page request only ends loading,
                     // and finished successful calls update the page.
                     if (apiEvent.isSuccess() && !apiEvent.isStart()) {
-                        if (event.equals(ApiEventEnum.CREDIT_LIMIT_REQUEST_LOG)) {
+                        if (eventEnum.equals(ApiEventEnum.CREDIT_LIMIT_REQUEST_LOG)) {
                             // The source pairs the total record count with the records of the
                             // requested page.
                             Pair<Integer, List<CreditLimitObject>> creditLimitPair = (Pair<Integer, List<CreditLimitObject>>) apiEvent.getSource();
@@ -346,14 +346,14 @@ public class CreditLimitFragment extends Fragment implements IPanel, IFragment, 
                             // together.
                             _noRecordFoundTxt.setVisibility(_adapter == null || _adapter.getItemCount() <= 0 ? View.VISIBLE : View.GONE);
                             _reportRecycleView.setVisibility(_adapter == null || _adapter.getItemCount() <= 0 ? View.GONE : View.VISIBLE);
-                        } else if (event.equals(ApiEventEnum.CREDIT_LIMIT_APPROVAL)) {
+                        } else if (eventEnum.equals(ApiEventEnum.CREDIT_LIMIT_APPROVAL)) {
                             // After an approve or reject, the pending button is hidden, the shop
                             // limit is refreshed, and the report is reloaded from the first page.
                             GuiObservable.getInstance().stateChanged(getEnumProperty(), GuiEventEnum.HIDE_PENDING_CREDIT_BUTTON);
                             _parentFragment.refreshShopLimit();
                             searchReport(false);
                         }
-                    } else if (!apiEvent.isStart() && event.equals(ApiEventEnum.CREDIT_LIMIT_REQUEST_LOG)) {
+                    } else if (!apiEvent.isStart() && eventEnum.equals(ApiEventEnum.CREDIT_LIMIT_REQUEST_LOG)) {
                         clearLoadingRow();
                     }
                 } else if (observable instanceof GuiObservable) {
