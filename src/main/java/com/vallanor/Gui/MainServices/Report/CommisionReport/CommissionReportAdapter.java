@@ -71,10 +71,10 @@ public class CommissionReportAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder r, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Loading rows have nothing to bind.
-        if(r instanceof CommissionReportItemHolder) {
-            CommissionReportItemHolder holder = (CommissionReportItemHolder) r;
+        if(viewHolder instanceof CommissionReportItemHolder) {
+            CommissionReportItemHolder holder = (CommissionReportItemHolder) viewHolder;
             TextView gameServiceTxt = holder.getGameServiceTxt();
             TextView memberIdTxt = holder.getMemberIdTxt();
             TextView phoneNumberTxt = holder.getPhoneNumberTxt();
