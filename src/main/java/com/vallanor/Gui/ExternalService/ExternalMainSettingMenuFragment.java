@@ -37,7 +37,7 @@ public class ExternalMainSettingMenuFragment extends Fragment implements IPanel,
     private View _view;
     private WorkerThread _worker = new WorkerThread("worker");
     private ExternalBaseSettingMenuFragment _parentFragment;
-    private RecyclerView _reportRecycleView;
+    private RecyclerView _menuRecycleView;
 
     /**
      * The tag holds the category id set by MenuAdapter; toString and Integer.valueOf turn it back
@@ -72,9 +72,9 @@ public class ExternalMainSettingMenuFragment extends Fragment implements IPanel,
         {
             _parentFragment = (ExternalBaseSettingMenuFragment) getParentFragment();
         }
-        _reportRecycleView = (RecyclerView) _view.findViewById(R.id.mainRecycleView);
-        _reportRecycleView.setLayoutManager(new CustomGridLayout(getContext(), 2));
-        _reportRecycleView.setItemAnimator(new DefaultItemAnimator());
+        _menuRecycleView = (RecyclerView) _view.findViewById(R.id.mainRecycleView);
+        _menuRecycleView.setLayoutManager(new CustomGridLayout(getContext(), 2));
+        _menuRecycleView.setItemAnimator(new DefaultItemAnimator());
         return _view;
     }
 
@@ -161,7 +161,7 @@ public class ExternalMainSettingMenuFragment extends Fragment implements IPanel,
                         MenuAdapter adapter = new MenuAdapter(getContext(), itemList);
                         adapter.setClickListener(_settingNavigationBtnListener);
 
-                        _reportRecycleView.setAdapter(adapter);
+                        _menuRecycleView.setAdapter(adapter);
                     }
                 }
             }

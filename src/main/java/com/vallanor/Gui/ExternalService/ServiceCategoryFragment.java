@@ -38,7 +38,7 @@ public class ServiceCategoryFragment extends Fragment implements IPanel, IFragme
     private View _view;
     private WorkerThread _worker = new WorkerThread("worker");
     private ExternalBaseSettingMenuFragment _parentFragment;
-    private RecyclerView _reportRecycleView;
+    private RecyclerView _menuRecycleView;
     private int _currentCategoryId;
 
     private View.OnClickListener _settingNavigationBtnListener = new View.OnClickListener()
@@ -78,9 +78,9 @@ public class ServiceCategoryFragment extends Fragment implements IPanel, IFragme
         FragmentData extraData = (FragmentData) getArguments().getSerializable("extraData");
         _currentCategoryId = extraData.getCategoryId();
 
-        _reportRecycleView = (RecyclerView) _view.findViewById(R.id.mainRecycleView);
-        _reportRecycleView.setLayoutManager(new CustomGridLayout(getContext(), 4, 5));
-        _reportRecycleView.setItemAnimator(new DefaultItemAnimator());
+        _menuRecycleView = (RecyclerView) _view.findViewById(R.id.mainRecycleView);
+        _menuRecycleView.setLayoutManager(new CustomGridLayout(getContext(), 4, 5));
+        _menuRecycleView.setItemAnimator(new DefaultItemAnimator());
         return _view;
     }
 
@@ -166,7 +166,7 @@ public class ServiceCategoryFragment extends Fragment implements IPanel, IFragme
                         MenuAdapter adapter = new MenuAdapter(getContext(), itemList);
                         adapter.setClickListener(_settingNavigationBtnListener);
 
-                        _reportRecycleView.setAdapter(adapter);
+                        _menuRecycleView.setAdapter(adapter);
                     }
                 }
             }
