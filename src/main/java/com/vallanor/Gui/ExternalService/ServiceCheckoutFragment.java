@@ -89,7 +89,7 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
     private List<Button> _typeSelectionButtonList;
 
     private int _selectedDrawableBg, _nonSelectedDrawableBg;
-    private int _selectedDrawableBgPrice, _nonSeletcedDrawablePrice;
+    private int _selectedDrawableBgPrice, _nonSelectedDrawablePrice;
 
     private final String TYPE_PHONE = "PHONE";
     private final String TYPE_ACCOUNT = "ACCOUNT";
@@ -124,7 +124,7 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
         _selectedDrawableBg = R.drawable.purple_rounded_solid_background;
         _nonSelectedDrawableBg = R.drawable.purple_rounded_border_background;
         _selectedDrawableBgPrice = R.drawable.square_solid_background;
-        _nonSeletcedDrawablePrice = R.drawable.white_square_background_with_shadow;
+        _nonSelectedDrawablePrice = R.drawable.white_square_background_with_shadow;
         _tabLayout = _view.findViewById(R.id.tabLayout);
         _tabLayout.addOnTabSelectedListener(_tabListener);
         _checkoutPanelHeader = _view.findViewById(R.id.checkoutPanelHeader);
@@ -605,7 +605,7 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
         TextView denom, name;
         if (status) {
             for (LinearLayout v : _serviceList) {
-                v.setBackgroundResource(_nonSeletcedDrawablePrice);
+                v.setBackgroundResource(_nonSelectedDrawablePrice);
                 ((TextView) v.findViewById(R.id.textServiceDenom)).setTextColor(getResources().getColor(R.color.colorDarkGray));
                 if ((((TextView) v.findViewById(R.id.textServiceName))) != null)
                     ((TextView) v.findViewById(R.id.textServiceName)).setTextColor(getResources().getColor(R.color.colorLightGray));
@@ -614,7 +614,7 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
         denom = theSub.findViewById(R.id.textServiceDenom);
         name = theSub.findViewById(R.id.textServiceName);
 
-        theSub.setBackgroundResource(status ? _selectedDrawableBgPrice : _nonSeletcedDrawablePrice);
+        theSub.setBackgroundResource(status ? _selectedDrawableBgPrice : _nonSelectedDrawablePrice);
         denom.setTextColor(getResources().getColor(status ? R.color.colorWhite : R.color.colorDarkGray));
         if (name != null)
             name.setTextColor(getResources().getColor(status ? R.color.colorWhite : R.color.colorLightGray));
