@@ -694,11 +694,11 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
         // The header and the active form always share 13 weight units: 4 + 9 with tabs, or 1.5 +
         // 11.5 without.
         _checkoutPanelHeader.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, visibility == View.VISIBLE ? 4f : 1.5f));
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) _pmtLayout.getLayoutParams();
-        layoutParams.weight = visibility == View.VISIBLE ? 9 : 11.5f;
-        _pmtLayout.setLayoutParams(layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) _pinEtuLayout.getLayoutParams();
-        layoutParams2.weight = visibility == View.VISIBLE ? 9 : 11.5f;
-        _pinEtuLayout.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams pmtLayoutParams = (LinearLayout.LayoutParams) _pmtLayout.getLayoutParams();
+        pmtLayoutParams.weight = visibility == View.VISIBLE ? 9 : 11.5f;
+        _pmtLayout.setLayoutParams(pmtLayoutParams);
+        LinearLayout.LayoutParams pinEtuLayoutParams = (LinearLayout.LayoutParams) _pinEtuLayout.getLayoutParams();
+        pinEtuLayoutParams.weight = visibility == View.VISIBLE ? 9 : 11.5f;
+        _pinEtuLayout.setLayoutParams(pinEtuLayoutParams);
     }
 }
