@@ -522,8 +522,8 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
                     LinearLayout currentRow = null;
                     LinearLayout.LayoutParams lparams;
                     for (int i = 0; i < _viewingList.getServiceList().size(); i++) {
-                        Service subCategory = _viewingList.getServiceList().get(i);
-                        isGame = subCategory.getServiceCategory().equalsIgnoreCase(SERVICE_GAME);
+                        Service service = _viewingList.getServiceList().get(i);
+                        isGame = service.getServiceCategory().equalsIgnoreCase(SERVICE_GAME);
                         rowSize = isGame ? 2 : 3;
                         // Tiles are packed into rows: 2 per row for games and 3 for other
                         // services. With 7 standard services, new rows start at indices 0, 3 and
@@ -534,21 +534,21 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
                         }
                         // This is set once per service, so the last service in the list decides
                         // the final visibility.
-                        _amountLayout.setVisibility(subCategory.getMinDenom() == subCategory.getMaxDenom() ? View.GONE : View.VISIBLE);
+                        _amountLayout.setVisibility(service.getMinDenom() == service.getMaxDenom() ? View.GONE : View.VISIBLE);
                         // Equal min and max means a fixed denomination, shown as a selectable
                         // tile. Otherwise the user types an amount within the range.
-                        if (subCategory.getMinDenom() == subCategory.getMaxDenom()) {
+                        if (service.getMinDenom() == service.getMaxDenom()) {
                             // layout definition
                             String denom = getResources().getString(R.string.res_currency_rm)+" ";
                             theSub = isGame ? (LinearLayout) layoutInflater.inflate(R.layout.game_service_layout, null) :
                                     (LinearLayout) layoutInflater.inflate(R.layout.standard_service_layout, null);
                             if (isGame) {
-                                ((TextView) theSub.findViewById(R.id.textServiceName)).setText(subCategory.getServiceName());
+                                ((TextView) theSub.findViewById(R.id.textServiceName)).setText(service.getServiceName());
                                 // Game tiles show two decimals. Other tiles round up to a whole
                                 // number: a max of 4.5 shows "RM 5".
-                                denom += String.format("%.02f", subCategory.getMaxDenom());
+                                denom += String.format("%.02f", service.getMaxDenom());
                             } else {
-                                denom += (int) Math.ceil(subCategory.getMaxDenom());
+                                denom += (int) Math.ceil(service.getMaxDenom());
                             }
                             ((TextView) theSub.findViewById(R.id.textServiceDenom)).setText(denom);
                             theSub.setClickable(true);
@@ -564,8 +564,8 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
                                 @Override
                                 public void onClick(View view) {
                                     selectButtonCleanup(true, btnServiceElement);
-                                    _currentServiceProductSelection = subCategory.getServiceId();
-                                    updateServicePriceText(subCategory.getMaxDenom());
+                                    _currentServiceProductSelection = service.getServiceId();
+                                    updateServicePriceText(service.getMaxDenom());
                                 }
                             });
                             _serviceList.add(theSub);
@@ -573,16 +573,16 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
                             // is available immediately.
                             selectButtonCleanup(i == 0, theSub);
                             if (i == 0) {
-                                _currentServiceProductSelection = subCategory.getServiceId();
-                                updateServicePriceText(subCategory.getMaxDenom());
+                                _currentServiceProductSelection = service.getServiceId();
+                                updateServicePriceText(service.getMaxDenom());
                             }
                         } else {
-                            setupInstruction(subCategory, _userRangeInputDesc);
+                            setupInstruction(service, _userRangeInputDesc);
                             _inputServiceLayout.setVisibility(View.VISIBLE);
                             // For range services, each one overwrites the product id, so the last
                             // such service in the list is the one checked out. The price starts at
                             // 0, which keeps checkout hidden until an amount is typed.
-                            _currentServiceProductSelection = subCategory.getServiceId();
+                            _currentServiceProductSelection = service.getServiceId();
                             updateServicePriceText(0.0);
                         }
                     }
@@ -624,10 +624,10 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
      * Fills the given label with the accepted range, both ends to two decimals. For example, min 5
      * and max 100 give "RM 5.00 and RM 100.00".
      */
-    private void setupInstruction(Service subCategory, TextView viewUpdate) {
+    private void setupInstruction(Service service, TextView viewUpdate) {
         String min, max;
-        min = String.format("%.02f", subCategory.getMinDenom());
-        max = String.format("%.02f", subCategory.getMaxDenom());
+        min = String.format("%.02f", service.getMinDenom());
+        max = String.format("%.02f", service.getMaxDenom());
         viewUpdate.setText(String.format("Accepting amount between RM %s and RM %s.", min, max));
     }
 
