@@ -450,8 +450,8 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
         } else {
             // This is only reached from the non-PMT path, where the type map is non-empty, so
             // next() has an element.
-            Map.Entry<ServiceTypeEnum, ServiceType> byId = _viewingServiceList.getServiceTypeList().entrySet().iterator().next();
-            _currentTypeSelection = byId.getKey();
+            Map.Entry<ServiceTypeEnum, ServiceType> entry = _viewingServiceList.getServiceTypeList().entrySet().iterator().next();
+            _currentTypeSelection = entry.getKey();
         }
     }
 
