@@ -435,7 +435,7 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
                 Button typeSelectionBtn = new Button(_view.getContext());
                 String tabTitle = entry.getValue().getSelectionString();
                 _tab = _tabLayout.newTab().setText(tabTitle);
-                _tab = _tab.setTag((ServiceTypeEnum) entry.getKey());
+                _tab = _tab.setTag(entry.getKey());
                 // The first entry in map iteration order becomes the initial selection and is the
                 // only button drawn as selected.
                 if (i == 0) {
