@@ -410,8 +410,7 @@ public class ServiceCheckoutFragment extends Fragment implements Observer, IPane
                         // is dismissed without waiting for it.
                         ServiceReceipt receipt = new ServiceReceipt(_currentTypeSelection.getType(), transaction);
                         try {
-                            AbstractPrinter printerService = AbstractPrinter.getInstance();
-                            printerService.print(receipt, getContext());
+                            AbstractPrinter.getInstance().print(receipt, getContext());
                         } catch (Exception e) {
                             _parentFrag.handleException(e);
                         }
