@@ -375,14 +375,14 @@ public class NewCameraActivity extends AppCompatActivity implements Observer,
                 CameraCharacteristics characteristics = manager
                         .getCameraCharacteristics(_cameraManager
                                 .getActiveCameraId());
-                Rect m = characteristics
+                Rect activeArray = characteristics
                         .get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
                 // Screen axes are swapped onto the sensor: screen x scales by sensor height and
                 // screen y by sensor width. For example, x=540 on a 1080-wide view with a
                 // 3000-high array gives 1500.
-                int realY = (int) (((event.getX() / (float) width)) * (float) m
+                int realY = (int) (((event.getX() / (float) width)) * (float) activeArray
                         .height());
-                int realX = (int) (((event.getY() / (float) height)) * (float) m
+                int realX = (int) (((event.getY() / (float) height)) * (float) activeArray
                         .width());
                 int delta = 150;
                 // The region starts delta before the point, clamped at 0. Its weight sits just
