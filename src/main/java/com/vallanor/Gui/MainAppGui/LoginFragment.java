@@ -184,8 +184,7 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
                     return;
                 }
 
-                String s = task.getResult();
-                Config.getInstance().setValue(ConfigEnum.FCM_KEY, s);
+                Config.getInstance().setValue(ConfigEnum.FCM_KEY, task.getResult());
             }
         });
     }
