@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             public void onClick(View v) {
                 try {
                     // Passing false keeps the login data. The flag is persisted so the next launch
-                    // opens the external menu (see line 85).
+                    // opens the external menu (see the startup page choice above).
                     performLogoutCleanup(false);
                     Config.getInstance().setValue(ConfigEnum.USER_IN_EXTERNAL_MODE, String.valueOf(true));
                     Config.getInstance().writeSettings();

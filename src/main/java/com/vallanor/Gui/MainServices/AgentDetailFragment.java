@@ -88,7 +88,7 @@ public class AgentDetailFragment extends Fragment implements IPanel, IFragment, 
         // The reload field is shown only when AGENT_RELOAD is enabled in the config.
         _agentReloadField.setVisibility((Config.getInstance().getBooleanValue(ConfigEnum.AGENT_RELOAD)) ? View.VISIBLE : View.GONE);
 
-        // Withdrawal is offered only while the credit is above zero. Line 198 keeps the same rule
+        // Withdrawal is offered only while the credit is above zero. update() keeps the same rule
         // after each change.
         if (_agent.getCredit() <= 0d)
             _agentWithdrawBtn.setVisibility(View.GONE);
