@@ -102,10 +102,10 @@ public class LoginFragment extends Fragment implements IPanel, Observer, IFragme
         _firebaseAuth = FirebaseAuth.getInstance();
 
         // FirebaseAuth keeps its session across restarts, so sign-in is attempted only when no
-        // user is cached.
+        // user is cached or the cached one is anonymous.
         FirebaseUser currentUser = _firebaseAuth.getCurrentUser();
 
-        if (currentUser == null || (currentUser == null && currentUser.isAnonymous()) ) {
+        if (currentUser == null || (currentUser != null && currentUser.isAnonymous()) ) {
             // Sign in with a per-device account; register it if it does not exist yet
             _firebaseAuth.signInWithEmailAndPassword(_deviceId + "@device-login.example", "FIREBASE_PASSWORD_PLACEHOLDER").addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                 @Override
