@@ -210,7 +210,7 @@ public class Printer {
         tPaint.setLetterSpacing(zcsPrinterFormat.getLetterSpacing());
         // Text wraps at 384 pixels with the format's alignment, single line spacing and font
         // padding included.
-        StaticLayout staticLayout = new StaticLayout(printStr, tPaint, 384, zcsPrinterFormat.getAli(), 1f, 0f, true);
+        StaticLayout staticLayout = new StaticLayout(printStr, tPaint, WIDTH, zcsPrinterFormat.getAli(), 1f, 0f, true);
         // The bitmap is as wide as the layout (384) and two pixel rows taller than the text.
         Bitmap maskBit = Bitmap.createBitmap(staticLayout.getWidth(), staticLayout.getHeight()+2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(maskBit);
