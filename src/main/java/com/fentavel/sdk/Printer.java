@@ -489,7 +489,6 @@ public class Printer {
             LogUtils.debug("Print last data");
             byte[] printData = sysCopy(bitArray);
             bitArray.clear();
-            final AtomicInteger atomicInteger = retStatus;
             sigleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -497,7 +496,7 @@ public class Printer {
                     int i = smartPOsJni.sdkPrnBitmap(printData, printData.length);
                     isPrinting = false;
                     if (i != 0) {
-                        atomicInteger.set(i);
+                        retStatus.set(i);
                     }
                 }
             });
@@ -525,8 +524,7 @@ public class Printer {
         }
         // Returns 0 when every chunk succeeded. Otherwise it returns the status of the most recent
         // failing chunk, since each failure overwrites the one before.
-        int ret = retStatus.get();
-        return ret;
+        return retStatus.get();
     }
 
     /**
@@ -725,8 +723,7 @@ public class Printer {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         tv.layout(0, 0, tv.getMeasuredWidth(), tv.getMeasuredHeight());
         tv.buildDrawingCache();
-        Bitmap bitmapCode = tv.getDrawingCache();
-        return bitmapCode;
+        return tv.getDrawingCache();
     }
 
     /********************
