@@ -313,9 +313,9 @@ public class Printer {
     public int setPrintStart() {
         // The queue is emptied after every start, also when printing failed, so parts must be
         // appended again to print them again.
-        int i = setPrintStart(coverAllBitmap());
+        int status = setPrintStart(coverAllBitmap());
         bitmaps.clear();
-        return i;
+        return status;
     }
 
     /**
@@ -471,10 +471,10 @@ public class Printer {
                     @Override
                     public void run() {
                         isPrinting = true;
-                        int i = smartPOsJni.sdkPrnBitmap(printData, printData.length);
+                        int status = smartPOsJni.sdkPrnBitmap(printData, printData.length);
                         isPrinting = false;
-                        if (i != 0) {
-                            retStatus.set(i);
+                        if (status != 0) {
+                            retStatus.set(status);
                         }
                     }
                 });
@@ -493,10 +493,10 @@ public class Printer {
                 @Override
                 public void run() {
                     isPrinting = true;
-                    int i = smartPOsJni.sdkPrnBitmap(printData, printData.length);
+                    int status = smartPOsJni.sdkPrnBitmap(printData, printData.length);
                     isPrinting = false;
-                    if (i != 0) {
-                        retStatus.set(i);
+                    if (status != 0) {
+                        retStatus.set(status);
                     }
                 }
             });
@@ -662,7 +662,7 @@ public class Printer {
      */
     public Bitmap creatBarcode(Context context, String contents, int desiredWidth,
                                int desiredHeight, boolean isShowText, Layout.Alignment align, BarcodeFormat format) {
-        Bitmap ruseltBitmap;
+        Bitmap resultBitmap;
         Bitmap barcodeBitmap = null;
         Bitmap codeBitmap = null;
         if (isShowText) {
@@ -675,28 +675,28 @@ public class Printer {
                     context);
             // The caption is drawn at y = desiredHeight, so it sits directly below the barcode
             // only when the barcode bitmap is exactly that tall.
-            ruseltBitmap = mixtureBitmap(barcodeBitmap, codeBitmap, new PointF(
+            resultBitmap = mixtureBitmap(barcodeBitmap, codeBitmap, new PointF(
                     0, desiredHeight));
         } else {
             try {
-                ruseltBitmap = encodeAsBitmap(contents, format, desiredWidth, desiredHeight);
+                resultBitmap = encodeAsBitmap(contents, format, desiredWidth, desiredHeight);
             } catch (WriterException e) {
                 e.printStackTrace();
-                ruseltBitmap = null;
+                resultBitmap = null;
             }
         }
 
-        if (ruseltBitmap == null){
+        if (resultBitmap == null){
             return null;
         }
-        Bitmap tempBitmap = Bitmap.createBitmap(WIDTH,ruseltBitmap.getHeight(),Bitmap.Config.ARGB_8888);
+        Bitmap tempBitmap = Bitmap.createBitmap(WIDTH,resultBitmap.getHeight(),Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tempBitmap);
         if (align == Layout.Alignment.ALIGN_NORMAL){
-            canvas.drawBitmap(ruseltBitmap,0,0,null);
+            canvas.drawBitmap(resultBitmap,0,0,null);
         }else if (align == Layout.Alignment.ALIGN_CENTER){
-            canvas.drawBitmap(ruseltBitmap,(WIDTH - ruseltBitmap.getWidth())/2,0,null);
+            canvas.drawBitmap(resultBitmap,(WIDTH - resultBitmap.getWidth())/2,0,null);
         }else {
-            canvas.drawBitmap(ruseltBitmap,WIDTH - ruseltBitmap.getWidth(),0,null);
+            canvas.drawBitmap(resultBitmap,WIDTH - resultBitmap.getWidth(),0,null);
         }
         canvas.save(canvas.ALL_SAVE_FLAG);
         canvas.restore();
