@@ -238,8 +238,7 @@ public class Sys {
     public int readPubKey(int[] puKeyInfo, byte[] puKeyOut) {
         try {
             // Exceptions from the native call are returned as -1001, not thrown.
-            int iRet = smartPOsJni.sdkReadPubKey(puKeyInfo, puKeyOut);
-            return iRet;
+            return smartPOsJni.sdkReadPubKey(puKeyInfo, puKeyOut);
         } catch (Exception e) {
             return -1001;
         }
@@ -254,8 +253,7 @@ public class Sys {
      */
     public int downloadPubKey(int[] puKeyInfo, byte[] puKey) {
         // Only the first element of puKeyInfo is passed on; puKeyInfo must not be empty.
-        int iRet = smartPOsJni.sdkDownLoadPubKey(puKeyInfo[0], puKey);
-        return iRet;
+        return smartPOsJni.sdkDownLoadPubKey(puKeyInfo[0], puKey);
     }
 
     /**
@@ -403,8 +401,7 @@ public class Sys {
      * @return 0 success , > 0 error , < 0 misstake
      */
     public int externalPortSend(int iCallTime, byte[] iSendByte) {
-        int iRet = smartPOsJni.sdkExternalPortSend(iCallTime, (iSendByte));
-        return iRet;
+        return smartPOsJni.sdkExternalPortSend(iCallTime, iSendByte);
     }
 
     /**
@@ -415,8 +412,7 @@ public class Sys {
      * @return 0 success , > 0 error , < 0 misstake
      */
     public int externalPortRcv(int[] iLen, byte[] psRcvBuf) {
-        int iRet = smartPOsJni.sdkExternalPortRcv(iLen, psRcvBuf);
-        return iRet;
+        return smartPOsJni.sdkExternalPortRcv(iLen, psRcvBuf);
     }
 
     /**
@@ -457,8 +453,7 @@ public class Sys {
      * @return 0 success , > 0 error , < 0 misstake
      */
     public int getDeviceInfo(byte[] data, byte[] pad) {
-        int iRet = smartPOsJni.sdkGetDeviceInfo(data, pad);
-        return iRet;
+        return smartPOsJni.sdkGetDeviceInfo(data, pad);
     }
 
 
@@ -501,8 +496,7 @@ public class Sys {
      * @return 0 success , > 0 error , < 0 misstake
      */
     public int setDeviceInfo(byte[] data, int type) {
-        int iRet = smartPOsJni.sdkSetDeviceInfo(data, type);
-        return iRet;
+        return smartPOsJni.sdkSetDeviceInfo(data, type);
     }
 
     public interface UpdateListener {
