@@ -45,8 +45,7 @@ public class ICCard {
      * @return 0:Success,other failed
      */
     public int icCardPowerDown(CardSlotNoEnum cardSlotNoEnum) {
-        int result = smartPOsJni.sdkIccPowerDown(cardSlotNoEnum.getType());
-        return result;
+        return smartPOsJni.sdkIccPowerDown(cardSlotNoEnum.getType());
     }
 
     /**
@@ -60,8 +59,7 @@ public class ICCard {
         if (cardType) {
             // The native status is queried only when the reader is enabled. Otherwise -1203 comes
             // back without touching the hardware, and callers read that as no card.
-            int result = smartPOsJni.sdkIccGetStatus(cardSlotNoEnum.getType());
-            return result;
+            return smartPOsJni.sdkIccGetStatus(cardSlotNoEnum.getType());
         } else
             return -1203;
     }
@@ -74,8 +72,7 @@ public class ICCard {
      */
     public int getPsim1CardStatus(CardSlotNoEnum cardSlotNoEnum) {
         if (psim1CardType) {
-            int result = smartPOsJni.sdkIccGetStatus(cardSlotNoEnum.getType());
-            return result;
+            return smartPOsJni.sdkIccGetStatus(cardSlotNoEnum.getType());
         } else
             return -1203;
     }
@@ -88,8 +85,7 @@ public class ICCard {
      */
     public int getPsim2CardStatus(CardSlotNoEnum cardSlotNoEnum) {
         if (psim2CardType) {
-            int result = smartPOsJni.sdkIccGetStatus(cardSlotNoEnum.getType());
-            return result;
+            return smartPOsJni.sdkIccGetStatus(cardSlotNoEnum.getType());
         } else
             return -1203;
     }
@@ -123,8 +119,7 @@ public class ICCard {
     public int icCardReset(CardSlotNoEnum cardSlotNoEnum) {
         byte outData[] = new byte[300];
         int outLen[] = new int[10];
-        int result = smartPOsJni.sdkIccReset(cardSlotNoEnum.getType(), outData, outLen);
-        return result;
+        return smartPOsJni.sdkIccReset(cardSlotNoEnum.getType(), outData, outLen);
     }
 
     /**
