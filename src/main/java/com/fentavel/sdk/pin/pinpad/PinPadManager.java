@@ -161,26 +161,26 @@ public class PinPadManager {
                         // requested if that step returns 0.
                         int sdkError = smartPOsJni.sdkPadSetPINIndex(pin, (byte) pin.length);
                         if (sdkError == 0) {
-                            byte[] pan = new byte[8];
+                            byte[] pinBlock = new byte[8];
                             // The card number is copied with a trailing zero byte for the native
                             // call. For example, "6222" becomes 5 bytes, the last one 0. getBytes
                             // uses the platform default charset. If carNo is null, the exception
                             // is caught below and reported as -1517.
-                            byte[] panBlock = PinPadManager.this.carNo.getBytes();
-                            byte[] __pan = new byte[panBlock.length + 1];
-                            for (int ii = 0; ii < panBlock.length + 1; ii++) {
-                                if (ii == panBlock.length) {
-                                    __pan[ii] = (byte) 0;
+                            byte[] panBytes = PinPadManager.this.carNo.getBytes();
+                            byte[] terminatedPan = new byte[panBytes.length + 1];
+                            for (int ii = 0; ii < panBytes.length + 1; ii++) {
+                                if (ii == panBytes.length) {
+                                    terminatedPan[ii] = (byte) 0;
                                 } else {
-                                    __pan[ii] = panBlock[ii];
+                                    terminatedPan[ii] = panBytes[ii];
                                 }
                             }
                             // out_time is in seconds and this call takes milliseconds, so 30
-                            // becomes 30000. pan receives the 8-byte result that is passed to
+                            // becomes 30000. pinBlock receives the 8-byte result that is passed to
                             // onSuccess.
-                            sdkError = smartPOsJni.sdkPedInputPin(keyIndex1, __pan, pinMode1.getModeType(), out_time * 1000, pan);
+                            sdkError = smartPOsJni.sdkPedInputPin(keyIndex1, terminatedPan, pinMode1.getModeType(), out_time * 1000, pinBlock);
                             if (sdkError == 0) {
-                                callBackListener.onSuccess(pan);
+                                callBackListener.onSuccess(pinBlock);
                                 keyboardViewModeEnum = PinKeyboardViewModeEnum.DEFAULT;
                                 mEditText = null;
                             } else {
@@ -276,23 +276,23 @@ public class PinPadManager {
                     try {
                         int sdkError = smartPOsJni.sdkPadSetPINIndex(pin, (byte) pin.length);
                         if (sdkError == 0) {
-                            byte[] pan;
-                            byte[] panBlock = PinPadManager.this.carNo.getBytes();
-                            pan = new byte[8];
-                            byte[] __pan = new byte[panBlock.length + 1];
-                            for (int ii = 0; ii < panBlock.length + 1; ii++) {
-                                if (ii == panBlock.length) {
-                                    __pan[ii] = (byte) 0;
+                            byte[] pinBlock;
+                            byte[] panBytes = PinPadManager.this.carNo.getBytes();
+                            pinBlock = new byte[8];
+                            byte[] terminatedPan = new byte[panBytes.length + 1];
+                            for (int ii = 0; ii < panBytes.length + 1; ii++) {
+                                if (ii == panBytes.length) {
+                                    terminatedPan[ii] = (byte) 0;
                                 } else {
-                                    __pan[ii] = panBlock[ii];
+                                    terminatedPan[ii] = panBytes[ii];
                                 }
                             }
                             // The timeout is narrowed to a byte, so only the low 8 bits of the
                             // millisecond value reach the call. For example, 60 s becomes 60000,
                             // which is passed as 96.
-                            sdkError = smartPOsJni.sdkPedDukptGetOnlinePin(keyIndex1, pinMode1.getModeType(), (byte) __pan.length, __pan, (byte) (out_time * 1000), pan, ksn);
+                            sdkError = smartPOsJni.sdkPedDukptGetOnlinePin(keyIndex1, pinMode1.getModeType(), (byte) terminatedPan.length, terminatedPan, (byte) (out_time * 1000), pinBlock, ksn);
                             if (sdkError == 0) {
-                                callBackListener.onSuccess(pan);
+                                callBackListener.onSuccess(pinBlock);
                                 keyboardViewModeEnum = PinKeyboardViewModeEnum.DEFAULT;
                                 mEditText = null;
                             } else {
