@@ -373,18 +373,18 @@ public class PinPadManager {
             listener=new OnPasswordCallBackListener() {
                 @Override
                 public void setPin(byte[] pin) {
-                    byte[] __pin=new byte[pin.length+1];
+                    byte[] pinDigits=new byte[pin.length+1];
                     for(int ii=0;ii<pin.length;ii++){
                         // Each entered value is an index into key, and the digit sent back is
                         // key[index] + 0x30, which is its ASCII code. With the fixed layout, index
                         // 3 gives key[3] = 4, which is sent as '4' (0x34), and index 9 gives '0'.
                         // Indices must stay within 0..10.
-                        __pin[ii]=(byte) (key[pin[ii]]+0x30);
+                        pinDigits[ii]=(byte) (key[pin[ii]]+0x30);
                     }
                     // The result is zero-terminated, so onSuccess gets one byte more than the
                     // number of digits entered.
-                    __pin[pin.length]=0;
-                    callBackListener.onSuccess(__pin);
+                    pinDigits[pin.length]=0;
+                    callBackListener.onSuccess(pinDigits);
                     keyboardViewModeEnum = PinKeyboardViewModeEnum.DEFAULT;
                     mEditText = null;
                 }
@@ -648,9 +648,9 @@ public class PinPadManager {
         // zero. waittime is in seconds and is converted to milliseconds.
         byte[] pin = pinLimit.getBytes();
         int len = pin.length;
-        byte[] _pin = new byte[len + 1];
-        System.arraycopy(pin, 0, _pin, 0, len);
-        int sdkError = smartPOsJni.sdkPedInputPin(keyid, _pin, keyType.getModeType(), waittime * 1000, pinOutput);
+        byte[] terminatedPin = new byte[len + 1];
+        System.arraycopy(pin, 0, terminatedPin, 0, len);
+        int sdkError = smartPOsJni.sdkPedInputPin(keyid, terminatedPin, keyType.getModeType(), waittime * 1000, pinOutput);
         return sdkError;
     }
 
@@ -665,23 +665,23 @@ public class PinPadManager {
     public int startInputPin(byte miniPinLength, byte maxPinLength, int waitTime, boolean bypassFlag) {
         // Applies the same 4..12 clamping and bypass mapping as the entry methods, but only opens
         // input on the pad. No activity or callback is involved.
-        byte __miniPinLength, __maxPinLength, __bypassFlag;
+        byte clampedMinLength, clampedMaxLength, bypassByte;
         if (miniPinLength < 4) {
-            __miniPinLength = 4;
+            clampedMinLength = 4;
         } else {
-            __miniPinLength = miniPinLength;
+            clampedMinLength = miniPinLength;
         }
         if (maxPinLength > 12) {
-            __maxPinLength = 12;
+            clampedMaxLength = 12;
         } else {
-            __maxPinLength = maxPinLength;
+            clampedMaxLength = maxPinLength;
         }
         if (bypassFlag) {
-            __bypassFlag = 1;
+            bypassByte = 1;
         } else {
-            __bypassFlag = 0;
+            bypassByte = 0;
         }
-        int sdkError = smartPOsJni.sdkPadInputPin(__miniPinLength, __maxPinLength, waitTime, __bypassFlag);
+        int sdkError = smartPOsJni.sdkPadInputPin(clampedMinLength, clampedMaxLength, waitTime, bypassByte);
         return sdkError;
     }
 
