@@ -47,7 +47,7 @@ public class BluetoothManager {
 	 * reply to the latest frame.
 	 */
 	private static volatile String lastResponse = null;
-	private volatile String send;
+	private volatile String lastCommand;
 	private int retryCount = 3; //默认重试次数
 	private int apduTimeout = 3000; //默认APDU超时时间
 	
@@ -300,7 +300,7 @@ public class BluetoothManager {
 	public boolean send(String oriCmd) {
 		lastResponse = null;
 		// Remembered so that recv can resend this command on a retry.
-		send = oriCmd;
+		lastCommand = oriCmd;
 		if (isConnected() && writer != null) {
 			writer.send(oriCmd);
 			return true;
@@ -339,11 +339,11 @@ public class BluetoothManager {
 			String temp3 = Integer.toHexString(temp);
 			// A checksum below 0x10 is padded to two hex digits.
 			if (temp3.length() != 1) {
-				send = data.toString() + Integer.toHexString(temp);
-				writer.send(send);
+				lastCommand = data.toString() + Integer.toHexString(temp);
+				writer.send(lastCommand);
 			} else {
-				send = data.toString() + "0" + Integer.toHexString(temp);
-				writer.send(send);
+				lastCommand = data.toString() + "0" + Integer.toHexString(temp);
+				writer.send(lastCommand);
 			}
 			return true;
 		} else {
@@ -360,7 +360,7 @@ public class BluetoothManager {
 		for(int i = retryCount; i >= 0; i--){
 			if (isConnected()) {
 				if(i != retryCount){
-					send(send);
+					send(lastCommand);
 				}
 				int count = 0;
 				while (lastResponse == null && count < timeout) {
