@@ -324,25 +324,25 @@ public class BluetoothManager {
 			String dataLength = StringUtils.convertBytesToHex(new byte[] { (byte) (cipherCodeLength / 2 / 256) }) + StringUtils.convertBytesToHex(new byte[] { (byte) (cipherCodeLength / 2 % 256) });// 长度
 			data.append(dataLength);// 长度
 			data.append(cipherCode);// 数据包
-			String tempData = dataLength + cipherCode;
+			String lengthAndData = dataLength + cipherCode;
 			// 异或运算（从长度字节开始计算到数据包为止）
-			int temp = 0;
+			int xor = 0;
 			// Steps over hex pairs of the two length bytes plus the data, which is
 			// cipherCodeLength + 4 chars.
 			for (int i = 0; i < cipherCodeLength + 4; i = i + 2) {
 				if (i == 0) {
-					temp = Integer.parseInt(tempData.substring(i, i + 2), 16);
+					xor = Integer.parseInt(lengthAndData.substring(i, i + 2), 16);
 				} else {
-					temp = temp ^ Integer.parseInt(tempData.substring(i, i + 2), 16);
+					xor = xor ^ Integer.parseInt(lengthAndData.substring(i, i + 2), 16);
 				}
 			}
-			String temp3 = Integer.toHexString(temp);
+			String xorHex = Integer.toHexString(xor);
 			// A checksum below 0x10 is padded to two hex digits.
-			if (temp3.length() != 1) {
-				lastCommand = data.toString() + Integer.toHexString(temp);
+			if (xorHex.length() != 1) {
+				lastCommand = data.toString() + Integer.toHexString(xor);
 				writer.send(lastCommand);
 			} else {
-				lastCommand = data.toString() + "0" + Integer.toHexString(temp);
+				lastCommand = data.toString() + "0" + Integer.toHexString(xor);
 				writer.send(lastCommand);
 			}
 			return true;
