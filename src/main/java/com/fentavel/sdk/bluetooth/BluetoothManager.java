@@ -281,9 +281,7 @@ public class BluetoothManager {
 	}
 
 	private String get2ByteHexString(int value) {
-		byte[] temp = StringUtils.intToBytes2Byte(value);
-		String str = StringUtils.convertBytesToHex(temp);
-		return str;
+		return StringUtils.convertBytesToHex(StringUtils.intToBytes2Byte(value));
 	}
 
 	/**
