@@ -27,7 +27,7 @@ public class BluetoothManager {
 	 * This is the Serial Port Profile UUID, so the reader is reached over an RFCOMM serial
 	 * channel.
 	 */
-	private static final UUID CUSTOM_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	
 	private BTReceiver mBTReceiver;
 	private BluetoothSocketWrapper bluetoothSocket;
@@ -168,7 +168,7 @@ public class BluetoothManager {
     public synchronized boolean connect(BluetoothDevice btDevice) {
     	stopDiscovery();
 		try {
-			socket = btDevice.createRfcommSocketToServiceRecord(CUSTOM_UUID);
+			socket = btDevice.createRfcommSocketToServiceRecord(SPP_UUID);
 			bluetoothSocket = new NativeBluetoothSocket(socket);
 		} catch (Exception e) {
 			connected = false;
