@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SerialReader implements Runnable {
 
-    private BluetoothManager handler;
+    private BluetoothManager manager;
     private InputStream in;
     private volatile boolean running = false;
     private StringBuffer data = new StringBuffer();
@@ -24,8 +24,8 @@ public class SerialReader implements Runnable {
      */
     private List<String> dataList = Collections.synchronizedList(new LinkedList<String>());
 
-    public SerialReader(BluetoothManager handler, InputStream in) {
-        this.handler = handler;
+    public SerialReader(BluetoothManager manager, InputStream in) {
+        this.manager = manager;
         this.in = in;
     }
 
@@ -78,14 +78,14 @@ public class SerialReader implements Runnable {
                     // 报文解析
                     while (dataList.size() >= 5) {
                         int length = 0;
-                        int temp1 = 0;
-                        int temp2 = 0;
+                        int lengthHigh = 0;
+                        int lengthLow = 0;
 
-                        temp1 = Integer.parseInt(dataList.get(1), 16);
-                        temp2 = Integer.parseInt(dataList.get(2), 16);
+                        lengthHigh = Integer.parseInt(dataList.get(1), 16);
+                        lengthLow = Integer.parseInt(dataList.get(2), 16);
                         // The length is big-endian: "00","02" gives 2. The frame is complete at
                         // length + 4 bytes.
-                        length = temp1*256 + temp2;
+                        length = lengthHigh*256 + lengthLow;
                         if(dataList.size() < length + 4){
                             break;
                         }else{
@@ -99,7 +99,7 @@ public class SerialReader implements Runnable {
                             for(int i = 0; i < length; i++){
                                 data.append(dataList.get(i + 3));
                             }
-                            handler.onParseData(data.toString());
+                            manager.onParseData(data.toString());
                             // Only this frame's bytes are removed, so any bytes after this frame
                             // from the same read are kept for the next frame.
                             dataList.subList(0, length + 4).clear();// 清空数据
@@ -112,10 +112,10 @@ public class SerialReader implements Runnable {
                 Log.e("Spp reader fail", e.getMessage());
                 // On a read error, the connection is torn down once if still marked connected,
                 // then the loop ends.
-                if (handler.isConnected()) {
-                    handler.disconnect();
+                if (manager.isConnected()) {
+                    manager.disconnect();
                 }
-                handler.setConnected(false);
+                manager.setConnected(false);
                 running = false;
             }
 
