@@ -246,13 +246,13 @@ public class BluetoothHandler {
      * @return 55域数据
      */
     public String get55Field() {
-        byte[] sendByte = new byte[500];
+        byte[] recvBuffer = new byte[500];
         int[] tmpLen = new int[1];
-        // The device writes up to 500 bytes into sendByte, and tmpLen[0] receives the actual
+        // The device writes up to 500 bytes into recvBuffer, and tmpLen[0] receives the actual
         // length.
-        int ret = smartPOsJni.sdkGet55Filed((byte) 7, tmpLen, sendByte);
+        int ret = smartPOsJni.sdkGet55Filed((byte) 7, tmpLen, recvBuffer);
         if (ret == 0) {
-            byte[] tmpBuf = StringUtils.subByte(sendByte, 0, tmpLen[0]);
+            byte[] tmpBuf = StringUtils.subByte(recvBuffer, 0, tmpLen[0]);
             mField55 = StringUtils.convertBytesToHex(tmpBuf);
             // The cache keeps the full data, including 9F63. Only the returned copy is cut at the
             // first textual "9f63".
@@ -278,12 +278,12 @@ public class BluetoothHandler {
      * @return 磁道信息
      */
     public String getTrack() {
-        byte[] sendByte = new byte[255];
+        byte[] recvBuffer = new byte[255];
         byte[] tmpLen = new byte[1];
-        int ret = smartPOsJni.sdkGetTrack((byte) 7, tmpLen, sendByte);
+        int ret = smartPOsJni.sdkGetTrack((byte) 7, tmpLen, recvBuffer);
         if (ret == 0) {
             // The returned length is a single byte.
-            byte[] tmpBuf = StringUtils.subByte(sendByte, 0, tmpLen[0]);
+            byte[] tmpBuf = StringUtils.subByte(recvBuffer, 0, tmpLen[0]);
             return new String(tmpBuf);
         }
         return null;
@@ -294,11 +294,11 @@ public class BluetoothHandler {
      * @return 磁道信息
      */
     public String getEncrypTrackData(int index) {
-        byte[] sendByte = new byte[255];
+        byte[] recvBuffer = new byte[255];
         byte[] tmpLen = new byte[1];
-        int ret = smartPOsJni.sdkGetTrack((byte) 7, tmpLen, sendByte);
+        int ret = smartPOsJni.sdkGetTrack((byte) 7, tmpLen, recvBuffer);
         if (ret == 0) {
-            byte[] tmpBuf = StringUtils.subByte(sendByte, 0, tmpLen[0]);
+            byte[] tmpBuf = StringUtils.subByte(recvBuffer, 0, tmpLen[0]);
             byte[] dataOut = new byte[tmpBuf.length];
             // The encrypted output buffer is sized to the input length.
             ret = DriverManager.getInstance().getPadManager().pinPadEncryptTrackData(index, MagEncryptTypeEnum.UNION_ENCRYPT, tmpBuf, (byte) tmpBuf.length, dataOut);
@@ -315,15 +315,15 @@ public class BluetoothHandler {
      * @return 卡号
      */
     public String getCardNo() {
-        byte[] sendByte = new byte[255];
+        byte[] recvBuffer = new byte[255];
         byte[] tmpLen = new byte[1];
-        int ret = smartPOsJni.sdkGetCardNo((byte) 7, tmpLen, sendByte);
+        int ret = smartPOsJni.sdkGetCardNo((byte) 7, tmpLen, recvBuffer);
         if (ret == 0) {
-            byte[] tmpBuf = StringUtils.subByte(sendByte, 0, tmpLen[0]);
+            byte[] tmpBuf = StringUtils.subByte(recvBuffer, 0, tmpLen[0]);
 
-            String seqNo = StringUtils.convertBytesToHex(tmpBuf);
-            seqNo = StringUtils.convertHexToASCII(seqNo);
-            return seqNo;
+            String cardNo = StringUtils.convertBytesToHex(tmpBuf);
+            cardNo = StringUtils.convertHexToASCII(cardNo);
+            return cardNo;
         }
         return null;
     }
