@@ -128,7 +128,7 @@ public class BluetoothHandler {
 
     private byte[] bitmap2Bytes(Bitmap bm) {
 
-        int wildth = bm.getWidth();
+        int width = bm.getWidth();
         int height = bm.getHeight();
         List<byte[]> all = new ArrayList<>();
 
@@ -138,9 +138,9 @@ public class BluetoothHandler {
         int cnt = height % 8 == 0 ? height / 8 : height / 8 + 1;
         for (int i = 0; i < cnt; i++) {
             sb.setLength(0);
-            byte[] byLine = new byte[wildth];
+            byte[] byLine = new byte[width];
             int byLineIndex = 0;
-            for (int j = 0; j < wildth; j++) {
+            for (int j = 0; j < width; j++) {
                 // Each column of a band packs 8 vertically adjacent pixels into one byte, so a
                 // band yields exactly one byte per column.
                 for (int k = 0; k < 8; k++) {
@@ -357,9 +357,9 @@ public class BluetoothHandler {
             return null;
         }
         track2 = track2.toLowerCase();
-        int playLoc = track2.indexOf("=");
+        int separatorIndex = track2.indexOf("=");
         // The expiry is the 4 characters after '='. For example, "...=2512..." gives "2512".
-        return track2.substring(playLoc + 1, playLoc + 5);
+        return track2.substring(separatorIndex + 1, separatorIndex + 5);
     }
 
     /**
@@ -575,18 +575,18 @@ public class BluetoothHandler {
      */
     public String getPinBlock(byte index, int type, String pan, PinAlgorithmMode algorithmMode) {
         byte[] pinblock = new byte[8];
-        byte[] panN = pan.getBytes();
+        byte[] panBytes = pan.getBytes();
         // The PAN is copied with a trailing 0x00 terminator for the native call. For example, 16
         // digits become 17 bytes.
-        byte[] pan2 = new byte[panN.length + 1];
-        for (int i = 0; i < panN.length + 1; i++) {
-            if (i == panN.length) {
-                pan2[i] = 0x00;
+        byte[] terminatedPan = new byte[panBytes.length + 1];
+        for (int i = 0; i < panBytes.length + 1; i++) {
+            if (i == panBytes.length) {
+                terminatedPan[i] = 0x00;
             } else {
-                pan2[i] = panN[i];
+                terminatedPan[i] = panBytes[i];
             }
         }
-        int ret = smartPOsJni.sdkPedInputPin(index, pan2, algorithmMode.getModeType(), type, pinblock);
+        int ret = smartPOsJni.sdkPedInputPin(index, terminatedPan, algorithmMode.getModeType(), type, pinblock);
         if (ret == 0) {
             return StringUtils.convertBytesToHex(pinblock);
         }
