@@ -129,9 +129,9 @@ public class CardReaderManager {
                     final CardInfoEntity entity = new CardInfoEntity();
                     //Traversal to find the card
                     LogUtils.debug("循环寻卡");
-                    int intT = rfCard.rfSearchCard(CardType, cardType, RFuid);
+                    int rfResult = rfCard.rfSearchCard(CardType, cardType, RFuid);
 
-                    if (intT == 0) {
+                    if (rfResult == 0) {
                         // Over Bluetooth an inserted IC card takes precedence over an RF card
                         // found in the same pass. onNoCard for IC may fire just before the RF hit
                         // is reported.
@@ -154,11 +154,11 @@ public class CardReaderManager {
                         entity.setRFuid(RFuid);
                         listener.onCardInfo(entity);
                         break;
-                    } else if (intT == -1303) {
+                    } else if (rfResult == -1303) {
                         listener.onNoCard(CardReaderTypeEnum.RF_CARD, true);
-                    } else if (intT == -1304) {
+                    } else if (rfResult == -1304) {
                         iscontinue = false;
-                        listener.onError(intT);
+                        listener.onError(rfResult);
                         break;
                     }
 
@@ -268,8 +268,8 @@ public class CardReaderManager {
                 // Opened with mode 1 and closed with mode 0 after the loop. Every exit from the
                 // loop is a break, so the close always runs once polling has started. A cancel
                 // before polling returns before the port is opened.
-                int intT = baseSysDevice.setExternalPort((byte) 1, 0, new byte[5]);
-                if (intT == 0) {
+                int portResult = baseSysDevice.setExternalPort((byte) 1, 0, new byte[5]);
+                if (portResult == 0) {
                     LogUtils.debug("ExternalPort打开成功");
                 }
 
@@ -298,8 +298,8 @@ public class CardReaderManager {
                     final CardInfoEntity entity = new CardInfoEntity();
                     //Traversal to find the card
                     LogUtils.debug("循环寻卡");
-                    int intT1 = rfCard.rfSearchCard(CardType, cardType, RFuid);
-                    if (intT1 == 0) {
+                    int rfResult = rfCard.rfSearchCard(CardType, cardType, RFuid);
+                    if (rfResult == 0) {
                         LogUtils.debug("非接寻卡成功");
                         iscontinue = false;
                         entity.setRfCardType(cardType[0]);
@@ -307,11 +307,11 @@ public class CardReaderManager {
                         entity.setRFuid(RFuid);
                         listener.onCardInfo(entity);
                         break;
-                    } else if (intT1 == -1303) {
+                    } else if (rfResult == -1303) {
                         listener.onNoCard(CardReaderTypeEnum.RF_CARD, true);
-                    } else if (intT1 == -1304) {
+                    } else if (rfResult == -1304) {
                         iscontinue = false;
-                        listener.onError(intT1);
+                        listener.onError(rfResult);
                         break;
                     }
 
@@ -354,8 +354,8 @@ public class CardReaderManager {
                     }
 
                     //External device receiving
-                    intT = baseSysDevice.externalPortRcv(len, data);
-                    if (intT == 0 && len[0] > 0) {
+                    portResult = baseSysDevice.externalPortRcv(len, data);
+                    if (portResult == 0 && len[0] > 0) {
                         listener.onExternalPortRcv(len[0], data);
                         LogUtils.debug("ExternalPort接收成功");
                     }
@@ -364,8 +364,8 @@ public class CardReaderManager {
                     if (iscontinue) ;
                     else threadcontinue = false;
                 }
-                intT = baseSysDevice.setExternalPort((byte) 0, 0, new byte[5]);
-                if (intT == 0) {
+                portResult = baseSysDevice.setExternalPort((byte) 0, 0, new byte[5]);
+                if (portResult == 0) {
                     LogUtils.debug("ExternalPort关闭成功");
                 }
 
