@@ -68,7 +68,7 @@ public class CardReaderManager {
      * PSIM2 in that order, and the first hit is reported once through onCardInfo. onNoCard can
      * fire on every pass.
      */
-    public void searchCard(final CardReaderTypeEnum searchCardType, final int timeout, final byte CardType, final OnSearchCardListener listener) {
+    public void searchCard(final CardReaderTypeEnum searchCardType, final int timeout, final byte rfCardType, final OnSearchCardListener listener) {
         sigleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +129,7 @@ public class CardReaderManager {
                     final CardInfoEntity entity = new CardInfoEntity();
                     //Traversal to find the card
                     LogUtils.debug("循环寻卡");
-                    int rfResult = rfCard.rfSearchCard(CardType, cardType, RFuid);
+                    int rfResult = rfCard.rfSearchCard(rfCardType, cardType, RFuid);
 
                     if (rfResult == 0) {
                         // Over Bluetooth an inserted IC card takes precedence over an RF card
@@ -226,10 +226,10 @@ public class CardReaderManager {
     /**
      * @param searchCardType Look for the card type
      * @param timeout        Look for the card timeout: ms
-     * @param CardType       rf card type to look for
+     * @param rfCardType     rf card type to look for
      * @param listener       Listening events
      */
-    public void searchCardAndRecv(final CardReaderTypeEnum searchCardType, final int timeout, final byte CardType, final OnSearchAndRecvListener listener) {
+    public void searchCardAndRecv(final CardReaderTypeEnum searchCardType, final int timeout, final byte rfCardType, final OnSearchAndRecvListener listener) {
         // Unlike searchCard, this form never closes the readers when no mag type is given, and has
         // no Bluetooth IC precedence. It also polls the external port on each pass.
         sigleThreadExecutor.execute(new Runnable() {
@@ -298,7 +298,7 @@ public class CardReaderManager {
                     final CardInfoEntity entity = new CardInfoEntity();
                     //Traversal to find the card
                     LogUtils.debug("循环寻卡");
-                    int rfResult = rfCard.rfSearchCard(CardType, cardType, RFuid);
+                    int rfResult = rfCard.rfSearchCard(rfCardType, cardType, RFuid);
                     if (rfResult == 0) {
                         LogUtils.debug("非接寻卡成功");
                         iscontinue = false;
