@@ -809,11 +809,11 @@ public class Fingerprint {
         sb.append("ef01");
         sb.append(address);
         sb.append(tag);
-        String temp = getHexL(order.length() / 2 + 2);
-        sb.append(temp);
+        String lengthHex = getHexL(order.length() / 2 + 2);
+        sb.append(lengthHex);
         sb.append(order);
-        String temp2 = getSum(tag, temp, order);
-        sb.append(temp2);
+        String checksum = getSum(tag, lengthHex, order);
+        sb.append(checksum);
         sendStr = sb.toString();
         return sendStr;
     }
@@ -822,8 +822,8 @@ public class Fingerprint {
      * Adds the byte values of tag, length and payload; the "ef01" and address are not included.
      * For example, 01+00+03+76 = 0x7a becomes "007a".
      */
-    private String getSum(String data1, String data2, String data3) {
-        String data = data1 + data2 + data3;
+    private String getSum(String tag, String lengthHex, String payload) {
+        String data = tag + lengthHex + payload;
         int length = data.length();
         int sum = 0;
         for (int i = 0; i < length; i += 2) {
@@ -860,16 +860,16 @@ public class Fingerprint {
     }
 
     private String analysis(String str) {
-        String str2;
-        String str3;
-        String str4;
+        String checksum;
+        String tag;
+        String lengthHex;
         if (str != null && str.length() > 22) {
-            str2 = str.substring(str.length() - 4);
-            str3 = str.substring(12, 14);
-            str4 = str.substring(14, 18);
+            checksum = str.substring(str.length() - 4);
+            tag = str.substring(12, 14);
+            lengthHex = str.substring(14, 18);
 
-            str = str.substring(18, 18 + (Integer.parseInt(str4, 16) - 2) * 2);
-            if (str2.equalsIgnoreCase(getSum(str3, str4, str))) {
+            str = str.substring(18, 18 + (Integer.parseInt(lengthHex, 16) - 2) * 2);
+            if (checksum.equalsIgnoreCase(getSum(tag, lengthHex, str))) {
                 return str;
             }
         }
@@ -879,12 +879,12 @@ public class Fingerprint {
     private String analysis2(String str) {
         int i = 18;
         if (str != null && str.length() > i + 4) {
-            String str2 = str.substring(str.length() - 4);
-            String str3 = str.substring(12, 14);
-            String str4 = str.substring(14, 18);
-            str = str.substring(18, 18 + (Integer.parseInt(str4, 16) - 2) * 2);
-            if (str2.equalsIgnoreCase(getSum(str3, str4, str))) {
-                return str3 + str;
+            String checksum = str.substring(str.length() - 4);
+            String tag = str.substring(12, 14);
+            String lengthHex = str.substring(14, 18);
+            str = str.substring(18, 18 + (Integer.parseInt(lengthHex, 16) - 2) * 2);
+            if (checksum.equalsIgnoreCase(getSum(tag, lengthHex, str))) {
+                return tag + str;
             }
         }
         return "";
