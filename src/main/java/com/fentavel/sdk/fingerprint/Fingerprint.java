@@ -722,8 +722,7 @@ public class Fingerprint {
         if (iRet < 0) {
             return iRet;
         } else if (recvData != null && recvData.length() > 22) {
-            int status = Integer.parseInt(recvData.substring(18, 20), 16);
-            return status;
+            return Integer.parseInt(recvData.substring(18, 20), 16);
         }
         return 1;
     }
@@ -735,8 +734,7 @@ public class Fingerprint {
     private String getData(String recvData) {
         if (recvData != null && recvData.length() > 22) {
             int dataLen = Integer.parseInt(recvData.substring(14, 18), 16);
-            String data = recvData.substring(20, 20 + (dataLen - 2) * 2);
-            return data;
+            return recvData.substring(20, 20 + (dataLen - 2) * 2);
         } else {
             return null;
         }
@@ -804,7 +802,6 @@ public class Fingerprint {
      * payload, then a 2-byte checksum. For example, payload "76" gives "ef01ffffffff01000376007a".
      */
     private String generateCmd(String address, String tag, String order) {
-        String sendStr;
         StringBuffer sb = new StringBuffer();
         sb.append("ef01");
         sb.append(address);
@@ -814,8 +811,7 @@ public class Fingerprint {
         sb.append(order);
         String checksum = getSum(tag, lengthHex, order);
         sb.append(checksum);
-        sendStr = sb.toString();
-        return sendStr;
+        return sb.toString();
     }
 
     /**
