@@ -62,11 +62,11 @@ public class ICCard {
      */
     public int icCardReset(byte cardSlot, byte[] atr, int[] atrstruct) {
         // The native reset fills a 300-byte buffer, which is copied into atr up to atr's length.
-        byte[] atrsend = new byte[300];
+        byte[] atrBuffer = new byte[300];
         byte slot= (byte) convertSlot(cardSlot);
-        int ret = smartPOsJni.sdkIccResetT(slot, atrsend, atrstruct);
-        for (int i = 0; i < Math.min(atrsend.length, atr.length); i++) {
-            atr[i] = atrsend[i];
+        int ret = smartPOsJni.sdkIccResetT(slot, atrBuffer, atrstruct);
+        for (int i = 0; i < Math.min(atrBuffer.length, atr.length); i++) {
+            atr[i] = atrBuffer[i];
         }
         return ret;
     }
@@ -97,10 +97,10 @@ public class ICCard {
     public int icCardResetExt(byte cardslot,byte reset,int voltage,byte[] atr,int[] atrstruct) {
         byte slot= (byte) convertSlot(cardslot);
         // Same rule as the reset above: the copy is limited to atr's length.
-        byte[] atrsend = new byte[300];
-        int ret = smartPOsJni.sdkIccResetExtT(slot,reset,voltage,atrsend, atrstruct);
-        for (int i = 0; i < Math.min(atrsend.length, atr.length); i++) {
-            atr[i] = atrsend[i];
+        byte[] atrBuffer = new byte[300];
+        int ret = smartPOsJni.sdkIccResetExtT(slot,reset,voltage,atrBuffer, atrstruct);
+        for (int i = 0; i < Math.min(atrBuffer.length, atr.length); i++) {
+            atr[i] = atrBuffer[i];
         }
         return ret;
     }
@@ -116,12 +116,12 @@ public class ICCard {
      */
     public int icExchangeAPDU(byte cardSlot,byte[] send,byte[] recv,int[] recvstruct) {
         byte slot= (byte) convertSlot(cardSlot);
-        byte[] atr = new byte[300];
-        int ret = smartPOsJni.sdkIccExchangeAPDUT(slot,send,send.length,atr, recvstruct);
+        byte[] response = new byte[300];
+        int ret = smartPOsJni.sdkIccExchangeAPDUT(slot,send,send.length,response, recvstruct);
         // At most recv.length bytes are copied from the 300-byte buffer.
         // The response length is in recvstruct[0], as the overload below reads it.
-        for (int i = 0; i < Math.min(atr.length, recv.length); i++) {
-            recv[i] = atr[i];
+        for (int i = 0; i < Math.min(response.length, recv.length); i++) {
+            recv[i] = response[i];
         }
         return ret;
     }
@@ -135,14 +135,14 @@ public class ICCard {
      */
     public byte[] icExchangeAPDU(byte cardSlot,byte[] send) {
         byte slot= (byte) convertSlot(cardSlot);
-        byte[] atr = new byte[300];
-        int[] structs = new int[10];
-        int ret = smartPOsJni.sdkIccExchangeAPDUT(slot,send,send.length,atr, structs);
-        // On success, structs[0] holds the response length and the result is cut to it. For
-        // example, structs[0] = 2 gives a 2-byte array. Any nonzero ret gives null.
+        byte[] response = new byte[300];
+        int[] recvStruct = new int[10];
+        int ret = smartPOsJni.sdkIccExchangeAPDUT(slot,send,send.length,response, recvStruct);
+        // On success, recvStruct[0] holds the response length and the result is cut to it. For
+        // example, recvStruct[0] = 2 gives a 2-byte array. Any nonzero ret gives null.
         if (ret == 0) {
-            byte[] data = new byte[structs[0]];
-            System.arraycopy(atr, 0, data, 0, structs[0]);
+            byte[] data = new byte[recvStruct[0]];
+            System.arraycopy(response, 0, data, 0, recvStruct[0]);
             return data;
         }
             return null;
