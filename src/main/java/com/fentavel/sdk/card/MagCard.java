@@ -96,7 +96,7 @@ public class MagCard {
         byte[] oneTrackStatus = new byte[10];
         byte[] twoTrackStatus = new byte[10];
         byte[] threeTrackStatus = new byte[10];
-        byte[] lastedData = new byte[5];
+        byte[] expiryDateData = new byte[5];
         byte[] cardNoData = new byte[20];
 
 
@@ -107,13 +107,13 @@ public class MagCard {
         if (readState == 0) {
             // Parsing runs only after a successful read. On a parse failure only the result code
             // is set and all track fields stay unset.
-            int resultCode = getMagCardParseInfo(oneTrackData, twoTrackData, threeTrackData, lastedData, cardNoData);
+            int resultCode = getMagCardParseInfo(oneTrackData, twoTrackData, threeTrackData, expiryDateData, cardNoData);
             if (resultCode == 0) {
                 infoEntity.setCardNo(StringUtils.byteToString(cardNoData));
                 infoEntity.setTk1(StringUtils.byteToString(oneTrackData));
                 infoEntity.setTk2(StringUtils.byteToString(twoTrackData));
                 infoEntity.setTk3(StringUtils.byteToString(threeTrackData));
-                infoEntity.setExpiredDate(StringUtils.byteToString(lastedData));
+                infoEntity.setExpiredDate(StringUtils.byteToString(expiryDateData));
                 infoEntity.setResultcode(resultCode);
             } else {
                 infoEntity.setResultcode(resultCode);
@@ -171,20 +171,20 @@ public class MagCard {
      * Parsing the data of the magnetic card
      */
     public int getMagCardParseInfo(byte[] oneTrackData, byte[] twoTrackData,
-                                   byte[] threeTrackData, byte[] lastedData, byte[] cardNoData) {
+                                   byte[] threeTrackData, byte[] expiryDateData, byte[] cardNoData) {
         // The caller's arrays receive all 20 and 5 bytes, so cardNoData must hold at least 20
-        // bytes and lastedData at least 5. Shorter arrays throw ArrayIndexOutOfBoundsException.
-        byte[] cardNoData_ = new byte[20];
-        byte[] lastedData_ = new byte[5];
+        // bytes and expiryDateData at least 5. Shorter arrays throw ArrayIndexOutOfBoundsException.
+        byte[] cardNoBuffer = new byte[20];
+        byte[] expiryDateBuffer = new byte[5];
 
         int code = smartPOsJni.sdkMagParseData(oneTrackData, twoTrackData,
-                threeTrackData, cardNoData_, lastedData_);
+                threeTrackData, cardNoBuffer, expiryDateBuffer);
         // The copy happens even when code is non-zero.
-        for (int i = 0; i < cardNoData_.length; i++) {
-            cardNoData[i] = cardNoData_[i];
+        for (int i = 0; i < cardNoBuffer.length; i++) {
+            cardNoData[i] = cardNoBuffer[i];
         }
-        for (int i = 0; i < lastedData_.length; i++) {
-            lastedData[i] = lastedData_[i];
+        for (int i = 0; i < expiryDateBuffer.length; i++) {
+            expiryDateData[i] = expiryDateBuffer[i];
         }
 
 
