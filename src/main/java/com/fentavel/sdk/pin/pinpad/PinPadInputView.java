@@ -123,9 +123,6 @@ public class PinPadInputView extends EditText {
             }
         }
 
-        int length = password.length();
-
-
         // Redraw so the number of dots follows the buffer.
         invalidate();
     }
