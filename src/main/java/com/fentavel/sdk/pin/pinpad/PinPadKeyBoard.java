@@ -22,8 +22,8 @@ public class PinPadKeyBoard extends View {
     private Paint textPaint = new Paint();
     private Paint linePaint = new Paint();
     private Paint linePaint2 = new Paint();
-    private Paint linePaint3 = new Paint();
-    private Paint textPaint4 = new Paint();
+    private Paint backspacePaint = new Paint();
+    private Paint labelPaint = new Paint();
     private int mWidth = 0;
     private int mHeight = 0;
     private int select = SELECT_NUMBER;
@@ -84,14 +84,14 @@ public class PinPadKeyBoard extends View {
         linePaint2.setStyle(Paint.Style.FILL);
         linePaint2.setAntiAlias(true);
 
-        linePaint3.setStrokeWidth(2);
-        linePaint3.setColor(Color.WHITE);
-        linePaint3.setStyle(Paint.Style.FILL);
-        linePaint3.setAntiAlias(true);
+        backspacePaint.setStrokeWidth(2);
+        backspacePaint.setColor(Color.WHITE);
+        backspacePaint.setStyle(Paint.Style.FILL);
+        backspacePaint.setAntiAlias(true);
 
-        textPaint4.setColor(Color.WHITE);
-        textPaint4.setTextSize(mHeight / 11);
-        textPaint4.setAntiAlias(true);
+        labelPaint.setColor(Color.WHITE);
+        labelPaint.setTextSize(mHeight / 11);
+        labelPaint.setAntiAlias(true);
     }
 
     @Override
@@ -148,26 +148,26 @@ public class PinPadKeyBoard extends View {
 
         // This matches any default locale whose string contains "zh", such as zh_CN or zh_TW.
         if (Locale.getDefault().toString().contains(Locale.CHINESE.getLanguage())) {
-            canvas.drawText("确认", 5 + mWidth * 13 / 16, mHeight * 13 / 16 - mHeight * 1 / 24, textPaint4);
-            canvas.drawText("取消", mWidth * 1 / 16, mHeight * 7 / 8 + mHeight / 24, textPaint4);
+            canvas.drawText("确认", 5 + mWidth * 13 / 16, mHeight * 13 / 16 - mHeight * 1 / 24, labelPaint);
+            canvas.drawText("取消", mWidth * 1 / 16, mHeight * 7 / 8 + mHeight / 24, labelPaint);
         } else {
-            // textPaint4 is shared across draws, so its size is put back after the English labels
+            // labelPaint is shared across draws, so its size is put back after the English labels
             // are drawn.
-            textPaint4.setTextSize(mHeight / 13);
-            canvas.drawText("CONFIRM", mWidth * 13 / 16 - mWidth * 1 / 24, mHeight * 13 / 16 - mHeight * 1 / 24, textPaint4);
-            canvas.drawText("CANCEL", mWidth * 1 / 16 - mWidth * 1 / 24, mHeight * 7 / 8 + mHeight / 24, textPaint4);
-            textPaint4.setTextSize(mHeight / 11);
+            labelPaint.setTextSize(mHeight / 13);
+            canvas.drawText("CONFIRM", mWidth * 13 / 16 - mWidth * 1 / 24, mHeight * 13 / 16 - mHeight * 1 / 24, labelPaint);
+            canvas.drawText("CANCEL", mWidth * 1 / 16 - mWidth * 1 / 24, mHeight * 7 / 8 + mHeight / 24, labelPaint);
+            labelPaint.setTextSize(mHeight / 11);
 
         }
 
         // backspace symbol on the top-right key
-        canvas.drawLine(mWidth * 54f / 63f, mHeight * 2 / 8, mWidth * 0.8809524f, mHeight * 0.21527778f, linePaint3);
-        canvas.drawLine(mWidth * 0.8809524f, mHeight * 0.21527778f, mWidth * 0.92857146f, mHeight * 0.21527778f, linePaint3);
-        canvas.drawLine(mWidth * 54f / 63f, mHeight * 2 / 8, mWidth * 0.8809524f, mHeight * 0.2847222f, linePaint3);
-        canvas.drawLine(mWidth * 0.8809524f, mHeight * 0.2847222f, mWidth * 0.92857146f, mHeight * 0.2847222f, linePaint3);
-        canvas.drawLine(mWidth * 0.92857146f, mHeight * 0.21527778f, mWidth * 0.92857146f, mHeight * 0.2847222f, linePaint3);
-        canvas.drawLine(mWidth * 0.8928572f, mHeight * 0.21527778f + mWidth * 1f / 84, mWidth * 0.9166667f, mHeight * 0.2847222f - mWidth * 1f / 84, linePaint3);
-        canvas.drawLine(mWidth * 0.8928572f, mHeight * 0.2847222f - mWidth * 1f / 84, mWidth * 0.9166667f, mHeight * 0.21527778f + mWidth * 1f / 84, linePaint3);
+        canvas.drawLine(mWidth * 54f / 63f, mHeight * 2 / 8, mWidth * 0.8809524f, mHeight * 0.21527778f, backspacePaint);
+        canvas.drawLine(mWidth * 0.8809524f, mHeight * 0.21527778f, mWidth * 0.92857146f, mHeight * 0.21527778f, backspacePaint);
+        canvas.drawLine(mWidth * 54f / 63f, mHeight * 2 / 8, mWidth * 0.8809524f, mHeight * 0.2847222f, backspacePaint);
+        canvas.drawLine(mWidth * 0.8809524f, mHeight * 0.2847222f, mWidth * 0.92857146f, mHeight * 0.2847222f, backspacePaint);
+        canvas.drawLine(mWidth * 0.92857146f, mHeight * 0.21527778f, mWidth * 0.92857146f, mHeight * 0.2847222f, backspacePaint);
+        canvas.drawLine(mWidth * 0.8928572f, mHeight * 0.21527778f + mWidth * 1f / 84, mWidth * 0.9166667f, mHeight * 0.2847222f - mWidth * 1f / 84, backspacePaint);
+        canvas.drawLine(mWidth * 0.8928572f, mHeight * 0.2847222f - mWidth * 1f / 84, mWidth * 0.9166667f, mHeight * 0.21527778f + mWidth * 1f / 84, backspacePaint);
 
     }
 
