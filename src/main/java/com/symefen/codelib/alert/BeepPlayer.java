@@ -54,7 +54,7 @@ public class BeepPlayer {
 
 	private void initSoundPool() {
 		if (soundPool == null) {
-			soundPool = new SoundPool(20, 3, 0);
+			soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
 			try {
 				beepFd = context.getAssets().openFd("beep.ogg");
 				soundPool.load(beepFd, 1);
@@ -66,9 +66,9 @@ public class BeepPlayer {
 	}
 
 	final float getVolume() {
-		int mStreamType = 3;
+		int mStreamType = AudioManager.STREAM_MUSIC;
 		AudioManager mgr = (AudioManager) context
-				.getSystemService("audio");
+				.getSystemService(Context.AUDIO_SERVICE);
 		int volumeLevel = mgr.getStreamVolume(mStreamType);
 		return (float) volumeLevel / mgr.getStreamMaxVolume(mStreamType);
 	}
@@ -115,7 +115,7 @@ public class BeepPlayer {
 									mToneGenerator
 											.stopTone();
 									mToneGenerator
-											.startTone(97, 100);
+											.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 100);
 									LicenseConfig
 											.logDebug("tone generate ");
 									playPending = false;
@@ -151,7 +151,7 @@ public class BeepPlayer {
 							}
 							if (useVibrate) {
 								Vibrator mVibrator = (Vibrator) context
-										.getSystemService("vibrator");
+										.getSystemService(Context.VIBRATOR_SERVICE);
 								mVibrator.vibrate(50l);
 								playPending = false;
 							}

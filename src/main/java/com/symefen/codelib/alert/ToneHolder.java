@@ -1,5 +1,6 @@
 package com.symefen.codelib.alert;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 class ToneHolder extends ThreadLocal {
@@ -11,7 +12,7 @@ class ToneHolder extends ThreadLocal {
 	}
 
 	protected ToneGenerator createToneGenerator() {
-		return new ToneGenerator(8, 80);
+		return new ToneGenerator(AudioManager.STREAM_DTMF, 80);
 	}
 
 	@Override
