@@ -50,9 +50,9 @@ public class SmartPosJni {
 		LogUtils.d("Debug", "sdkOnBluetoothRecv");
 		byte[] data = null;
 		try {
-			String uid = sBluetoothManager.recv(timeout);
-			if (null != uid)
-				data = StringUtils.convertHexToBytes(uid);
+			String response = sBluetoothManager.recv(timeout);
+			if (null != response)
+				data = StringUtils.convertHexToBytes(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
