@@ -273,16 +273,16 @@ public class RfCard {
 
     /**
      * @param data        address
-     * @param i           blockCount
+     * @param blockCount  block count
      * @param output      Read result
      * @return:0 Operation successful
      * Non 0 Operation failed
      */
-    public int mFPlusL3Read(byte[] data, byte i, byte[] output) {
-        // The buffer is i * 16 bytes, so i = 4 gives 64 and output must be at least that long. A
-        // negative i throws NegativeArraySizeException.
-        byte[] o = new byte[i * 16];
-        int status = smartPOsJni.sdkMfPlusL3Read(data, i, o);
+    public int mFPlusL3Read(byte[] data, byte blockCount, byte[] output) {
+        // The buffer is blockCount * 16 bytes, so blockCount = 4 gives 64 and output must be at
+        // least that long. A negative blockCount throws NegativeArraySizeException.
+        byte[] o = new byte[blockCount * 16];
+        int status = smartPOsJni.sdkMfPlusL3Read(data, blockCount, o);
         for (int j = 0; j < o.length; j++) {
             output[j] = o[j];
         }
@@ -291,13 +291,13 @@ public class RfCard {
 
     /**
      * @param address  block address
-     * @param i        block counts
+     * @param blockCount block counts
      * @param input    Write data
      * @return:0 Operation successful
      * Non 0 Operation failed
      */
-    public int mFPlusL3Write(byte[] address, byte i, byte[] input) {
-        return smartPOsJni.sdkMfPlusL3Write(address, i, input);
+    public int mFPlusL3Write(byte[] address, byte blockCount, byte[] input) {
+        return smartPOsJni.sdkMfPlusL3Write(address, blockCount, input);
     }
 
     public int mFSetFelicaTime(int i) {
