@@ -21,12 +21,12 @@ public class BTReceiver extends BroadcastReceiver{
 	private boolean isRegister = false;
 
 	private String pwd;
-	private boolean pinFlag;
+	private boolean needsPin;
 
 	public BTReceiver(Context context,BluetoothListener mListener){
 		this.context = context;
 		this.pwd = null;
-		this.pinFlag = false;
+		this.needsPin = false;
 		this.mListener = mListener;
 	}
 	
@@ -35,7 +35,7 @@ public class BTReceiver extends BroadcastReceiver{
 		this.pwd = pwd;
 		// With a PIN, bonding does not call startedConnect directly. It waits for
 		// ACTION_PAIRING_REQUEST, where pwd is applied with setPin.
-		this.pinFlag = true;
+		this.needsPin = true;
 		this.mListener = mListener;
 	}
 	
@@ -76,11 +76,11 @@ public class BTReceiver extends BroadcastReceiver{
 	}
 
 	public void setNeedsPin(boolean flag) {
-		this.pinFlag = flag;
+		this.needsPin = flag;
 	}
 
 	public boolean isNeedsPin() {
-		return this.pinFlag;
+		return this.needsPin;
 	}
 	
 	public void start(){
@@ -101,9 +101,9 @@ public class BTReceiver extends BroadcastReceiver{
 			boolean ok = BTUtils.createBond(device);
 			if(ok){
 				LogUtils.d(TAG, "CreateBond: " + device.getName() + " " + ok);
-				// With pinFlag set, startedConnect comes later from the pairing-request branch
+				// With needsPin set, startedConnect comes later from the pairing-request branch
 				// once setPin succeeds.
-				if(!pinFlag){
+				if(!needsPin){
 					if (mListener != null) {
 						mListener.startedConnect(device);
 					}
@@ -132,7 +132,7 @@ public class BTReceiver extends BroadcastReceiver{
 					boolean ok = BTUtils.createBond(bluetoothDevice);
 					if(ok){
 						LogUtils.d(TAG, "CreateBond: " + bluetoothDevice.getName() + " " + ok);
-						if(!pinFlag){
+						if(!needsPin){
 							// Discovery is cancelled before the connection is handed off.
 							BTUtils.cancelDiscovery();
 							mListener.startedConnect(bluetoothDevice);
@@ -149,8 +149,8 @@ public class BTReceiver extends BroadcastReceiver{
 		} else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equalsIgnoreCase(action)) {
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			// pwd is null here when the PIN-less constructor was used.
-			boolean BtPin = BTUtils.setPin(device, pwd);
-			if(!BtPin){
+			boolean pinSet = BTUtils.setPin(device, pwd);
+			if(!pinSet){
 				LogUtils.d(TAG, "Bond failed!");
 			}else{
 				LogUtils.d(TAG, "Bonded: " + device.getName());
