@@ -66,7 +66,7 @@ public class Printer {
     /**
      * All print chunks and the finish marker go through this one executor.
      */
-    private final ExecutorService sigleThreadExecutor = DriverManager.getInstance().getSingleThreadExecutor();
+    private final ExecutorService singleThreadExecutor = DriverManager.getInstance().getSingleThreadExecutor();
     /**
      * Static queue of pre-rendered parts. Each append adds one bitmap, and setPrintStart() prints
      * them top to bottom in append order and then empties the queue.
@@ -467,7 +467,7 @@ public class Printer {
                 final byte[] printData = sysCopy(bitArray);// 用System.arraycopy方式进行数组的copy,速度比较快
                 bitArray.clear();
                 lengthTemp = 0;
-                sigleThreadExecutor.execute(new Runnable() {
+                singleThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         isPrinting = true;
@@ -489,7 +489,7 @@ public class Printer {
             LogUtils.debug("Print last data");
             byte[] printData = sysCopy(bitArray);
             bitArray.clear();
-            sigleThreadExecutor.execute(new Runnable() {
+            singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     isPrinting = true;
@@ -503,7 +503,7 @@ public class Printer {
         }
         // isFinish is set by a task queued after all print tasks. The wait below depends on the
         // executor running tasks in submission order.
-        sigleThreadExecutor.execute(new Runnable() {
+        singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 isFinish = true;

@@ -26,7 +26,7 @@ public class CardReaderManager {
      * Searches queue on this single thread, so a second search starts only after the running loop
      * has ended.
      */
-    private final ExecutorService sigleThreadExecutor = DriverManager.getInstance().getSingleThreadExecutor();
+    private final ExecutorService singleThreadExecutor = DriverManager.getInstance().getSingleThreadExecutor();
 
     private CardReaderManager() {
     }
@@ -69,7 +69,7 @@ public class CardReaderManager {
      * fire on every pass.
      */
     public void searchCard(final CardReaderTypeEnum searchCardType, final int timeout, final byte rfCardType, final OnSearchCardListener listener) {
-        sigleThreadExecutor.execute(new Runnable() {
+        singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Long startTime = System.currentTimeMillis();
@@ -232,7 +232,7 @@ public class CardReaderManager {
     public void searchCardAndRecv(final CardReaderTypeEnum searchCardType, final int timeout, final byte rfCardType, final OnSearchAndRecvListener listener) {
         // Unlike searchCard, this form never closes the readers when no mag type is given, and has
         // no Bluetooth IC precedence. It also polls the external port on each pass.
-        sigleThreadExecutor.execute(new Runnable() {
+        singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Long startTime = System.currentTimeMillis();

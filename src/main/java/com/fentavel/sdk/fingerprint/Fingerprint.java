@@ -43,10 +43,10 @@ public class Fingerprint {
      */
     private int fingerId = 0;
     private int encrollCount = 0;
-    private final ExecutorService sigleThreadExecutor;
+    private final ExecutorService singleThreadExecutor;
 
     private Fingerprint() {
-        sigleThreadExecutor = DriverManager.getInstance().getSingleThreadExecutor();
+        singleThreadExecutor = DriverManager.getInstance().getSingleThreadExecutor();
     }
 
     /**
@@ -334,7 +334,7 @@ public class Fingerprint {
      */
     private void send(final String[] command, final int isBigData) {
 
-        sigleThreadExecutor.execute(new Runnable() {
+        singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 sendAndRecv(command, isBigData);
