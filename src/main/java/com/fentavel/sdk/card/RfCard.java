@@ -74,11 +74,11 @@ public class RfCard {
      */
     public int rfExchangeAPDU(byte[] inputApdu, byte[] outputApdu, int[] outlen) {
         // The 300 staged bytes are copied whatever outlen reports, up to outputApdu's length.
-        byte[] oTapdu = new byte[300];
+        byte[] responseBuffer = new byte[300];
         int ilen = inputApdu.length;
-        int status = smartPOsJni.sdkRfExchangeAPDU(inputApdu, ilen, oTapdu, outlen);
-        for (int i = 0; i < Math.min(oTapdu.length, outputApdu.length); i++) {
-            outputApdu[i] = oTapdu[i];
+        int status = smartPOsJni.sdkRfExchangeAPDU(inputApdu, ilen, responseBuffer, outlen);
+        for (int i = 0; i < Math.min(responseBuffer.length, outputApdu.length); i++) {
+            outputApdu[i] = responseBuffer[i];
         }
         return status;
     }
@@ -89,14 +89,14 @@ public class RfCard {
      * status.
      */
     public byte[] rfExchangeAPDU(byte[] inputApdu) {
-        byte[] oTapdu = new byte[300];
+        byte[] responseBuffer = new byte[300];
         int ilen = inputApdu.length;
         int[] outlen = new int[10];
-        int status = smartPOsJni.sdkRfExchangeAPDU(inputApdu, ilen, oTapdu, outlen);
+        int status = smartPOsJni.sdkRfExchangeAPDU(inputApdu, ilen, responseBuffer, outlen);
         if (status == 0) {
-            byte[] b = new byte[outlen[0]];
-            System.arraycopy(oTapdu, 0, b, 0, outlen[0]);
-            return b;
+            byte[] response = new byte[outlen[0]];
+            System.arraycopy(responseBuffer, 0, response, 0, outlen[0]);
+            return response;
         }
         return null;
     }
