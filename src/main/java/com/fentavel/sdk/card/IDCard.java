@@ -58,8 +58,8 @@ public class IDCard {
     public int reset() {
         // The ATR written into this local buffer is discarded; only the status code reaches the
         // caller.
-        byte[] bs = new byte[50];
-        return smartPOsJni.sdkIDCardReset(bs);
+        byte[] atr = new byte[50];
+        return smartPOsJni.sdkIDCardReset(atr);
     }
 
     /**
@@ -89,14 +89,12 @@ public class IDCard {
      * @return IDCardInfo
      */
     public UserIDCardInfo getIDInfo(String photoPath) {
-        UserIDCardInfo idCardInfo;
         // 1295 bytes is the minimum output size documented on readData.
-        byte[] bs = new byte[1295];
-        int ret = readData(bs);
+        byte[] idData = new byte[1295];
+        int ret = readData(idData);
         // Any non-zero status becomes null, so the caller never sees the error code.
         if (ret == 0) {
-            idCardInfo = IDUtil.getUserInfo(bs, photoPath);
-            return idCardInfo;
+            return IDUtil.getUserInfo(idData, photoPath);
         }
         return null;
     }
