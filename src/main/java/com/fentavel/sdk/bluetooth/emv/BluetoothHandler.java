@@ -402,9 +402,8 @@ public class BluetoothHandler {
                 int dataLen = Integer.parseInt(mField55.substring(tagIndex,
                         tagIndex + 2), 16);
 
-                String data = mField55.substring(tagIndex + 2, tagIndex + 2
+                return mField55.substring(tagIndex + 2, tagIndex + 2
                         + 2 * dataLen);
-                return data;
             } else {
                 // Tags not found in the cached field 55 are queried from the device instead.
                 return getTagValue(tag);
