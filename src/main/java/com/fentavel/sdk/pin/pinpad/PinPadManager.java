@@ -412,10 +412,10 @@ public class PinPadManager {
      */
     public int pinPadGetRandom(byte[] random) {
         // random must hold at least 8 bytes. The bytes are copied even when sdkError is nonzero.
-        byte[] r = new byte[8];
-        int sdkError = smartPOsJni.sdkPadRandom(r);
-        for (int ii = 0; ii < r.length; ii++)
-            random[ii] = r[ii];
+        byte[] randomBuffer = new byte[8];
+        int sdkError = smartPOsJni.sdkPadRandom(randomBuffer);
+        for (int ii = 0; ii < randomBuffer.length; ii++)
+            random[ii] = randomBuffer[ii];
         return sdkError;
     }
 
@@ -500,7 +500,7 @@ public class PinPadManager {
     public int pinPadEncryptTrackData(int keyIdx, MagEncryptTypeEnum trackType, byte[] trackdata, byte trackdataLenght, byte[] encryutionTrackDt) {
         // trackdataLenght is a signed byte, so it must be 0..127. encryutionTrackDt must hold that
         // many bytes, and they are copied regardless of sdkError.
-        byte[] trackData1 = new byte[trackdataLenght];
+        byte[] encryptedTrack = new byte[trackdataLenght];
         int jj = trackdata.length;
         for (int ii = 0; ii < jj; ii++) {
             if ((char) trackdata[ii] == '=') {
@@ -508,9 +508,9 @@ public class PinPadManager {
                 break;
             }
         }
-        int sdkError = smartPOsJni.sdkPadEncryptTrackData(keyIdx, trackType.getType(), trackdata, trackdataLenght, trackData1);
-        for (int ii = 0; ii < trackData1.length; ii++) {
-            encryutionTrackDt[ii] = trackData1[ii];
+        int sdkError = smartPOsJni.sdkPadEncryptTrackData(keyIdx, trackType.getType(), trackdata, trackdataLenght, encryptedTrack);
+        for (int ii = 0; ii < encryptedTrack.length; ii++) {
+            encryutionTrackDt[ii] = encryptedTrack[ii];
         }
         return sdkError;
     }
@@ -527,10 +527,10 @@ public class PinPadManager {
     public int pinPadMac(int keyIdx, PinMacTypeEnum macType, byte[] macBlock, int macBlockLenght, byte[] mac) {
         // The buffer has macBlockLenght bytes, and at least 8, since 8 bytes are copied out.
         // mac must hold 8 bytes.
-        byte[] mac1 = new byte[Math.max(macBlockLenght, 8)];
-        int sdkError = smartPOsJni.sdkPadMac(keyIdx, macType.getType(), macBlock, macBlockLenght, mac1);
+        byte[] macBuffer = new byte[Math.max(macBlockLenght, 8)];
+        int sdkError = smartPOsJni.sdkPadMac(keyIdx, macType.getType(), macBlock, macBlockLenght, macBuffer);
         for (int ii = 0; ii < 8; ii++)
-            mac[ii] = mac1[ii];
+            mac[ii] = macBuffer[ii];
         return sdkError;
     }
 
@@ -546,10 +546,10 @@ public class PinPadManager {
     public int pinPadEncryptData(int keyIdx, PinWorkKeyTypeEnum encrytionDataType, byte[] inputData, int inputDataLenght, byte[] outData) {
         // outData must hold at least inputDataLenght bytes. The copy happens even when sdkError is
         // nonzero.
-        byte[] outData1 = new byte[inputDataLenght];
-        int sdkError = smartPOsJni.sdkPadEncryptData(keyIdx, encrytionDataType.getType(), inputDataLenght, inputData, outData1);
-        for (int ii = 0; ii < outData1.length; ii++)
-            outData[ii] = outData1[ii];
+        byte[] encryptedData = new byte[inputDataLenght];
+        int sdkError = smartPOsJni.sdkPadEncryptData(keyIdx, encrytionDataType.getType(), inputDataLenght, inputData, encryptedData);
+        for (int ii = 0; ii < encryptedData.length; ii++)
+            outData[ii] = encryptedData[ii];
         return sdkError;
     }
 
