@@ -56,18 +56,18 @@ public class FormatManager {
      */
     private byte[] decodeFormats(String formats){
         String[] formatList = formats.split("/");
-        byte[] flag = new byte[51];
+        byte[] flags = new byte[51];
         if (formatList != null) {
             for (int i = 0; i < formatList.length; i++) {
 
                 if (formatList[i].equals("")) {
                     continue;
                 }
-                flag[Integer.valueOf(formatList[i]).intValue()] = 1;
+                flags[Integer.valueOf(formatList[i]).intValue()] = 1;
             }
         }
 
-        return flag;
+        return flags;
     }
 
     private void loadFormats(Context context){
@@ -134,13 +134,13 @@ public class FormatManager {
     // Set or cancel all formats
     public boolean setAllFormats(boolean enable){
         try {
-            byte bool = 0;
+            byte flagValue = 0;
             if (enable) {
-                bool = 1;
+                flagValue = 1;
             }
 
             for (int f = 0; f < 51; f++) {
-                formatFlags[f] = bool;
+                formatFlags[f] = flagValue;
             }
             saveFormats(appContext);
         } catch (Exception e) {
