@@ -41,13 +41,17 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
     public void setData(List<T> data) {
         if (data == null) return;
         this.data = data;
-        // Null keeps the current list.
-        notifyItemRangeChanged(0, this.data.size());
+        // Null keeps the current list. The row count may change, e.g. from the placeholder to several rows.
+        notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
         if (position < 0 || position >= data.size()) return;
         data.remove(position);
+        if (data.isEmpty()) { // the placeholder row takes the place of the last item
+            notifyItemChanged(0);
+            return;
+        }
         notifyItemRemoved(position);
         // Later rows are rebound because their positions shifted down by one. Nothing follows the
         // last row, so it is skipped.
@@ -97,10 +101,14 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
                 // Appends into the held list, so that list must be mutable. A fixed-size list
                 // throws UnsupportedOperationException.
                 this.data.addAll(data);
-                notifyItemRangeInserted(insertStart, data.size());
+                if (insertStart == 0) { // the items replace the placeholder row
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeInserted(insertStart, data.size());
+                }
             } else {
-                // In that case the incoming list is swapped in instead of appended.
-                updateRange(data, this.data.size(), data.size());
+                // In that case the incoming list is swapped in instead of appended, and every row is redrawn.
+                updateRange(data, 0, data.size());
             }
         }
     }
