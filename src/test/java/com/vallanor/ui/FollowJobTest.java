@@ -75,6 +75,10 @@ public class FollowJobTest extends MyTabScreenTest {
         await(() -> rows(R.id.my_fans_rv) == 10);
         loadMore(R.id.my_fans_sl);
         await(() -> rows(R.id.my_fans_rv) == 13);
+        // A fan on the first page is followed back: that row changes and the list keeps both pages.
+        clickInRow(R.id.my_fans_rv, 0, R.id.item_my_fans_tv_follow);
+        await(() -> !((TextView) row(R.id.my_fans_rv, 0).findViewById(R.id.item_my_fans_tv_follow)).isEnabled());
+        assertEquals(13, rows(R.id.my_fans_rv));
     }
 
     @Test
@@ -113,6 +117,10 @@ public class FollowJobTest extends MyTabScreenTest {
         await(() -> rows(R.id.my_dynamic_rv) == 10);
         loadMore(R.id.my_dynamic_sl);
         await(() -> rows(R.id.my_dynamic_rv) == 12);
+        // A like on a first-page row shows on that row (the copies have one like), and the list keeps both pages.
+        clickInRow(R.id.my_dynamic_rv, 0, R.id.item_my_dynamic_zanBtn);
+        await(() -> ((TextView) row(R.id.my_dynamic_rv, 0).findViewById(R.id.item_my_dynamic_zanNum)).getText().toString().equals("2"));
+        assertEquals(12, rows(R.id.my_dynamic_rv));
     }
 
     private static boolean follows(int userId, int followId) throws Exception {

@@ -190,7 +190,8 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
         String img = myDynamic.getInfo().getImg();
         String nickname = myDynamic.getInfo().getNickname();
         int userId = myDynamic.getInfo().getUser_id();
-        // Replaced by each response's page, so zan lookups search only the latest page.
+        // Each response's page. After a later page it becomes the adapter's list of every page shown,
+        // which zan lookups search.
         dataList = myDynamic.getData();
 
         if (myDynamicAdapter == null) {
@@ -212,6 +213,7 @@ public class MyDynamicActivity extends MvpActivity<MyDynamicPresenter, MyDynamic
             myDynamicRv.removeItemDecoration(spaceDecoration);
             myDynamicRv.addItemDecoration(spaceDecoration);
             myDynamicAdapter.refreshData(dataList, pageNumber);
+            dataList = myDynamicAdapter.getData();
         }
 
     }

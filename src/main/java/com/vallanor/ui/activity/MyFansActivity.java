@@ -194,6 +194,8 @@ public class MyFansActivity extends MvpActivity<FollowOnPresenter, MyFansView>
             myFansRv.removeItemDecoration(spaceDecoration);
             myFansRv.addItemDecoration(spaceDecoration);
             adapter.refreshData(this.fansList, page);
+            // Rows are counted over every page shown, so the follow looks them up in the whole list.
+            this.fansList = adapter.getData();
         }
     }
 
