@@ -36,6 +36,7 @@ import com.vallanor.Util.Gui.CustomDialog.CustomDialogTypeEnum;
 import com.vallanor.Util.Gui.CustomDialog.CustomPopupDialog;
 import com.vallanor.Util.Gui.DatePickerText;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -183,6 +184,12 @@ public class CommissionReportFragment extends Fragment implements IPanel, IFragm
                     ApiEventEnum eventEnum = (ApiEventEnum) event.getEventEnum();
                     // Start notifications and failed calls carry no report data.
                     if (event.isSuccess() == false || event.isStart() == true) {
+                        // A failed page drops the loading row, so scrolling can ask for it again.
+                        if (event.isStart() == false && eventEnum.equals(ApiEventEnum.AGENT_COMMISSION_REPORT) && _adapter != null) {
+                            _adapter.addData(new ArrayList<>());
+                            _adapter.notifyDataSetChanged();
+                            _isLoading = false;
+                        }
                         return;
                     }
 

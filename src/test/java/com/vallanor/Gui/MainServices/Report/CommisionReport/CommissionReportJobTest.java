@@ -63,6 +63,31 @@ public class CommissionReportJobTest extends EpayScreenTest {
     }
 
     @Test
+    public void aRefusedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        openReport(1, 31);
+        await(() -> rows().isShown() && rows().getAdapter() != null && rows().getAdapter().getItemCount() == 10);
+        setRegion("central");
+        rows().scrollToPosition(9);
+        await(() -> server.log().contains("POST /Report/GetAgentCommissionReport -> 403"));
+        // The loading row goes, and the next scroll to the end asks for page 2 again.
+        await(() -> rows().getAdapter().getItemCount() == 10);
+        if (dialog() != null) {
+            dialog().dismiss();
+        }
+        setRegion("agent");
+        rows().scrollToPosition(0);
+        idle();
+        rows().scrollToPosition(9);
+        await(() -> rows().getAdapter().getItemCount() == 12);
+    }
+
+    private static void setRegion(String region) throws Exception {
+        synchronized (server) {
+            server.find("shops", "username", "agentshop").put("region", region).put("shoptype", region);
+        }
+    }
+
+    @Test
     public void datesOutsideTheRecordsShowNoRecord() {
         openReport(25, 31);
         await(() -> server.log().stream().filter(line -> line.equals("POST /Report/GetAgentCommissionReport -> 200")).count() == 2);
