@@ -281,6 +281,13 @@ public class PrinterSettingFragment extends Fragment implements IPanel, IFragmen
     }
 
     @Override
+    public void onDestroyView() {
+        // Each view creation registers a new receiver through BluetoothConnection; this one goes with its view.
+        _bluetoothConnection.onStop();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         GuiObservable.getInstance().addObserver(this);
