@@ -129,6 +129,11 @@ public class Config implements Serializable
             // again to see the loaded values.
             _instance = (Config) ois.readObject();
             _instance._context = _context;
+            // A file saved before a key existed lacks it: the key starts at its default.
+            for (ConfigEnum configEnum : ConfigEnum.getAllConfigEnum())
+            {
+                _instance._configMap.putIfAbsent(configEnum, configEnum.getDefaultValue());
+            }
             ois.close();
             in.close();
         }

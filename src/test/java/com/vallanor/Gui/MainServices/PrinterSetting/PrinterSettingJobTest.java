@@ -3,6 +3,7 @@ package com.vallanor.Gui.MainServices.PrinterSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -15,8 +16,11 @@ import com.vallanor.PrinterScreenTest;
 import com.vallanor.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import epaystub.BluetoothPrinter;
@@ -82,6 +86,32 @@ public class PrinterSettingJobTest extends PrinterScreenTest {
     }
 
     @Test
+    public void aSettingsFileFromBeforeTheQrOptionStoresIt() throws Exception {
+        Config saved = new Config();
+        Field values = Config.class.getDeclaredField("_configMap");
+        values.setAccessible(true);
+        ((Map<?, ?>) values.get(saved)).remove(ConfigEnum.PRINT_DOWNLOAD_LINKS);
+        saved.writeSettings();
+        saved.readSettings();
+        openPrinterSetting();
+
+        click(R.id.qrEnableChk);
+        assertTrue(Config.getInstance().getBooleanValue(ConfigEnum.PRINT_DOWNLOAD_LINKS));
+    }
+
+    @Test
+    public void aReopenedPrinterSettingListensWithOneReceiver() {
+        openPrinterSetting();
+        activity.onBackPressed();
+        idle();
+        showPrinterSetting();
+        long receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver.getClass().getName().startsWith(BluetoothConnection.class.getName()))
+                .count();
+        assertEquals(1, receivers);
+    }
+
+    @Test
     public void testPrintPrintsOnThatPrinter() {
         BluetoothPrinter printer = pairedPrinter(PRINTER_NAME, PRINTER_MAC);
         openPrinterSetting();
@@ -105,6 +135,10 @@ public class PrinterSettingJobTest extends PrinterScreenTest {
 
     private void openPrinterSetting() {
         launchAndLogin("shop1", "pass123");
+        showPrinterSetting();
+    }
+
+    private void showPrinterSetting() {
         click(R.id.menuDrawerBtn);
         NavigationView drawer = view(R.id.menuDrawerView);
         drawer.getMenu().performIdentifierAction(R.id.printerNavigationItem, 0);
