@@ -62,7 +62,7 @@ public class EmvJobTest {
         Files.createDirectories(CARD.getParent());
         Files.write(CARD, ("type=IC\n" + SELECT + "=" + SELECTED + "\n"
                 + "tag.5A=6222000011112222\ntag.57=6222000011112222D291220112345F\n"
-                + "tag.9F26=1122334455667788\ntag.9F27=80\ntag.9F36=0012\ntag.82=7C00\n"
+                + "tag.9F26=11225F3402667788\ntag.9F27=80\ntag.9F36=0012\ntag.82=7C00\n"
                 + "tag.84=A000000333010101\ntag.5F34=01\n").getBytes(StandardCharsets.US_ASCII));
     }
 
@@ -117,8 +117,10 @@ public class EmvJobTest {
         assertEquals(0, handler.emv(CardReaderTypeEnum.IC_RF_CARD, 0x20, "20250131120000", 30));
         assertEquals("6222000011112222", handler.getCardNo());
         assertEquals("6222000011112222=291220112345", handler.getTrack());
-        assertEquals("9F26081122334455667788" + "9F270180" + "9F36020012" + "9A03250131" + "9C0120"
+        assertEquals("9F260811225F3402667788" + "9F270180" + "9F36020012" + "9A03250131" + "9C0120"
                 + "9F0206000000001000" + "82027C00" + "8408A000000333010101" + "5F340101", handler.get55Field());
+        // the card sequence number is 5F34's value, not the text "5F34" inside the cryptogram
+        assertEquals("01", handler.getIcSeq());
     }
 
     /** Discovery finds the POS device and BluetoothManager connects to it. */

@@ -385,13 +385,21 @@ public class BluetoothHandler {
         }
 
         try {
-            // Both the cache and the tag are lowercased so the text match is case-insensitive. The
-            // first textual occurrence is used.
+            // Both the cache and the tag are lowercased so the match is case-insensitive. The
+            // elements are walked from the start (a tag of two bytes when the first has its low
+            // five bits set), so a tag's text inside an earlier value is not taken for the tag.
             mField55 = mField55.toLowerCase();
             tag = tag.toLowerCase();
-            if (mField55.contains(tag)) {
-
-                int tagIndex = mField55.indexOf(tag);
+            int tagIndex = -1;
+            for (int i = 0; tagIndex < 0 && i + 4 <= mField55.length(); ) {
+                int tagLength = (Integer.parseInt(mField55.substring(i, i + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
+                if (tagLength == tag.length() && mField55.startsWith(tag, i)) {
+                    tagIndex = i;
+                } else {
+                    i += tagLength + 2 + 2 * Integer.parseInt(mField55.substring(i + tagLength, i + tagLength + 2), 16);
+                }
+            }
+            if (tagIndex >= 0) {
 
                 int tLen = tag.length();
 
