@@ -287,10 +287,8 @@ public class PinPadManager {
                                     terminatedPan[ii] = panBytes[ii];
                                 }
                             }
-                            // The timeout is narrowed to a byte, so only the low 8 bits of the
-                            // millisecond value reach the call. For example, 60 s becomes 60000,
-                            // which is passed as 96.
-                            sdkError = smartPOsJni.sdkPedDukptGetOnlinePin(keyIndex1, pinMode1.getModeType(), (byte) terminatedPan.length, terminatedPan, (byte) (out_time * 1000), pinBlock, ksn);
+                            // This call's timeout is a single byte, so it takes out_time in seconds.
+                            sdkError = smartPOsJni.sdkPedDukptGetOnlinePin(keyIndex1, pinMode1.getModeType(), (byte) terminatedPan.length, terminatedPan, (byte) out_time, pinBlock, ksn);
                             if (sdkError == 0) {
                                 callBackListener.onSuccess(pinBlock);
                                 keyboardViewModeEnum = PinKeyboardViewModeEnum.DEFAULT;
