@@ -104,7 +104,7 @@ public class LGNineGridView extends ViewGroup
             if (imageView == null) {
                 if (imageCreator == null)
                     imageCreator = DefaultImageCreator.getInstance();
-                imageView = ((DefaultImageCreator) imageCreator).createImageView(context);
+                imageView = imageCreator.createImageView(context);
 
                 // Captures the index for the click handler. A reused view keeps the position it
                 // was created with.
@@ -114,7 +114,7 @@ public class LGNineGridView extends ViewGroup
 
                 addView(imageView);
             }
-            ((DefaultImageCreator) imageCreator).loadImage(context, item, imageView);    // 加载图片
+            imageCreator.loadImage(context, item, imageView);    // 加载图片
 
             imageView.setVisibility(VISIBLE);
 
@@ -249,5 +249,8 @@ public class LGNineGridView extends ViewGroup
 
     public interface ImageCreator
     {
+        ImageView createImageView(Context context);
+
+        void loadImage(Context context, String url, ImageView imageView);
     }
 }

@@ -20,6 +20,7 @@ public class DefaultImageCreator implements LGNineGridView.ImageCreator {
         return _instance;
     }
 
+    @Override
     public ImageView createImageView(Context context) {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -27,6 +28,7 @@ public class DefaultImageCreator implements LGNineGridView.ImageCreator {
         return imageView;
     }
 
+    @Override
     public void loadImage(Context context, String url, ImageView imageView) {
         ImageLoader.load(context, url, imageView);
     }
