@@ -45,11 +45,14 @@ public class IndicatorView extends LinearLayout
         // Without attributes the colors stay black and dotSpacing stays 0, so the dots have zero
         // size.
         super(context);
+        setWillNotDraw(false);
     }
 
     public IndicatorView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        // A LinearLayout skips onDraw unless told otherwise; the dots are drawn there.
+        setWillNotDraw(false);
 
         if (null != attrs) {
             TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.IndicatorView);
