@@ -209,20 +209,23 @@ public class SquareLoading extends ViewGroup {
 
     /**
      * Forward maps a square to the one above it. From the top row it wraps to the last row, one
-     * column to the right. With defaults the chain runs 8→4→0→9→…→3→12. Index 12 is past the
-     * children, so startForwardAnimation ignores it and the chain stops. Backward is the inverse
-     * mapping: 9→0 and 0→4.
+     * column to the right. With defaults the chain runs 8→4→0→9→…→3, and the top-right square
+     * starts it again at 8, so it loops. Backward is the inverse mapping: 9→0, 0→4 and 8→3.
      */
     public final int computeIndex(boolean isForward, int childIndex) {
         int index = 0;
         if (isForward) {
-            if (childIndex < columnCount) {
+            if (childIndex == lastColumn) {
+                index = lastRowStart;
+            } else if (childIndex < columnCount) {
                 index = (lastRowStart + 1) + childIndex;
             } else {
                 index = childIndex - columnCount;
             }
         } else {
-            if (childIndex > lastRowStart) {
+            if (childIndex == lastRowStart) {
+                index = lastColumn;
+            } else if (childIndex > lastRowStart) {
                 index = childIndex - (lastRowStart + 1);
             } else {
                 index = childIndex + columnCount;
