@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -103,6 +105,12 @@ public class MarqueeView<T> extends ViewFlipper {
         a.recycle();
         // The interval is in milliseconds, 3000 unless set.
         setFlipInterval(interval);
+        Animation animIn = AnimationUtils.loadAnimation(context, inAnim);
+        animIn.setDuration(animDuration);
+        setInAnimation(animIn);
+        Animation animOut = AnimationUtils.loadAnimation(context, outAnim);
+        animOut.setDuration(animDuration);
+        setOutAnimation(animOut);
     }
 
     /**
